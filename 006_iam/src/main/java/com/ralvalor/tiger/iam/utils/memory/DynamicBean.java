@@ -1,0 +1,9 @@
+package com.ralvalor.tiger.iam.utils.memory;
+
+/***
+ *
+ * 标记应用Bean
+ */
+public interface DynamicBean {
+
+}

@@ -1,0 +1,22 @@
+package com.ralvalor.tiger.org.utils;
+
+import com.ralvalor.tiger.org.entity.OrgBase;
+
+import java.util.Comparator;
+
+public class OrgBaseComparator implements Comparator<OrgBase> {
+	@Override
+	public int compare(OrgBase o1, OrgBase o2) {
+		if(o1.getOrderNum() != null && o2.getOrderNum() != null) {
+			if(o1.getOrderNum() > o2.getOrderNum()) {
+				return 1;
+			} else if(o1.getOrderNum() < o2.getOrderNum()) {
+				return -1;
+			} else {
+				return 0;
+			}
+		} else {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.ralvalor.tiger.security;
+
+import com.ralvalor.tiger.core.CoreSystemConstants;
+
+/**
+ * Common constants of the security module.
+ */
+public interface SystemConstants extends CoreSystemConstants
+{  
+    String OTHER_MENU_FOLDER_KEY        = "otherMenuFolderKey";
+    String CURENT_MENUITE_ID_KEY        = "_curentMenuId";
+    String CURENT_MENUITE_FUNCTIONS_KEY = "_curentMenuFunctions";
+}
