@@ -1,0 +1,4 @@
+<html>
+<head><title>test</title></head>
+<body>${message}</body>
+</html>
