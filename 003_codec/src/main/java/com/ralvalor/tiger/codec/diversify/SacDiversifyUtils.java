@@ -112,8 +112,9 @@ public class SacDiversifyUtils {
 			result[0] = x;
 			result[1] = y;
 		} else {
-			// 小于8个字节，前面也为0，不足的地方补“0x80”
+			// 不超过8个字节，拷贝原串，不足的地方补“0x80”及0
 			byte[] x = new byte[8];
+			System.arraycopy(paramters, 0, x, 0, paramters.length);
 			if (paramters.length < 8) {
 				x[paramters.length] = (byte) 0x80;
 			}
