@@ -5,9 +5,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.persistence.CollectionTable;
 import javax.persistence.Column;
+import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.OrderColumn;
 import javax.persistence.Table;
 
 /**
@@ -41,6 +46,10 @@ public class ByteData implements Serializable {
 	/**
 	 * 二进制内容
 	 */
+	@ElementCollection(fetch = FetchType.EAGER)
+	@CollectionTable(name = "SEC_BYTEDATA_BLOCK", joinColumns = @JoinColumn(name = "DATA_ID_"))
+	@OrderColumn(name = "INDEX_")
+	@Column(name = "BLOCK_", length = ByteBlockChopper.BLOCK_SIZE)
 	protected List<byte[]>					byteBlocks			= null;
 
 	/**
