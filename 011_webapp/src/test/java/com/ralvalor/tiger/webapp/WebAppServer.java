@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.springframework.context.ApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Test helper: the program as web.xml declares it, in one Jetty on a free port of 127.0.0.1, shared by all tests.
@@ -18,16 +20,19 @@ public final class WebAppServer {
 
     private static String baseUrl;
 
+    private static WebAppContext webapp;
+
     private WebAppServer() {
     }
 
     public static synchronized String baseUrl() throws Exception {
         if (baseUrl == null) {
+            System.setProperty("tiger.db.url", "jdbc:h2:mem:tiger;DB_CLOSE_DELAY=-1");
             Server server = new Server();
             ServerConnector connector = new ServerConnector(server);
             connector.setHost("127.0.0.1");
             server.addConnector(connector);
-            WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+            webapp = new WebAppContext("src/main/webapp", "/");
             webapp.setParentLoaderPriority(true);
             webapp.setThrowUnavailableOnStartupException(true);
             server.setHandler(webapp);
@@ -35,6 +40,17 @@ public final class WebAppServer {
             baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
         }
         return baseUrl;
+    }
+
+    /** The program's root Spring context. */
+    public static ApplicationContext context() throws Exception {
+        baseUrl();
+        return WebApplicationContextUtils.getRequiredWebApplicationContext(webapp.getServletContext());
+    }
+
+    /** A bean of the root context. */
+    public static <T> T bean(String name, Class<T> type) throws Exception {
+        return context().getBean(name, type);
     }
 
     /** GET or (with a body) POST; the reply's status and text. */
