@@ -9,9 +9,10 @@ import org.junit.Test;
 public class SpringMvcTest {
 
     private static String body(String path) throws Exception {
-        String[] reply = WebAppServer.request(path, null);
-        assertEquals(path, "200", reply[0]);
-        return reply[1];
+        WebClient client = new WebClient();
+        client.get(path);
+        assertEquals(path, 200, client.status);
+        return client.body;
     }
 
     @Test

@@ -1,12 +1,5 @@
 package com.ralvalor.tiger.webapp;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -51,29 +44,5 @@ public final class WebAppServer {
     /** A bean of the root context. */
     public static <T> T bean(String name, Class<T> type) throws Exception {
         return context().getBean(name, type);
-    }
-
-    /** GET or (with a body) POST; the reply's status and text. */
-    public static String[] request(String path, String formBody) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
-        con.setInstanceFollowRedirects(false);
-        if (formBody != null) {
-            con.setDoOutput(true);
-            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = con.getOutputStream()) {
-                out.write(formBody.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = con.getResponseCode();
-        InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0;) {
-                buf.write(b, 0, n);
-            }
-            in.close();
-        }
-        return new String[] {String.valueOf(status), buf.toString("UTF-8")};
     }
 }

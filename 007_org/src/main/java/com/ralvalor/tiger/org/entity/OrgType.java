@@ -4,6 +4,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import javax.persistence.Transient;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -14,22 +20,29 @@ import org.apache.commons.lang.StringUtils;
  * </ol>
  * 该对象属于业务简单、属性少的哪一类.另外属于不容易变的哪一类：建议优化为缓存条目映射.
  */
+@Entity
+@Table(name = "ORG_TYPE")
 public class OrgType implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	@Id
+	@Column(name = "ID_")
 	private Long id;
 	/**
 	 * 该类型的名称.
 	 */
+	@Column(name = "TITLE_")
 	private String title = null;
 	/**
 	 * 隶属关系.
 	 */
+	@Column(name = "SUBORDINATE_")
 	private String subordinate = null;
 
 	/**
 	 * 字符串符的机构类型转换为集合方便判断.
 	 */
+	@Transient
 	private Collection<Long> subordinates = new ArrayList<Long>();
 
 	public Long getId() {

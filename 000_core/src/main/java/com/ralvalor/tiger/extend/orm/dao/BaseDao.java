@@ -32,6 +32,8 @@ public interface BaseDao<T> {
 	 */
 	List<T> findByProperty(String property, Object... values);
 
+	int countByProperty(String property, Object... values);
+
 	T findUniqueByProperty(String property, Object value);
 
 	/**

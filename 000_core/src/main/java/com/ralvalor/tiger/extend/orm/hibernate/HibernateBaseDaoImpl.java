@@ -17,6 +17,7 @@ import java.util.List;
 import org.hibernate.Criteria;
 import org.hibernate.EntityMode;
 import org.hibernate.Query;
+import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Example;
 import org.hibernate.criterion.MatchMode;
 import org.hibernate.criterion.Projections;
@@ -138,14 +139,25 @@ public abstract class HibernateBaseDaoImpl<T> extends HibernateDaoSupport implem
 		return count == null ? 0 : count.intValue();
 	}
 
+	private static Criterion propertyRestriction(String property, Object... values) {
+		return values.length == 1 ? Restrictions.eq(property, values[0]) : Restrictions.in(property, values);
+	}
+
 	@SuppressWarnings("unchecked")
 	public List<T> findByProperty(String property, Object... values) {
 		if (values == null || values.length == 0) {
 			return Collections.emptyList();
 		}
-		Criteria criteria = createCriteria(true);
-		criteria.add(values.length == 1 ? Restrictions.eq(property, values[0]) : Restrictions.in(property, values));
-		return criteria.list();
+		return createCriteria(true).add(propertyRestriction(property, values)).list();
+	}
+
+	public int countByProperty(String property, Object... values) {
+		if (values == null || values.length == 0) {
+			return 0;
+		}
+		Number count = (Number) createCriteria(false).add(propertyRestriction(property, values))
+				.setProjection(Projections.rowCount()).uniqueResult();
+		return count.intValue();
 	}
 
 	@SuppressWarnings("unchecked")
