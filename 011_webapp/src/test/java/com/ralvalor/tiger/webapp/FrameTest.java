@@ -19,7 +19,6 @@ import com.ralvalor.tiger.core.context.PlatformContext;
 import com.ralvalor.tiger.plugin.preference.IPreferenceManager;
 import com.ralvalor.tiger.plugin.preference.PreferenceNotFoundException;
 import com.ralvalor.tiger.security.SecurityPreferenceUtils;
-import com.ralvalor.tiger.security.entity.MenuItem;
 import com.ralvalor.tiger.security.entity.Role;
 import com.ralvalor.tiger.security.entity.SysNotice;
 import com.ralvalor.tiger.security.entity.User;
@@ -32,25 +31,10 @@ import com.ralvalor.tiger.security.manager.UserManager;
 /** Login, url rights and the page frame (MainAction) through web.xml's Security and Struts wiring. */
 public class FrameTest {
 
-    private static MenuItem menu(String id, String parent, String title, String url) {
-        MenuItem item = new MenuItem();
-        item.setUrl(url);
-        item.setId(id);
-        item.setParent(parent);
-        item.setTitle(title);
-        item.setDirectory(url == null);
-        return item;
-    }
-
     /** A stored menu tree: a folder with the user and role screens; a viewer role granted the user screen. */
     @BeforeClass
     public static void menusAndViewer() throws Exception {
-        Collection<MenuItem> tree = new ArrayList<MenuItem>();
-        tree.add(menu("frame.folder", "ROOT", "系统管理", null));
-        tree.add(menu("security.user", "frame.folder", "用户管理", "/security/user_userManager.action"));
-        tree.add(menu("security.role", "frame.folder", "角色管理", "/security/role_roleManager.action"));
-        MenuItemManager menus = WebAppServer.bean("menuItemManager", MenuItemManager.class);
-        menus.saveMenuItemSchema(tree);
+        WebAppServer.storeMenus("系统管理", "security.user", "security.role");
         Role viewer = new Role();
         viewer.setName("ROLE_VIEWER");
         viewer.setTitle("viewer");

@@ -287,20 +287,20 @@ public class SecurityDataTest {
 
     @Test
     public void conditionsAndPaging() throws Exception {
-        for (String name : new String[] {"pa1", "pa2", "pa3"}) {
+        for (String name : new String[] {"pgn1", "pgn2", "pgn3"}) {
             newUser(name);
         }
-        Condition[] paged = {Conditions.like("username", "pa"), Conditions.desc("username")};
+        Condition[] paged = {Conditions.like("username", "pgn"), Conditions.desc("username")};
         Pagination<User> second = users().findAll(1, 1, paged);
         assertEquals(3, second.getTotalCount());
-        assertEquals("pa2", second.getResults().iterator().next().getUsername());
+        assertEquals("pgn2", second.getResults().iterator().next().getUsername());
         assertEquals(0, users().findAll(0, 10, Conditions.eq("username", "nobody")).getTotalCount());
-        assertEquals(2, users().countByCondition(Conditions.like("username", "pa"),
-                Conditions.ne("username", "pa1")));
-        assertEquals(2, users().countByCondition(Conditions.or(Conditions.eq("username", "pa1"),
-                Conditions.eq("username", "pa3"))));
-        assertEquals(3, users().countByCondition(Conditions.in("username", new Object[] {"pa1", "pa2", "pa3", "x"})));
-        assertEquals(1, users().countByCondition(Conditions.eq("username", "pa1"), Conditions.isNull("mobile"),
+        assertEquals(2, users().countByCondition(Conditions.like("username", "pgn"),
+                Conditions.ne("username", "pgn1")));
+        assertEquals(2, users().countByCondition(Conditions.or(Conditions.eq("username", "pgn1"),
+                Conditions.eq("username", "pgn3"))));
+        assertEquals(3, users().countByCondition(Conditions.in("username", new Object[] {"pgn1", "pgn2", "pgn3", "x"})));
+        assertEquals(1, users().countByCondition(Conditions.eq("username", "pgn1"), Conditions.isNull("mobile"),
                 Conditions.eqProperty("username", "name")));
     }
 

@@ -1,10 +1,18 @@
 package com.ralvalor.tiger.webapp;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.springframework.context.ApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
+
+import com.ralvalor.tiger.core.common.IMenuItem;
+import com.ralvalor.tiger.plugin.security.menuitem.IMenuitemManager;
+import com.ralvalor.tiger.security.entity.MenuItem;
+import com.ralvalor.tiger.security.manager.MenuItemManager;
 
 /**
  * Test helper: the program as web.xml declares it, in one Jetty on a free port of 127.0.0.1, shared by all tests.
@@ -39,6 +47,29 @@ public final class WebAppServer {
     public static ApplicationContext context() throws Exception {
         baseUrl();
         return WebApplicationContextUtils.getRequiredWebApplicationContext(webapp.getServletContext());
+    }
+
+    /** Stores menus as the menu design does: a folder (when not null) and defined menus under it, with their urls. */
+    public static void storeMenus(String folder, String... menuIds) throws Exception {
+        Collection<MenuItem> tree = new ArrayList<MenuItem>();
+        if (folder != null) {
+            MenuItem item = new MenuItem();
+            item.setId(folder);
+            item.setParent("ROOT");
+            item.setTitle(folder);
+            item.setDirectory(true);
+            tree.add(item);
+        }
+        for (String menuId : menuIds) {
+            IMenuItem definition = bean("iMenuitemManager", IMenuitemManager.class).getIMenuItem(menuId);
+            MenuItem item = new MenuItem();
+            item.setId(menuId);
+            item.setParent(folder == null ? "ROOT" : folder);
+            item.setTitle(definition.getTitle());
+            item.setUrl(definition.getUrl());
+            tree.add(item);
+        }
+        bean("menuItemManager", MenuItemManager.class).saveMenuItemSchema(tree);
     }
 
     /** A bean of the root context. */

@@ -275,7 +275,7 @@ public class GroupAction extends BaseAction {
 
 		@SuppressWarnings("unchecked")
 		Collection<User> userList = (Collection<User>) userManager.findByCondition(
-				Conditions.asc("ordernum"), Conditions.ne("name", "admin"), Conditions.eq("enable",true));
+				Conditions.asc("ordernum"), Conditions.ne("username", "admin"), Conditions.eq("enable",true));
 
 		Map<Character, Collection<User>> users = PinyingHelper.groupByPinyingFontChar(userList,
 				new PinyingHelper.DataTitle<User>() {

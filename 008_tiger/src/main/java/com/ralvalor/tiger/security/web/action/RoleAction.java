@@ -331,7 +331,7 @@ public class RoleAction extends BaseAction {
 	public String enterRoleUser() throws Exception {
 		// 获取用户，以及用户按拼音分组
 		Collection<User> userList = userManager.findByCondition(new Condition[] {
-				Conditions.asc("ordernum"), Conditions.ne("name", "admin"),
+				Conditions.asc("ordernum"), Conditions.ne("username", "admin"),
 				Conditions.eq("enable", true) });
 		// 按名字拼音分类
 		Map<Character, Collection<User>> users = PinyingHelper

@@ -1,0 +1,101 @@
+<#-- Shared view helpers of the screens: the page frame, a grid filled from the list JSON, a form that
+     posts its fields and shows the text reply, and a chooser that posts addDataids/delDataids. -->
+<#macro page title>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>${title}</title>
+<script>
+function tigerPost(url, form) {
+  var data = new URLSearchParams(new FormData(form));
+  fetch(url, {method: 'POST', body: data, credentials: 'same-origin'})
+    .then(function (r) { return r.text(); })
+    .then(function (t) { document.getElementById('reply').textContent = t; });
+  return false;
+}
+function tigerChecked(name) {
+  var ids = [];
+  document.querySelectorAll('input[name="' + name + '"]:checked').forEach(function (c) { ids.push(c.value); });
+  return ids.join(',');
+}
+function tigerGrid(id, data, cols, links) {
+  var h = '<tr><th></th>';
+  cols.forEach(function (c) { h += '<th>' + c[1] + '</th>'; });
+  h += '<th></th></tr>';
+  data.rows.forEach(function (r) {
+    h += '<tr><td><input type="checkbox" name="row" value="' + r.id + '"/></td>';
+    cols.forEach(function (c) { h += '<td>' + (r[c[0]] == null ? '' : r[c[0]]) + '</td>'; });
+    h += '<td>';
+    links.forEach(function (l) { h += '<a href="' + l[0] + r.id + '">' + l[1] + '</a> '; });
+    h += '</td></tr>';
+  });
+  document.getElementById(id).innerHTML = h + '<tr><td colspan="20">' + data.totalCount + '</td></tr>';
+}
+</script>
+</head>
+<body>
+<h2>${title}</h2>
+<#nested>
+<pre id="reply"></pre>
+</body>
+</html>
+</#macro>
+
+<#-- a form posted without leaving the page; the reply shows under it -->
+<#macro form action>
+<form method="post" action="${action}" onsubmit="return tigerPost(this.action, this)">
+<#nested>
+<button type="submit">保存</button>
+</form>
+</#macro>
+
+<#-- rows checked in the grid, posted as checkboxkeys -->
+<#macro rowsButton action label>
+<form method="post" action="${action}" onsubmit="this.checkboxkeys.value = tigerChecked('row'); return tigerPost(this.action, this)">
+<input type="hidden" name="checkboxkeys"/><button type="submit">${label}</button>
+</form>
+</#macro>
+
+<#-- a Java map (such as pinyin letter -> items) as a sequence of [key, items] pairs -->
+<#function pairs map>
+<#local result = []>
+<#list map.entrySet() as entry><#local result = result + [["${entry.key}", entry.value]]></#list>
+<#return result>
+</#function>
+
+<#-- groups: [heading, items] pairs; checked items are assigned; the change posts as addDataids/delDataids -->
+<#macro chooser action idName idValue groups selected locked=[]>
+<#assign selectedIds = []>
+<#list selected as s><#assign selectedIds = selectedIds + [s.id?c]></#list>
+<#assign lockedValues = []>
+<#list locked as l><#assign lockedValues = lockedValues + [l?is_number?then(l?c, l)]></#list>
+<form method="post" action="${action}" onsubmit="return tigerChoose(this)">
+<input type="hidden" name="${idName}" value="${idValue}"/>
+<input type="hidden" name="addDataids"/><input type="hidden" name="delDataids"/>
+<#list groups as group>
+<#assign items = group[1]>
+<p><b>${group[0]}</b>
+<#list items as item>
+<#assign itemId = item.id?c>
+<label><input type="checkbox" name="choice" value="${itemId}" data-was="${selectedIds?seq_contains(itemId)?c}"
+  <#if selectedIds?seq_contains(itemId)>checked</#if>
+  <#if lockedValues?seq_contains(itemId) || lockedValues?seq_contains(item.name!"")>disabled</#if>/>${item.title!item.name!item.username}</label>
+</#list>
+</p>
+</#list>
+<button type="submit">保存</button>
+</form>
+<script>
+function tigerChoose(form) {
+  var add = [], del = [];
+  form.querySelectorAll('input[name="choice"]').forEach(function (c) {
+    if (c.checked && c.dataset.was === 'false') { add.push(c.value); }
+    if (!c.checked && c.dataset.was === 'true') { del.push(c.value); }
+  });
+  form.addDataids.value = add.join(',');
+  form.delDataids.value = del.join(',');
+  return tigerPost(form.action, form);
+}
+</script>
+</#macro>
