@@ -35,6 +35,7 @@ function tigerGrid(id, data, cols, links) {
 </script>
 </head>
 <body>
+<p id="position"><@menuCurrentPosition spaceMark=" &gt; "/></p>
 <h2>${title}</h2>
 <#nested>
 <pre id="reply"></pre>

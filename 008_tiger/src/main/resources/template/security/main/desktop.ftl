@@ -4,7 +4,7 @@
 <body>
 <h3>常用菜单</h3>
 <ul id="commonlyMenuItems"><#list commonlyMenuItems as item><li><a href="${ctx}${item.url!}">${item.title}</a></li></#list></ul>
-<h3>快捷菜单</h3>
+<h3>快捷菜单 <@menuItem menu="shortcutMenu"/></h3>
 <ul id="shortMenuItems"><#list shortMenuItems as item><li><a href="${ctx}${item.url!}">${item.title}</a></li></#list></ul>
 <h3>在线用户</h3>
 <ul id="operators"><#list operators as operator><li>${operator.name!}（${operator.username}）</li></#list></ul>

@@ -14,7 +14,7 @@
   <a href="${ctx}/security/user_loadOrg.action" target="_blank">选择机构</a></p>
 </#if>
 <#list extFields as field>
-<p>${field.title!field.name} <@userModelExtField type=field.fieldType id=field.name name="user." + field.name/></p>
+<p>${field.title!field.name} <@userModelExtField type="${field.fieldType}" id="${field.name}" name="user.${field.name}"/></p>
 </#list>
 <p>附加属性</p>
 <#if userProps??><#list userProps as prop>

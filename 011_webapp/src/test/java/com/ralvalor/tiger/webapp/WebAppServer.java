@@ -57,7 +57,6 @@ public final class WebAppServer {
             item.setId(folder);
             item.setParent("ROOT");
             item.setTitle(folder);
-            item.setDirectory(true);
             tree.add(item);
         }
         for (String menuId : menuIds) {
@@ -67,6 +66,7 @@ public final class WebAppServer {
             item.setParent(folder == null ? "ROOT" : folder);
             item.setTitle(definition.getTitle());
             item.setUrl(definition.getUrl());
+            item.setAlias(definition.getAlias());
             tree.add(item);
         }
         bean("menuItemManager", MenuItemManager.class).saveMenuItemSchema(tree);

@@ -14,7 +14,6 @@ public final class PreferenceUtils {
 	 * 把文本转换为参数类型（Long、Boolean或String）的值，空文本为null
 	 * 
 	 * @throws NumberFormatException 文本不是整数
-	 * @throws IllegalArgumentException 文本不是true/false
 	 */
 	public static Serializable convertPreferenceValue(Class<? extends Serializable> type, String value) {
 		if (value == null || (type != String.class && value.trim().length() == 0)) {
@@ -24,11 +23,7 @@ public final class PreferenceUtils {
 			return Long.valueOf(value.trim());
 		}
 		if (type == Boolean.class) {
-			String text = value.trim();
-			if (!"true".equalsIgnoreCase(text) && !"false".equalsIgnoreCase(text)) {
-				throw new IllegalArgumentException("'" + value + "' is not a boolean.");
-			}
-			return Boolean.valueOf(text);
+			return Boolean.valueOf(value.trim());
 		}
 		return value;
 	}

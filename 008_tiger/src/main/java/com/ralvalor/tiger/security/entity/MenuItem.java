@@ -49,9 +49,6 @@ public class MenuItem implements IMenuItem, Serializable {
 	@Column(name = "ORDERNUM_")
 	private Long ordernum;
 
-	@Column(name = "DIRECTORY_")
-	private boolean directory;
-
 	@Column(name = "VIRTUAL_")
 	private boolean virtual;
 
@@ -145,12 +142,11 @@ public class MenuItem implements IMenuItem, Serializable {
 		this.ordernum = ordernum;
 	}
 
+	/**
+	 * 没有url的菜单项是目录
+	 */
 	public boolean isDirectory() {
-		return directory;
-	}
-
-	public void setDirectory(boolean directory) {
-		this.directory = directory;
+		return url == null || url.trim().length() == 0;
 	}
 
 	public boolean isVirtual() {

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.springframework.util.StreamUtils;
 
 /**
- * 各模块定义的菜单。模块的菜单定义文件为JSON：menus（菜单项，含functions功能点）、
+ * 各模块定义的菜单。模块的菜单定义文件为JSON：menus（菜单项，含functions功能点；没有parent的菜单在ROOT下）、
  * adminUrls（只有管理员可访问的url）、commonUrls（登录用户都可访问的url）。
  */
 public class MenuitemManagerImpl implements IMenuitemManager, PlatformContextAware {
@@ -64,6 +64,9 @@ public class MenuitemManagerImpl implements IMenuitemManager, PlatformContextAwa
 			for (int i = 0; menus != null && i < menus.size(); i++) {
 				IMenuItemImpl item = menus.getJSONObject(i).toJavaObject(IMenuItemImpl.class);
 				item.setModule(module.getModuleId());
+				if (item.getParent() == null) {
+					item.setParent("ROOT");
+				}
 				items.add(item);
 				loadedMenuItems.put(item.getId(), item);
 			}

@@ -98,7 +98,8 @@ public class NoticeManagerImpl extends BaseManagerImpl<SysNotice> implements
         // The event is published after saving, so it carries the notice's persisted id.
         entity = super.save(entity);
         // 发起一个控制台公告事件
-        tigerContext.publishEvent(new NoticeEvent(this, entity.getOrgId(),
+        // A notice without an organization (for all organizations) gives orgId 0 in the event.
+        tigerContext.publishEvent(new NoticeEvent(this, entity.getOrgId() == null ? 0L : entity.getOrgId(),
                 entity.getId()));
         return entity;
     }
