@@ -51,10 +51,10 @@ function tigerGrid(id, data, cols, links) {
 </form>
 </#macro>
 
-<#-- rows checked in the grid, posted as checkboxkeys -->
-<#macro rowsButton action label>
-<form method="post" action="${action}" onsubmit="this.checkboxkeys.value = tigerChecked('row'); return tigerPost(this.action, this)">
-<input type="hidden" name="checkboxkeys"/><button type="submit">${label}</button>
+<#-- rows checked in the grid, posted as checkboxkeys (or the given name) -->
+<#macro rowsButton action label name="checkboxkeys">
+<form method="post" action="${action}" onsubmit="this.${name}.value = tigerChecked('row'); return tigerPost(this.action, this)">
+<input type="hidden" name="${name}"/><button type="submit">${label}</button>
 </form>
 </#macro>
 

@@ -1,6 +1,6 @@
 package com.ralvalor.tiger.code.manager;
 
-import com.ralvalor.tiger.code.entity.Code;
+import com.ralvalor.tiger.dict.entity.Dict;
 import com.ralvalor.tiger.code.exception.CodeHasChildException;
 import com.ralvalor.tiger.code.exception.CodeNotFoundException;
 import com.ralvalor.tiger.core.common.TitleObject;
@@ -14,37 +14,37 @@ import java.util.Collection;
 /**
  * Operations on the code tree (root codes and their children) and on the roles linked to codes.
  */
-public interface CodeManager extends BaseManager<Code> {
+public interface CodeManager extends BaseManager<Dict> {
 
 	//根据起始位置和条数返回一页代码
-	public Pagination<Code> getCode(int begin, int pageSize);
+	public Pagination<Dict> getCode(int begin, int pageSize);
 	/**
 	 * 返回roles角色所拥有的代码列表，并进行结果集分页
 	 * 
 	 * @param roleIds roles id集合
 	 * @param begin 起始
 	 * @param count  提取条数
-	 * @return Pagination<Code> 分页结果实体 
+	 * @return Pagination<Dict> 分页结果实体 
 	 */
-	public Pagination<Code> getCodeByRoleIds(Serializable[] roleIds,int begin,int count); 
+	public Pagination<Dict> getCodeByRoleIds(Serializable[] roleIds,int begin,int count); 
 	/**
 	 * 返回roles角色所拥有的代码列表，并进行结果集分页
 	 * 
 	 * @param roleNames 角色名称集合
 	 * @param begin 起始
 	 * @param count  提取条数
-	 * @return Pagination<Code> 分页结果实体 
+	 * @return Pagination<Dict> 分页结果实体 
 	 */
-	public Pagination<Code> getCodeByRoleNames(String[] roleNames,int begin,int count);
+	public Pagination<Dict> getCodeByRoleNames(String[] roleNames,int begin,int count);
 	
 	/**
 	 * 根据角色id查询代码集合
 	 * 
 	 * @param roleIds 角色id集合
 	 * 
-	 * @return Collection<Code> 代码集合
+	 * @return Collection<Dict> 代码集合
 	 */
-	public Collection<Code> getCodeByRoleIds(Serializable[] roleIds); 
+	public Collection<Dict> getCodeByRoleIds(Serializable[] roleIds); 
 	
 	
 	/**
@@ -52,32 +52,32 @@ public interface CodeManager extends BaseManager<Code> {
 	 * 
 	 * @param roleNames 角色名称集合
 	 * 
-	 * @return Collection<Code> 代码集合
+	 * @return Collection<Dict> 代码集合
 	 */
-	public Collection<Code> getCodeByRoleNames(String[] roleNames);
+	public Collection<Dict> getCodeByRoleNames(String[] roleNames);
 	
 	/**
 	 * 查询按照标题模糊查询，查询结果集绑定到Pagination上。
 	 * 
 	 * @param title,标题名称
-	 * @return Pagination<Code> codes, 代码分页类
+	 * @return Pagination<Dict> codes, 代码分页类
 	 * @param begin 起始
 	 * @param count  提取条数
 	 */
-	public Pagination<Code> getCode(String title, int begin, int length);
+	public Pagination<Dict> getCode(String title, int begin, int length);
 	/**
 	 * 查询某一节点的所有子节点
 	 * 
 	 * @param root,某一节点
-	 * @return Collection<Code> 包含所有子节点的code集合
+	 * @return Collection<Dict> 包含所有子节点的code集合
 	 */
-	public Collection<Code> getChild (String root);
+	public Collection<Dict> getChild (String root);
 	/**
-	 * 从缓存得到所有Code对象
+	 * 从缓存得到所有Dict对象
 	 * 
-	 * @return Collection<Code> codes,code集合
+	 * @return Collection<Dict> codes,code集合
 	 */
-    public Collection< Code > getCodesFromCache();
+    public Collection< Dict > getCodesFromCache();
     
 	/**
 	 * 重新装载缓冲区
@@ -87,24 +87,24 @@ public interface CodeManager extends BaseManager<Code> {
 	/**
 	 * 新增根节点代码
 	 * 
-	 * @param Code,code对象
-	 * @return Code 新增根节点code对象
+	 * @param Dict,code对象
+	 * @return Dict 新增根节点code对象
 	 */
-    public Code insertRootCode( Code code );
+    public Dict insertRootCode( Dict code );
     
    /**
    * 新增子节点代码
    * 
-   * @param Code,code对象
-   * @return Code 新增子节点code对象
+   * @param Dict,code对象
+   * @return Dict 新增子节点code对象
    */
-    public Code insertChildCode( Code code );
+    public Dict insertChildCode( Dict code );
     
     /**
      * 删除节点代码
-     * @param Code
+     * @param Dict
      */
-    public void removeCode( Code code );
+    public void removeCode( Dict code );
     
   	/**
   	 * 删除节点代码,
@@ -115,24 +115,24 @@ public interface CodeManager extends BaseManager<Code> {
 	
   	/**
   	 * 修改代码
-  	 * @param Code,要修改的代码对象
+  	 * @param Dict,要修改的代码对象
   	 * @return 修改结果
   	 */
-	public int modifyCode(Code code);
+	public int modifyCode(Dict code);
 	
 	/**
 	 * 获取全部代码
-	 * @return Collection<Code>  代码实体集合
+	 * @return Collection<Dict>  代码实体集合
 	 */
-	public Collection<Code> getCodes();
+	public Collection<Dict> getCodes();
 
 	/**
 	 * 获取root下指定code的代码
 	 * 
 	 * @param root 根节点，code 叶节点
-	 * @return Code 代码实体
+	 * @return Dict 代码实体
 	 */
-	public Code getCodeByRootAndCode(String root,final String code);
+	public Dict getCodeByRootAndCode(String root,final String code);
 	
 
 	/**

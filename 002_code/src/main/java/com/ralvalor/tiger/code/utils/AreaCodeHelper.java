@@ -1,6 +1,6 @@
 package com.ralvalor.tiger.code.utils;
 
-import com.ralvalor.tiger.code.entity.Code;
+import com.ralvalor.tiger.dict.entity.Dict;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,7 +46,7 @@ public final class AreaCodeHelper {
 		if (StringUtils.isNotBlank(code)) {
 
 			try {
-				Code codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
+				Dict codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
 				while (true) {
 					if (codeEntity == null) {
 						break;
@@ -92,7 +92,7 @@ public final class AreaCodeHelper {
 		if (StringUtils.isNotBlank(code)) {
 
 			try {
-				Code codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
+				Dict codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
 				while (true) {
 					if (codeEntity == null) {
 						break;
@@ -156,7 +156,7 @@ public final class AreaCodeHelper {
 	 */
 	public static String getAreaCodeProvinceTitle(String code) {
 
-		Code codeEntity = getAreaCodeProvince(code);
+		Dict codeEntity = getAreaCodeProvince(code);
 
 		if (codeEntity != null) {
 			return codeEntity.getTitle();
@@ -177,7 +177,7 @@ public final class AreaCodeHelper {
 	 */
 	public static String getAreaCodeProvinceCode(String code) {
 
-		Code codeEntity = getAreaCodeProvince(code);
+		Dict codeEntity = getAreaCodeProvince(code);
 
 		if (codeEntity != null) {
 			return codeEntity.getCode();
@@ -195,7 +195,7 @@ public final class AreaCodeHelper {
 	 */
 	public static String getAreaCodeCityCode(String code) {
 
-		Code codeEntity = getAreaCodeCity(code);
+		Dict codeEntity = getAreaCodeCity(code);
 
 		if (codeEntity != null) {
 			return codeEntity.getCode();
@@ -206,21 +206,21 @@ public final class AreaCodeHelper {
 	}
 
 	/**
-	 * 获取省份级别的Code对象。
+	 * 获取省份级别的Dict对象。
 	 * 
 	 * @param code
 	 *            AREA_CODE下的某个code的值
 	 * 
-	 * @return 省份级别的Code对象，找不到时返回null
+	 * @return 省份级别的Dict对象，找不到时返回null
 	 */
-	public static Code getAreaCodeProvince(String code) {
+	public static Dict getAreaCodeProvince(String code) {
 
-		Code result = null;
+		Dict result = null;
 
 		if (StringUtils.isNotBlank(code)) {
 
 			try {
-				Code codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
+				Dict codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
 
 				while (true) {
 					if (codeEntity == null) {
@@ -253,21 +253,21 @@ public final class AreaCodeHelper {
 
 	/**
 	 * 
-	 * 获取城市级别的Code对象，如：北京市、重庆市、汉中市。
+	 * 获取城市级别的Dict对象，如：北京市、重庆市、汉中市。
 	 * 
 	 * @param code
 	 *            AREA_CODE下的某个code的值
 	 * 
-	 * @return 城市级别的Code对象，找不到时返回null
+	 * @return 城市级别的Dict对象，找不到时返回null
 	 */
-	public static Code getAreaCodeCity(String code) {
+	public static Dict getAreaCodeCity(String code) {
 
-		Code result = null;
+		Dict result = null;
 
 		if (StringUtils.isNotBlank(code)) {
 
 			try {
-				Code codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
+				Dict codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
 
 				while (true) {
 

@@ -1,7 +1,7 @@
 package com.ralvalor.tiger.code.utils;
 
-import com.ralvalor.tiger.code.cache.CodeCacheElement;
-import com.ralvalor.tiger.code.entity.Code;
+import com.ralvalor.tiger.dict.cache.CodeCacheElement;
+import com.ralvalor.tiger.dict.entity.Dict;
 import com.ralvalor.tiger.code.exception.CodeNotFoundException;
 import com.ralvalor.tiger.extend.cache.ICache;
 import com.ralvalor.tiger.extend.cache.IElement;
@@ -45,81 +45,81 @@ public final class CodeHelper {
 	}
 
 	/**
-	 * 查找指定的子Code列表;
+	 * 查找指定的子Dict列表;
 	 *
 	 * @param root 树根
 	 * @param code 父节点id
-	 * @return Collection<Code>
+	 * @return Collection<Dict>
 	 */
-	public static Collection< Code > searchChildren( final String root, final String code ) {
+	public static Collection< Dict > searchChildren( final String root, final String code ) {
 		return getCacheByCode(root).searchChildren(code);
 	}
 
 	/**
 	 *
-	 * 查找指定的子Code列表
+	 * 查找指定的子Dict列表
 	 *
 	 * @param code
-	 * @return Collection<Code>
+	 * @return Collection<Dict>
 	 */
-	public static Collection< Code > searchChildren( final Code code ) {
+	public static Collection< Dict > searchChildren( final Dict code ) {
 		// Uses the code's own root and its code value, not its id, as the parent key.
 		return getCacheByCode(code.getRoot()).searchChildren(code.getCode());
 	}
 
 	/**
 	 *
-	 * 判断Code是否有子对象
+	 * 判断Dict是否有子对象
 	 *
 	 * @param code
 	 * @return boolean true有子对象; false无子对象
 	 */
-	public static boolean hasChildren( final Code code ) {
+	public static boolean hasChildren( final Dict code ) {
 		return getCacheByCode(code.getRoot()).hasChildren(code.getCode());
 	}
 
 	/**
 	 *
-	 * 查找指定的Code对象
+	 * 查找指定的Dict对象
 	 *
 	 * @param root 树根
 	 * @param code 代码id
-	 * @return Code 代码实体
+	 * @return Dict 代码实体
 	 */
-	public static Code searchCode( final String root, final String code ) {
+	public static Dict searchCode( final String root, final String code ) {
 		return getCacheByCode(root).searchCode(code);
 	}
 
 	/**
 	 *
-	 * 查找指定的Code列表
+	 * 查找指定的Dict列表
 	 *
 	 * @param root 树根
 	 * @param id 代码主键
-	 * @return Collection<Code> 代码列表
+	 * @return Collection<Dict> 代码列表
 	 */
-	public static Collection< Code > searchChildrenById( final String root, final String id ) {
+	public static Collection< Dict > searchChildrenById( final String root, final String id ) {
 		return getCacheByCode(root).searchChildrenById(id);
 	}
 
 	/**
-	 * 查找指定的Code列表
+	 * 查找指定的Dict列表
 	 *
 	 * @param title
-	 * @return Collection<Code>
+	 * @return Collection<Dict>
 	 */
-	public static Collection< Code > searchCodeByTitle( final String root, final String title ) {
+	public static Collection< Dict > searchCodeByTitle( final String root, final String title ) {
 		return getCacheByCode(root).searchCodeByTitle(title);
 	}
 
 	/**
 	 *
-	 * 查找指定的Code对象
+	 * 查找指定的Dict对象
 	 *
 	 * @param id  主键ID
-	 * @return Code 代码实体
+	 * @return Dict 代码实体
 	 */
-	public static Code searchCodeById( final String root, final String id ) {
+	public static Dict searchCodeById( final String root, final String id ) {
 		return getCacheByCode(root).searchCodeById(id);
 	}
 }

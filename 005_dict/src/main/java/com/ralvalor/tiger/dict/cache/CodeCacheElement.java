@@ -1,6 +1,6 @@
 package com.ralvalor.tiger.dict.cache;
 
-import com.ralvalor.tiger.dict.entity.Code;
+import com.ralvalor.tiger.dict.entity.Dict;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -16,7 +16,7 @@ public interface CodeCacheElement extends Serializable {
 	 * @param code code
 	 * @return children or empty
 	 */
-	Collection<Code> searchChildren(String code);
+	Collection<Dict> searchChildren(String code);
 	
 	/**
 	 * 是否存在子节点
@@ -30,14 +30,14 @@ public interface CodeCacheElement extends Serializable {
 	 * @param code code
 	 * @return children or empty
 	 */
-	Collection<Code> searchChildren(Code code);
+	Collection<Dict> searchChildren(Dict code);
 	
 	/**
-	 * 搜索Code
+	 * 搜索Dict
 	 * @param code code
 	 * @return tmp code,此接口不会返回null
 	 */
-	Code searchCode(String code);
+	Dict searchCode(String code);
 	
 	/**
 	 * 是否存在code
@@ -51,7 +51,7 @@ public interface CodeCacheElement extends Serializable {
 	 * @param id id
 	 * @return code list
 	 */
-	Collection<Code> searchChildrenById(String id);
+	Collection<Dict> searchChildrenById(String id);
 	
 	
 	/**
@@ -59,18 +59,18 @@ public interface CodeCacheElement extends Serializable {
 	 * @param id id
 	 * @return code
 	 */
-	Code searchCodeById(String id);
+	Dict searchCodeById(String id);
 	
 	/**
 	 * 根据title收索code
 	 * @param title title
 	 * @return code list
 	 */
-	Collection<Code> searchCodeByTitle(String title);
+	Collection<Dict> searchCodeByTitle(String title);
 	
 	/**
 	 * 获取根代码
 	 * @return root
 	 */
-	Code getRoot();
+	Dict getRoot();
 }

@@ -1,6 +1,6 @@
 package com.ralvalor.tiger.dict.cache;
 
-import com.ralvalor.tiger.dict.entity.Code;
+import com.ralvalor.tiger.dict.entity.Dict;
 import com.ralvalor.tiger.dict.exception.CodeNotFoundException;
 
 import java.io.Serializable;
@@ -15,8 +15,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Two indexes share the same node objects: idMap keyed by Code.id and codeMap keyed by Code.code.
- * Parents are looked up by id, since Code.parent holds a parent id.
+ * Two indexes share the same node objects: idMap keyed by Dict.id and codeMap keyed by Dict.code.
+ * Parents are looked up by id, since Dict.parent holds a parent id.
  */
 public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	/**
@@ -40,13 +40,13 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	/**
 	 * 代码的根
 	 */
-	private Code root = null;
+	private Dict root = null;
 	
 	/**
-	 * create a CodeCacheElement for Root Code.
-	 * @param root root Code
+	 * create a CodeCacheElement for Root Dict.
+	 * @param root root Dict
 	 */
-	public CodeCacheElementImpl(Code root) {
+	public CodeCacheElementImpl(Dict root) {
 		this(root, null);
 	}
 	
@@ -55,7 +55,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * before its parent still finds it. The passed collection has the root removed from it in
 	 * place.
 	 */
-	public CodeCacheElementImpl(Code root, Collection<Code> codes) {
+	public CodeCacheElementImpl(Dict root, Collection<Dict> codes) {
 		this.root = root;
 		//add root node for the tree.
 		add(this.root);
@@ -68,11 +68,11 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 		}
 			
 		//add all children node for the tree.
-		for(Code code: codes) {
+		for(Dict code: codes) {
 			add(code);
 		}
 		//add all children's children node for the tree.
-		for(Code code: codes) {
+		for(Dict code: codes) {
 			addChildren(code);
 		}
 	}
@@ -81,13 +81,13 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * First code wins: a later code whose id or code is already indexed is logged and skipped, and
 	 * null is returned.
 	 */
-	private AVLNode add(Code code) {
+	private AVLNode add(Dict code) {
 		if(idMap.containsKey(code.getId()) 
 				|| codeMap.containsKey(code.getCode())) {
 			logger.warn("find out-of-date data :'{}', code id/code already exit.", code);
 			return null;
 		}
-		AVLNode node = new AVLNode(code, new TreeSet<Code>());
+		AVLNode node = new AVLNode(code, new TreeSet<Dict>());
 		//yes, idMap's key is 'code.getId', not 'code.getCode'.
 		idMap.put(code.getId(), node);
 		codeMap.put(code.getCode(), node);
@@ -98,7 +98,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * A code whose parent id is not indexed is logged and left out of the tree, though it stays in
 	 * both indexes.
 	 */
-	private boolean addChildren(Code code) {
+	private boolean addChildren(Dict code) {
 		AVLNode node = idMap.get(code.getParent());
 		if(node == null) {
 			logger.warn("find out-of-date data :'{}', code root not found, lost it.", code);
@@ -116,9 +116,9 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * remove old code , add new one.
 	 * @param code new code
 	 */
-	public void updateCode(Code code) {
+	public void updateCode(Dict code) {
 		// An unknown id is treated as an insert; a known id as a replacement of that node's code.
-		Code oldCode = searchCodeById(code.getId());
+		Dict oldCode = searchCodeById(code.getId());
 		if(oldCode == null) {
 			//新增动作
 			logger.debug("\u6839\u636eID\u6ca1\u6709\u627e\u5230\uff0c\u8868\u793a\u7f13\u5b58\u4e2d\u65e0\uff0c\u6267\u884c\u65b0\u589e");
@@ -138,7 +138,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 			// The old code is read back from the node so that the codeMap entry under the old code
 			// string is the one removed.
 			AVLNode node = idMap.get(oldCode.getId());
-			Code mapOldCode = node.getCode();
+			Dict mapOldCode = node.getCode();
 			updateCodeMapParent(mapOldCode, code);
 			//update code
 			node.setCode(code);
@@ -152,14 +152,14 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * The codeMap entry is replaced by a new node with an empty child set, while idMap keeps the
 	 * old node with its children. For a root code both indexes are left unchanged.
 	 */
-	private void updateCodeMapParent(Code oldMapCode, Code ne) {
+	private void updateCodeMapParent(Dict oldMapCode, Dict ne) {
 		//检查是否是根目录
 		if(oldMapCode.getCode().equals(oldMapCode.getRoot())) {
 			logger.warn("remove code is root, cannot update code.");
 			return;
 		}
 		//更新索引
-		AVLNode node = new AVLNode(ne, new TreeSet<Code>());
+		AVLNode node = new AVLNode(ne, new TreeSet<Dict>());
 		//移除索引
 		codeMap.remove(oldMapCode.getCode());
 		//更新索引
@@ -171,7 +171,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * @param old old
 	 * @param ne new
 	 */
-	private void updateParent(Code old, Code ne) {
+	private void updateParent(Dict old, Dict ne) {
 		//检查是否是根目录
 		if(old.getCode().equals(old.getRoot())) {
 			logger.warn("remove code is root, cannot update code.");
@@ -194,7 +194,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * remove code and remove it in tree.
 	 * @param code code
 	 */
-	public void removeCode(Code code) {
+	public void removeCode(Dict code) {
 		//直接删除索引
 		idMap.remove(code.getId());
 		// Both indexes are cleared before the root check, so even a root code stops being
@@ -218,7 +218,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 		oldNode.removeChild(code);
 	}
 	
-	public Collection<Code> searchChildren(String code) {
+	public Collection<Dict> searchChildren(String code) {
 		AVLNode node = codeMap.get(code);
 		if(node == null) {
 			return Collections.emptyList();
@@ -227,11 +227,11 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 		return node.getChildren();
 	}
 	
-	public Collection<Code> searchChildren(Code code) {
+	public Collection<Dict> searchChildren(Dict code) {
 		return searchChildren(code.getCode());
 	}
 	
-	public Code searchCode(String code) {
+	public Dict searchCode(String code) {
 		AVLNode node = codeMap.get(code);
 		// Never null: an unknown code yields a temporary code whose code and title both equal the
 		// input.
@@ -243,15 +243,15 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * @param code code
 	 * @return tmp code
 	 */
-	private Code createBlankCode(String code) {
-		Code tmp = new Code();
+	private Dict createBlankCode(String code) {
+		Dict tmp = new Dict();
 		tmp.setCode(code);
 		tmp.setRoot(this.root.getCode());
 		tmp.setTitle(code);
 		return tmp;
 	}
 	
-	public Collection<Code> searchChildrenById(String id) {
+	public Collection<Dict> searchChildrenById(String id) {
 		AVLNode node = idMap.get(id);
 		if(node == null) {
 			return Collections.emptyList();
@@ -259,7 +259,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 		return node.getChildren();
 	}
 
-	public Code searchCodeById(String id) {
+	public Dict searchCodeById(String id) {
 		AVLNode node = idMap.get(id);
 		return (node == null) ? null : node.getCode();
 	}
@@ -268,11 +268,11 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * Linear scan over every indexed node; all codes with an equal title are returned. A code with
 	 * a null title throws here.
 	 */
-	public Collection<Code> searchCodeByTitle(String title) {
-		List<Code> list = new ArrayList<Code>();
+	public Collection<Dict> searchCodeByTitle(String title) {
+		List<Dict> list = new ArrayList<Dict>();
 		Collection<AVLNode> nodes = codeMap.values();
 		for(AVLNode avlNode: nodes) {
-			Code code = avlNode.getCode();
+			Dict code = avlNode.getCode();
 			if(code.getTitle().equals(title)) {
 				list.add(code);
 			}
@@ -280,13 +280,13 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 		return list;
 	}
 	
-	public Code getRoot() {
+	public Dict getRoot() {
 		return this.root;
 	}
 	
 	/**
 	 * AVL Node. 
-	 * the node's id is Code.code.
+	 * the node's id is Dict.code.
 	 */
 	class AVLNode implements Serializable{
 		/**
@@ -294,25 +294,25 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 		 */
 		private static final long serialVersionUID = 1958592370830150106L;
 
-		//the entity Code.
-		Code code = null;
+		//the entity Dict.
+		Dict code = null;
 	
-		Collection<Code> childs = null;
+		Collection<Dict> childs = null;
 		
-		protected AVLNode(Code code, Collection<Code> childs){
+		protected AVLNode(Dict code, Collection<Dict> childs){
 			this.code = code;
 			this.childs = childs;
 		}
 		
-		protected void addChild(Code code){
+		protected void addChild(Dict code){
 			this.childs.add(code);
 		}
 		
-		protected void removeChild(Code code) {
+		protected void removeChild(Dict code) {
 			childs.remove(code);
 		}
 		
-		public Code getCode(){
+		public Dict getCode(){
 			return this.code;
 		}
 		
@@ -320,11 +320,11 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 			return this.childs.size();
 		}
 		
-		public Collection<Code> getChildren(){
+		public Collection<Dict> getChildren(){
 			return Collections.unmodifiableCollection(childs);
 		}
 		
-		protected void setCode(Code code) {
+		protected void setCode(Dict code) {
 			this.code = code;
 		}
 	}
@@ -337,15 +337,15 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * Depth-first dump; each level adds one '+' before '-'. For example, a grandchild prints as
 	 * "++-code".
 	 */
-	private StringBuffer toString(int level, Code code, StringBuffer sb) {
+	private StringBuffer toString(int level, Dict code, StringBuffer sb) {
 		for(int i = 0; i < level; i++) {
 			sb.append('+');
 		}
 		sb.append('-');
 		sb.append(code.getCode());
 		sb.append('\n');
-		Collection<Code> cods = searchChildren(code);
-		for(Code co : cods) {
+		Collection<Dict> cods = searchChildren(code);
+		for(Dict co : cods) {
 			toString(level + 1, co, sb);
 		}
 		return sb;

@@ -1,6 +1,6 @@
 package com.ralvalor.tiger.dict.utils;
 
-import com.ralvalor.tiger.dict.entity.Code;
+import com.ralvalor.tiger.dict.entity.Dict;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,7 +52,7 @@ public final class AreaCodeHelper {
 		if(StringUtils.isNotBlank(code)) {
 			try {
 				//获取城市
-				Code codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
+				Dict codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
 				while(true) {
 					if(codeEntity == null) { // city is null
 						break;
@@ -83,7 +83,7 @@ public final class AreaCodeHelper {
 		if(StringUtils.isNotBlank(code)) {
 			try {
 				//获取城市
-				Code codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
+				Dict codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
 				while(true) {
 					if(codeEntity == null) { // city is null
 						break;
@@ -131,7 +131,7 @@ public final class AreaCodeHelper {
 	 * @return  省份标题
 	 */
 	public static String getAreaCodeProvinceTitle(String code) {
-		Code codeEntity = getAreaCodeProvince(code);
+		Dict codeEntity = getAreaCodeProvince(code);
 		if(codeEntity != null) {
 			return codeEntity.getTitle();
 		} else {
@@ -145,7 +145,7 @@ public final class AreaCodeHelper {
 	 * @return  省份代码可能为null
 	 */
 	public static String getAreaCodeProvinceCode(String code) {
-		Code codeEntity = getAreaCodeProvince(code);
+		Dict codeEntity = getAreaCodeProvince(code);
 		if(codeEntity != null) {
 			return codeEntity.getCode();
 		} else {
@@ -159,7 +159,7 @@ public final class AreaCodeHelper {
 	 * @return  城市代码可能为null
 	 */
 	public static String getAreaCodeCityCode(String code) {
-		Code codeEntity = getAreaCodeCity(code);
+		Dict codeEntity = getAreaCodeCity(code);
 		if(codeEntity != null) {
 			return codeEntity.getCode();
 		} else {
@@ -172,12 +172,12 @@ public final class AreaCodeHelper {
 	 * @param code code
 	 * @return 省份代码,可能为null
 	 */
-	public static Code getAreaCodeProvince(String code) {
-		Code result = null;
+	public static Dict getAreaCodeProvince(String code) {
+		Dict result = null;
 		if(StringUtils.isNotBlank(code)) {
 			try {
 				//获取城市
-				Code codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
+				Dict codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
 				// Walks up the tree until level 1, the province. Level 0 stops with null, and so
 				// does an unknown code.
 				while (codeEntity != null) {
@@ -203,12 +203,12 @@ public final class AreaCodeHelper {
 	 * @param code code
 	 * @return 城市代码,可能为null
 	 */
-	public static Code getAreaCodeCity(String code) {
-		Code result = null;
+	public static Dict getAreaCodeCity(String code) {
+		Dict result = null;
 		if(StringUtils.isNotBlank(code)) {
 			try {
 				//获取城市
-				Code codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
+				Dict codeEntity = CodeHelper.searchCode(AREA_CODE_ROOT, code);
 				while (codeEntity != null) {
 					Integer level = codeEntity.getLevel();
 					if (level == 0) {

@@ -1,7 +1,7 @@
 package com.ralvalor.tiger.dict.utils;
 
 import com.ralvalor.tiger.dict.cache.CodeCacheElement;
-import com.ralvalor.tiger.dict.entity.Code;
+import com.ralvalor.tiger.dict.entity.Dict;
 import com.ralvalor.tiger.dict.exception.CodeNotFoundException;
 import com.ralvalor.tiger.extend.cache.ICache;
 import com.ralvalor.tiger.extend.cache.IElement;
@@ -20,7 +20,7 @@ public final class CodeHelper {
 	private static ICache COCE_CACHE;
 	
 	/**
-	 * 根据根Code获取缓存
+	 * 根据根Dict获取缓存
 	 * @param code 代码
 	 * @return cache
 	 */
@@ -44,7 +44,7 @@ public final class CodeHelper {
 	 * @param code 代码
 	 * @return 子节点列表, 如果不存在则返回空集合
 	 */
-	public static Collection<Code> searchChildren(String root, String code){
+	public static Collection<Dict> searchChildren(String root, String code){
 		return getCacheByCode(root).searchChildren(code);
 	}
 	
@@ -53,7 +53,7 @@ public final class CodeHelper {
 	 * @param code 代码对象
 	 * @return 子节点列表, 如果不存在则返回空集合
 	 */
-	public static Collection<Code> searchChildren(Code code){
+	public static Collection<Dict> searchChildren(Dict code){
 		return getCacheByCode(code.getRoot()).searchChildren(code.getCode());
 	}
 	/**
@@ -61,7 +61,7 @@ public final class CodeHelper {
 	 * @param code code entity
 	 * @return has children
 	 */
-	public static boolean hasChildren(Code code){
+	public static boolean hasChildren(Dict code){
 		return getCacheByCode(code.getRoot()).hasChildren(code.getCode());
 	}
 	/**
@@ -70,7 +70,7 @@ public final class CodeHelper {
 	 * @param code 代码标识
 	 * @return 临时或缓存中的code对像
 	 */
-	public static Code searchCode(String root, String code){
+	public static Dict searchCode(String root, String code){
 		return getCacheByCode(root).searchCode(code);
 	}
 	
@@ -80,28 +80,28 @@ public final class CodeHelper {
 	 * @param id 代码唯一序列
 	 * @return 缓存中的子节点
 	 */
-	public static Collection<Code> searchChildrenById(String root, String id){
+	public static Collection<Dict> searchChildrenById(String root, String id){
 		return getCacheByCode(root).searchChildrenById(id);
 	}
 	
 	
 	/**
-	 * 根据title获取Code对象
+	 * 根据title获取Dict对象
 	 * @param root 根代码
 	 * @param title 代码标题
 	 * @return 缓存中的代码对象
 	 */
-	public static Collection<Code> searchCodeByTitle(String root, String title){
+	public static Collection<Dict> searchCodeByTitle(String root, String title){
 		return getCacheByCode(root).searchCodeByTitle(title);
 	}
 	
 	/**
-	 * 根据code Id获取Code对象
+	 * 根据code Id获取Dict对象
 	 * @param root 根代码
 	 * @param id 代码唯一序列
 	 * @return 缓存中的代码对象
 	 */
-	public static Code searchCodeById(String root, String id){
+	public static Dict searchCodeById(String root, String id){
 		// Unlike searchCode, this returns null when the id is not found.
 		return getCacheByCode(root).searchCodeById(id);
 	}

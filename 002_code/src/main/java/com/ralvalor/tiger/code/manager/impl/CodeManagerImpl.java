@@ -1,7 +1,7 @@
 package com.ralvalor.tiger.code.manager.impl;
 
-import com.ralvalor.tiger.code.dao.CodeDao;
-import com.ralvalor.tiger.code.entity.Code;
+import com.ralvalor.tiger.dict.dao.CodeDao;
+import com.ralvalor.tiger.dict.entity.Dict;
 import com.ralvalor.tiger.code.exception.CodeHasChildException;
 import com.ralvalor.tiger.code.exception.CodeNotFoundException;
 import com.ralvalor.tiger.code.manager.CodeManager;
@@ -21,7 +21,7 @@ import java.util.Collections;
  * Mostly forwards to CodeDao. The role methods use securityService, which must be injected before
  * they are called.
  */
-public class CodeManagerImpl extends BaseManagerImpl<Code> implements CodeManager {
+public class CodeManagerImpl extends BaseManagerImpl<Dict> implements CodeManager {
 	private SecurityService securityService;
 
 	/**
@@ -34,39 +34,39 @@ public class CodeManagerImpl extends BaseManagerImpl<Code> implements CodeManage
 	}
 	
 	@Override
-	public Collection<Code> getChild(String root)
+	public Collection<Dict> getChild(String root)
 	{
 		return getCodeDao().getChild(root);
 	}
 	
 	@Override
-	public Pagination<Code> getCode(int begin, int pageSize)
+	public Pagination<Dict> getCode(int begin, int pageSize)
 	{
 		return getCodeDao().getCode(begin, pageSize);
 	}
 	@Override
-	public Code getCodeByRootAndCode(String root, String code)
+	public Dict getCodeByRootAndCode(String root, String code)
 	{
 		return getCodeDao().getCodeByRootAndCode(root, code);
 	}
 	
 	@Override
-	public  Collection< Code > getCodesFromCache() {
+	public  Collection< Dict > getCodesFromCache() {
 		return getCodeDao().getCodesFromCache();
 	}
 	
 	@Override
-	public Code insertChildCode( Code code ) {
+	public Dict insertChildCode( Dict code ) {
 		return getCodeDao().insertChildCode( code );
 	}
 		
 	@Override
-	public Code insertRootCode( Code code ) {
+	public Dict insertRootCode( Dict code ) {
 		return getCodeDao().insertRootCode( code );
 	}
 	
 	@Override
-	public int modifyCode(Code code) {
+	public int modifyCode(Dict code) {
 		return getCodeDao().modiyfCode(code);
 	}
 	
@@ -77,7 +77,7 @@ public class CodeManagerImpl extends BaseManagerImpl<Code> implements CodeManage
 	}
 	
 	@Override
-	public void removeCode( Code code ) {
+	public void removeCode( Dict code ) {
 		getCodeDao().removeCode( code );
 	}
 	
@@ -89,19 +89,19 @@ public class CodeManagerImpl extends BaseManagerImpl<Code> implements CodeManage
 	}
 	
 	@Override
-	public Collection<Code> getCodes() {
+	public Collection<Dict> getCodes() {
 
         // The DAO's no-argument getCode returns every code without paging.
         return getCodeDao().getCode();
 	}
 	
 	@Override
-	public Collection<Code> getCodeByRoleIds(Serializable[] roleIds) {
+	public Collection<Dict> getCodeByRoleIds(Serializable[] roleIds) {
 		return getCodeDao().getCodeByRoleIds(roleIds);
 	}
 	
 	@Override
-	public Collection<Code> getCodeByRoleNames(String[] roleNames) {
+	public Collection<Dict> getCodeByRoleNames(String[] roleNames) {
 		// Role names are resolved only to ids the security service reports as operable, with false
 		// as its flag.
 		Collection<Serializable> roleIds= securityService.getCanOperatorRoleIds(roleNames,false);
@@ -114,19 +114,19 @@ public class CodeManagerImpl extends BaseManagerImpl<Code> implements CodeManage
 	}
 	
 	@Override
-	public Pagination<Code> getCode(String title, int begin,int length)
+	public Pagination<Dict> getCode(String title, int begin,int length)
 	{
 		return getCodeDao().getCode(title,begin, length);
 	}
 	
 	@Override
-	public Pagination<Code> getCodeByRoleIds(Serializable[] roleIds,int begin, int pageSize){
+	public Pagination<Dict> getCodeByRoleIds(Serializable[] roleIds,int begin, int pageSize){
 		return getCodeDao().getCodeByRoleIds(roleIds, begin, pageSize);
 	}
 
 	@Override
 	public Collection<Role> getCodeRoles(Serializable codeId) {
-		Code code = findById(codeId);
+		Dict code = findById(codeId);
 		// Copied so that changes to the returned list do not touch the entity's role collection.
 		return new ArrayList<Role>(code.getRoles());
 	}
@@ -140,7 +140,7 @@ public class CodeManagerImpl extends BaseManagerImpl<Code> implements CodeManage
 	@Override
 	public void updateCodeRoles(Serializable codeId, Serializable... roleIds) {
 		// get() may return null for an unknown id; then getRoles() throws NullPointerException.
-		Code code = (Code) get(codeId);
+		Dict code = (Dict) get(codeId);
 		Collection<Role> roles = securityService.getRoleByIds(roleIds);
 		// Clear and add on the same collection instead of swapping in a new one, so the persistent
 		// collection the entity holds is the one updated.
@@ -160,7 +160,7 @@ public class CodeManagerImpl extends BaseManagerImpl<Code> implements CodeManage
 	}
 
 	@Override
-	public Pagination<Code> getCodeByRoleNames(String[] roleNames, int begin,
+	public Pagination<Dict> getCodeByRoleNames(String[] roleNames, int begin,
 			int count) {
 		Collection<Serializable> roleIds= securityService.getCanOperatorRoleIds(roleNames,false);
 		// Same empty guard as the unpaged form, returning an empty page.

@@ -2,8 +2,8 @@ package com.ralvalor.tiger.code.web.action;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.ralvalor.tiger.code.cache.CodeCacheElement;
-import com.ralvalor.tiger.code.entity.Code;
+import com.ralvalor.tiger.dict.cache.CodeCacheElement;
+import com.ralvalor.tiger.dict.entity.Dict;
 import com.ralvalor.tiger.code.utils.CodeHelper;
 import com.ralvalor.tiger.core.web.action.BaseAction;
 
@@ -16,9 +16,9 @@ public class AreaSelectorAction extends BaseAction {
 	public void getChildren() throws IOException {
 		String root = this.getParameter("root");
 		String pcode = this.getParameter("id");
-		Collection<Code> codes = CodeHelper.searchChildren(root, pcode);
+		Collection<Dict> codes = CodeHelper.searchChildren(root, pcode);
 		JSONArray jsonArray = new JSONArray();
-		for(Code code : codes) {
+		for(Dict code : codes) {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("id", code.getCode());
 			jsonObject.put("name", code.getTitle());
@@ -32,21 +32,21 @@ public class AreaSelectorAction extends BaseAction {
 	public void getInitData() throws IOException {
 		String rootCode = this.getParameter("root");
 		CodeCacheElement cacheElement = CodeHelper.getCacheByCode(rootCode);
-		Code root = cacheElement.getRoot();
-		Collection<Code> codes = cacheElement.searchChildren(root);
+		Dict root = cacheElement.getRoot();
+		Collection<Dict> codes = cacheElement.searchChildren(root);
 		
 		JSONArray codes1 = new JSONArray();
 		JSONObject codes2 = new JSONObject();
-		for(Code code : codes) {
+		for(Dict code : codes) {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("id", code.getCode());
 			jsonObject.put("name", code.getTitle());
 			jsonObject.put("flag", code.getFlag());
 			codes1.add(jsonObject);
 			
-			Collection<Code> codes3 = CodeHelper.searchChildren(code);
+			Collection<Dict> codes3 = CodeHelper.searchChildren(code);
 			JSONArray code2Array = new JSONArray();
-			for (Code code2 : codes3) {
+			for (Dict code2 : codes3) {
 				JSONObject json2 = new JSONObject();
 				json2.put("id", code2.getCode());
 				json2.put("name", code2.getTitle());

@@ -2,7 +2,7 @@ package com.ralvalor.tiger.code.web.action;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.ralvalor.tiger.code.entity.Code;
+import com.ralvalor.tiger.dict.entity.Dict;
 import com.ralvalor.tiger.code.exception.CodeHasChildException;
 import com.ralvalor.tiger.code.exception.CodeNotFoundException;
 import com.ralvalor.tiger.code.manager.CodeManager;
@@ -30,13 +30,13 @@ public class CodeAction extends BaseAction {
     private static final long serialVersionUID = 1L;
 
     protected PlatformLogger tigerLogger = PlatformLoggerFactory.getPlatformLogger(this.getClass());
-    private Code              code;
+    private Dict              code;
 
-    public void setCode(Code code) {
+    public void setCode(Dict code) {
         this.code = code;
     }
 
-    public Code getCode() {
+    public Dict getCode() {
         return code;
     }
 
@@ -61,7 +61,7 @@ public class CodeAction extends BaseAction {
      */
     public void loadCodeTree() throws Exception {
         String codeID = this.getParameter("id");
-        Collection<Code> codes = Collections.emptyList();
+        Collection<Dict> codes = Collections.emptyList();
 
         if (codeID.equals("root")) {
             codes = getCodes();
@@ -75,8 +75,8 @@ public class CodeAction extends BaseAction {
         getResponse().getWriter().flush();
     }
 
-    private Collection<Code> getCodes() {
-        Collection<Code> codes = Collections.emptyList();
+    private Collection<Dict> getCodes() {
+        Collection<Dict> codes = Collections.emptyList();
         if (PlatformSecurityContext.getCurrentOperator().isAdministrator()) {
             codes = codeManager.getCodes();
         } else {
@@ -92,7 +92,7 @@ public class CodeAction extends BaseAction {
         return codeManager.getCanGrantRoles(operator.getOperatorId(), operator.isAdministrator());
     }
 
-    private JSONArray getCodeJSONArray(Collection<Code> codes) {
+    private JSONArray getCodeJSONArray(Collection<Dict> codes) {
         JSONArray orgBaseJSONArray = new JSONArray();
 
         if (codes == null || codes.isEmpty()) {
@@ -102,7 +102,7 @@ public class CodeAction extends BaseAction {
             orgBaseJSONObj.put("text", "暂无数据");
             orgBaseJSONArray.add(orgBaseJSONObj);
         } else {
-            for (Code code : codes) {
+            for (Dict code : codes) {
                 JSONObject codeJSONObj = new JSONObject();
                 codeJSONObj.put("id", code.getId());
                 codeJSONObj.put("parentId", code.getParent());
@@ -145,11 +145,11 @@ public class CodeAction extends BaseAction {
      * 进入代码添加页面
      */
     public String showAddCodePage() throws Exception {
-        Code parentCode = null;
+        Dict parentCode = null;
         String parentCodeID = this.getParameter("parentCodeID");
 
         if (((parentCodeID == null) || parentCodeID.equals("root")) == false) {
-            parentCode = (Code) codeManager.get(parentCodeID);
+            parentCode = (Dict) codeManager.get(parentCodeID);
         }
 
         if (parentCode != null) {
@@ -175,7 +175,7 @@ public class CodeAction extends BaseAction {
      */
     public String showModifyCodePage() throws Exception {
         String codeID = getParameter("codeID");
-        Code code = (Code) codeManager.get(codeID);
+        Dict code = (Dict) codeManager.get(codeID);
 
         setAttribute("ctx", getRequest().getContextPath());
         setAttribute("code", code);
@@ -201,7 +201,7 @@ public class CodeAction extends BaseAction {
             }
         } else {
             // 更新当前节点
-            Code codeTmp = (Code) codeManager.get(code.getId());
+            Dict codeTmp = (Dict) codeManager.get(code.getId());
             codeTmp.setDescription(code.getDescription());
             codeTmp.setFlag(code.getFlag());
             codeTmp.setSort(code.getSort());
@@ -252,7 +252,7 @@ public class CodeAction extends BaseAction {
         int begin = pageSize * (page - 1);
 
         Operator operator = PlatformSecurityContext.getCurrentOperator();
-        Pagination<Code> codePagination;
+        Pagination<Dict> codePagination;
 
         if (StringUtils.isBlank(codeID) || codeID.equals("root")) {
             if (operator.isAdministrator()) {
@@ -265,11 +265,11 @@ public class CodeAction extends BaseAction {
             codePagination = codeManager.getCode(codeID, begin, pageSize);
         }
 
-        Collection<Code> codes = codePagination.getResults();
+        Collection<Dict> codes = codePagination.getResults();
         JSONObject codesObj = new JSONObject();
         JSONArray codesArray = new JSONArray();
 
-        for (Code code : codes) {
+        for (Dict code : codes) {
             JSONObject codeObj = new JSONObject();
             codeObj.put("id", code.getId());
             codeObj.put("code", code.getCode());
@@ -297,7 +297,7 @@ public class CodeAction extends BaseAction {
         if (StringUtils.isBlank(codeID)) {
             ajaxOutPutText("ajax:代码为空，无法完成校验！");
         } else {
-            Code codeValidator = null;
+            Dict codeValidator = null;
 
             if (StringUtils.isBlank(codeRoot)) {
                 codeRoot = codeID;
@@ -328,7 +328,7 @@ public class CodeAction extends BaseAction {
                 });
 
         String codeID = this.getParameter("codeID");
-        Code code = (Code) codeManager.findById(codeID);
+        Dict code = (Dict) codeManager.findById(codeID);
         Collection<Role> codeRole = codeManager.getCodeRoles(codeID);
 
         setAttribute("roles", roles);
@@ -365,17 +365,17 @@ public class CodeAction extends BaseAction {
             roleIds[index++] = role.getId();
         }
 
-        Collection<Code> codeList = Collections.emptyList();
+        Collection<Dict> codeList = Collections.emptyList();
         if (PlatformSecurityContext.getCurrentOperator().isAdministrator()) {
             codeList = codeManager.getCodes();
         } else {
             codeList = codeManager.getCodeByRoleIds(roleIds);
         }
 
-        Map<Character, Collection<Code>> codes = PinyingHelper.groupByPinyingFontChar(codeList,
-                new PinyingHelper.DataTitle<Code>() {
+        Map<Character, Collection<Dict>> codes = PinyingHelper.groupByPinyingFontChar(codeList,
+                new PinyingHelper.DataTitle<Dict>() {
 
-                    public String getTitle(Code code) {
+                    public String getTitle(Dict code) {
                         return code.getTitle();
                     }
                 });

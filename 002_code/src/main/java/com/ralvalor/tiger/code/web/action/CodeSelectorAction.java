@@ -2,8 +2,8 @@ package com.ralvalor.tiger.code.web.action;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.ralvalor.tiger.code.cache.CodeCacheElement;
-import com.ralvalor.tiger.code.entity.Code;
+import com.ralvalor.tiger.dict.cache.CodeCacheElement;
+import com.ralvalor.tiger.dict.entity.Dict;
 import com.ralvalor.tiger.code.exception.CodeNotFoundException;
 import com.ralvalor.tiger.code.utils.CodeHelper;
 import com.ralvalor.tiger.core.web.action.BaseAction;
@@ -44,7 +44,7 @@ public class CodeSelectorAction extends BaseAction {
             return;
         }
 
-        Code currCode = null;
+        Dict currCode = null;
 
         if (StringUtils.isBlank(codeCode) || rootCode.equals(codeCode)) {
             currCode = elem.getRoot();
@@ -75,7 +75,7 @@ public class CodeSelectorAction extends BaseAction {
         if (StringUtils.isNotBlank(initValue)) {
             objTmp = new JSONObject();
 
-            Code initCode = CodeHelper.searchCode(rootCode, initValue);
+            Dict initCode = CodeHelper.searchCode(rootCode, initValue);
             
             objTmp.put("codeCode", initCode.getCode());
 
@@ -118,7 +118,7 @@ public class CodeSelectorAction extends BaseAction {
             return;
         }
 
-        Code currCode = null;
+        Dict currCode = null;
 
         if (StringUtils.isBlank(codeCode) || codeCode.equals(rootCode)) {
             currCode = elem.getRoot();
@@ -129,11 +129,11 @@ public class CodeSelectorAction extends BaseAction {
         writeJsonDataToResponse(getChildrenCode(currCode, lastLevelFlag).toString());
     }
 
-    private JSONArray getChildrenCode(Code parentCode, String lastLevelFlag) {
+    private JSONArray getChildrenCode(Dict parentCode, String lastLevelFlag) {
         JSONArray jsObj = new JSONArray();
-        Collection<Code> codes = CodeHelper.searchChildren(parentCode);
+        Collection<Dict> codes = CodeHelper.searchChildren(parentCode);
 
-        for (Code code : codes) {
+        for (Dict code : codes) {
             JSONObject objTmp = new JSONObject();
             objTmp.put("id", code.getId());
             objTmp.put("codeCode", code.getCode());

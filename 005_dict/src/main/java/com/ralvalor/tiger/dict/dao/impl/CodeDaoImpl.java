@@ -346,9 +346,7 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 	
 	@Override
 	public int modiyfChildCode(String targetRoot, String sourceRoot) {
-		StringBuffer hqlUpdate = new StringBuffer("UPDATE ");
-		hqlUpdate.append(TABLE_NAME);
-		hqlUpdate.append("  SET ROOT = ? WHERE  ROOT = ? AND ID != PARENT");
+		StringBuffer hqlUpdate = new StringBuffer("update Dict set root = ? where root = ? and id <> parent");
 		
 		// 首先清空
 		this.getHibernateTemplate().clear();

@@ -1,0 +1,175 @@
+package com.ralvalor.tiger.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.Serializable;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.tiger.dict.entity.Dict;
+import com.ralvalor.tiger.dict.manager.CodeManager;
+import com.ralvalor.tiger.dict.utils.DictHelper;
+import com.ralvalor.tiger.security.entity.Role;
+import com.ralvalor.tiger.security.entity.User;
+import com.ralvalor.tiger.security.manager.MenuItemManager;
+import com.ralvalor.tiger.security.manager.RoleManager;
+import com.ralvalor.tiger.security.manager.UserManager;
+
+/** The code dictionary (005_dict): roots, entries, role rights, selectors and the cache. */
+public class DictionaryTest {
+
+    private static WebClient admin;
+
+    @BeforeClass
+    public static void login() throws Exception {
+        admin = new WebClient();
+        assertTrue(admin.login("admin", "admin"));
+        WebAppServer.storeMenus(null, "dict.code");
+    }
+
+    private static CodeManager codes() throws Exception {
+        return WebAppServer.bean("codeManager", CodeManager.class);
+    }
+
+    private static JSONArray rows(String json) {
+        return JSON.parseObject(json).getJSONArray("rows");
+    }
+
+    private static Dict root(String code) throws Exception {
+        for (Dict dict : codes().getCodes()) {
+            if (dict.getCode().equals(code)) {
+                return dict;
+            }
+        }
+        return null;
+    }
+
+    private static Dict addRoot(String code, String title) throws Exception {
+        assertEquals("success", admin.post("/dict/code_saveCode.action", "code.code", code, "code.title", title,
+                "code.root", "", "code.parent", "", "code.level", "0"));
+        return root(code);
+    }
+
+    private static Dict child(Dict parent, String code, String title) throws Exception {
+        assertEquals("success", admin.post("/dict/code_saveCode.action", "code.code", code, "code.title", title,
+                "code.root", parent.getRoot(), "code.parent", parent.getId(),
+                "code.level", String.valueOf(parent.getLevel() == null ? 1 : parent.getLevel() + 1)));
+        return (Dict) DictHelper.search(parent.getRoot(), code);
+    }
+
+    @Test
+    public void rootsAddEditDelete() throws Exception {
+        String page = admin.get("/dict/code_codeManager.action");
+        assertTrue(page, page.contains("code_showTable.action"));
+        assertTrue(admin.get("/dict/code_showAddCodePage.action").contains("name=\"code.code\""));
+        Dict colors = addRoot("COLOR", "颜色");
+        addRoot("SHAPE", "形状");
+        assertEquals("ajax:代码为空，无法完成校验！", admin.post("/dict/code_checkCode.action", "code_code", ""));
+        assertEquals("error", admin.post("/dict/code_checkCode.action", "code_code", "COLOR"));
+        assertEquals("success", admin.post("/dict/code_checkCode.action", "code_code", "SIZE"));
+        JSONArray roots = rows(admin.get("/dict/code_showTable.action?currPage=1&pageSize=100&codeID=root"));
+        assertTrue(roots.toString(), roots.toString().contains("\"COLOR\"") && roots.toString().contains("\"SHAPE\""));
+        assertTrue(admin.get("/dict/code_loadCodeTree.action?id=root").contains("颜色"));
+
+        Dict red = child(colors, "RED", "红");
+        assertTrue(admin.get("/dict/code_showModifyCodePage.action?codeID=" + colors.getId()).contains("颜色"));
+        assertEquals("success", admin.post("/dict/code_saveCode.action", "code.id", colors.getId(), "code.title", "色彩"));
+        assertEquals("色彩", DictHelper.getCacheByRoot("COLOR").getRoot().getTitle());
+        assertEquals("ajax:该节点下还有子结点，无法删除！", admin.post("/dict/code_deleteCode.action", "codeIDS", colors.getId()));
+        assertEquals("ajax:要删除的代码不存在，请联系系统管理员！", admin.post("/dict/code_deleteCode.action", "codeIDS", "nope"));
+        assertEquals("ajax:没有选择要删除的项", admin.post("/dict/code_deleteCode.action", "codeIDS", ""));
+
+        // a root's new code keeps its children
+        Dict renamed = codes().get(colors.getId());
+        renamed.setCode("COLOUR");
+        renamed.setRoot("COLOUR");
+        codes().modifyCode(renamed);
+        assertEquals("红", DictHelper.search("COLOUR", "RED").getTitle());
+        assertEquals("COLOUR", codes().get(red.getId()).getRoot());
+
+        String shape = root("SHAPE").getId();
+        assertEquals("success", admin.post("/dict/code_deleteCode.action", "codeIDS", shape));
+        assertEquals(null, root("SHAPE"));
+    }
+
+    @Test
+    public void entriesAtSeveralLevels() throws Exception {
+        Dict area = addRoot("AREA", "地区");
+        Dict north = child(area, "N", "北方");
+        Dict beijing = child(north, "BJ", "北京");
+        child(north, "TJ", "天津");
+        JSONArray children = rows(admin.get("/dict/code_showTable.action?currPage=1&pageSize=100&codeID=" + north.getId()));
+        assertEquals(2, children.size());
+        assertTrue(admin.get("/dict/code_loadCodeTree.action?id=" + beijing.getId()).contains("暂无数据"));
+        assertEquals("success", admin.post("/dict/code_saveCode.action", "code.id", beijing.getId(), "code.title", "北京市",
+                "code.alias1", "Peking"));
+        assertEquals("北京市", DictHelper.search("AREA", "BJ").getTitle());
+        assertEquals(Integer.valueOf(2), codes().get(beijing.getId()).getLevel());
+        assertEquals("success", admin.post("/dict/code_deleteCode.action", "codeIDS", beijing.getId()));
+        assertFalse(DictHelper.getCacheByRoot("AREA").hasCode("BJ"));
+        assertEquals(1, rows(admin.get("/dict/code_showTable.action?currPage=1&pageSize=100&codeID=" + north.getId())).size());
+
+        // the selectors
+        JSONObject loaded = JSON.parseObject(admin.get("/dict/codeSelector_loadCode.action?rootNode=AREA&initValue=TJ"));
+        assertEquals("天津", loaded.getJSONObject("initValue").getString("text"));
+        assertEquals("北方", loaded.getJSONArray("data").getJSONObject(0).getJSONArray("ChildNodes").getJSONObject(0).getString("text"));
+        assertTrue(admin.get("/dict/codeSelector_loadCodeTree.action?rootNode=AREA&codeCode=N").contains("天津"));
+        assertEquals("代码NONE不存在，请联系系统管理员！",
+                JSON.parseObject(admin.get("/dict/codeSelector_loadCodeTree.action?rootNode=NONE")).getString("msg"));
+        JSONArray tianjin = JSON.parseArray(admin.get("/dict/areaSelector_getChildren.action?root=AREA&id=N"));
+        assertEquals(1, tianjin.size());
+        assertEquals("天津", tianjin.getJSONObject(0).getString("name"));
+        JSONObject init = JSON.parseObject(admin.get("/dict/areaSelector_getInitData.action?root=AREA"));
+        assertEquals("N", init.getJSONArray("codes1").getJSONObject(0).getString("id"));
+        assertEquals("TJ", init.getJSONObject("codes2").getJSONArray("N").getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void roleRightsOnRoots() throws Exception {
+        Dict fruit = addRoot("FRUIT", "水果");
+        addRoot("VEG", "蔬菜");
+        Role cook = new Role();
+        cook.setName("ROLE_COOK");
+        cook.setTitle("厨师");
+        cook = WebAppServer.bean("roleManager", RoleManager.class).save(cook);
+        Map<String, String[]> grants = new HashMap<String, String[]>();
+        grants.put("dict.code", new String[] {"view"});
+        WebAppServer.bean("menuItemManager", MenuItemManager.class).saveRoleMenuItem("ROLE_COOK", grants);
+        User yuri = new User();
+        yuri.setUsername("yuri");
+        yuri.setName("Yuri");
+        yuri.setPassword("pw");
+        yuri.setEnable(true);
+        yuri = WebAppServer.bean("userManager", UserManager.class).addUser(yuri);
+        WebAppServer.bean("userManager", UserManager.class).updateUserRoles(yuri.getId(), new Serializable[] {cook.getId()});
+
+        assertTrue(admin.get("/dict/code_enterRoleCode.action").contains("水果"));
+        assertEquals("success", admin.post("/dict/code_roleCode.action", "roleID", cook.getId().toString(),
+                "dataids", fruit.getId()));
+        assertEquals("[\"" + fruit.getId() + "\"]", admin.get("/dict/code_queryCode.action?roleID=" + cook.getId()));
+        assertTrue(admin.get("/dict/code_enterCodeRole.action?codeID=" + fruit.getId()).contains("value=\"" + cook.getId() + "\" checked"));
+
+        WebClient yuriBrowser = new WebClient();
+        assertTrue(yuriBrowser.login("yuri", "pw"));
+        JSONArray visible = rows(yuriBrowser.get("/dict/code_showTable.action?currPage=1&pageSize=100&codeID=root"));
+        assertEquals(1, visible.size());
+        assertEquals("FRUIT", visible.getJSONObject(0).getString("code"));
+        String tree = yuriBrowser.get("/dict/code_codeManager.action");
+        assertTrue(tree.contains("水果") && !tree.contains("蔬菜"));
+
+        assertEquals("success", admin.post("/dict/code_codeRole.action", "codeid", root("VEG").getId(),
+                "dataids", cook.getId().toString()));
+        assertEquals(2, rows(yuriBrowser.get("/dict/code_showTable.action?currPage=1&pageSize=100&codeID=root")).size());
+        yuriBrowser.get("/dict/code_saveCode.action");
+        assertEquals("a role without the edit function may not save", 403, yuriBrowser.status);
+    }
+}
