@@ -25,26 +25,23 @@ import org.apache.commons.lang.StringUtils;
 public class OrgType implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	@Id
-	@Column(name = "ID_")
 	private Long id;
 	/**
 	 * 该类型的名称.
 	 */
-	@Column(name = "TITLE_")
 	private String title = null;
 	/**
 	 * 隶属关系.
 	 */
-	@Column(name = "SUBORDINATE_")
 	private String subordinate = null;
 
 	/**
 	 * 字符串符的机构类型转换为集合方便判断.
 	 */
-	@Transient
 	private Collection<Long> subordinates = new ArrayList<Long>();
 
+	@Id
+	@Column(name = "ID_")
 	public Long getId() {
 		return id;
 	}
@@ -53,6 +50,7 @@ public class OrgType implements Serializable {
 		this.id = id;
 	}
 
+	@Column(name = "TITLE_")
 	public String getTitle() {
 		return title;
 	}
@@ -61,6 +59,10 @@ public class OrgType implements Serializable {
 		this.title = title;
 	}
 
+	/**
+	 * 下级类型id，以逗号隔开（按属性读写，读出时解析为getSubordinates）
+	 */
+	@Column(name = "SUBORDINATE_")
 	public String getSubordinate() {
 		return subordinate;
 	}
@@ -71,6 +73,7 @@ public class OrgType implements Serializable {
 		createSubordinates();
 	}
 
+	@Transient
 	public Collection<Long> getSubordinates() {
 		return subordinates;
 	}

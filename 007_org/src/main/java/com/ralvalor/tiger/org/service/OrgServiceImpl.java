@@ -5,6 +5,7 @@ import com.ralvalor.tiger.org.utils.OrgHelper;
 import com.ralvalor.tiger.security.entity.DepartmentObjectMapper;
 import com.ralvalor.tiger.security.service.DepartmentService;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -49,8 +50,20 @@ public class OrgServiceImpl implements DepartmentService<OrgBase> {
 		};
 	}
 	
+	/**
+	 * 根机构及其下所有正常状态的机构
+	 */
 	public Collection<OrgBase> getDepartments() {
-		return null;
+		Collection<OrgBase> departments = new ArrayList<OrgBase>();
+		addDepartments(departments, getRootDepartment());
+		return departments;
+	}
+
+	private void addDepartments(Collection<OrgBase> departments, OrgBase department) {
+		departments.add(department);
+		for (OrgBase child : OrgHelper.searchChildrenById(department.getId(), 0)) {
+			addDepartments(departments, child);
+		}
 	}
 
 	@Override

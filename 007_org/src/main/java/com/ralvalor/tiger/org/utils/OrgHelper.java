@@ -16,7 +16,12 @@ import java.util.Map;
  * @Description: 组织机构辅助类
  */
 public class OrgHelper {
-	public static OrgCacheElement orgCacheElement = OrgBeanUtils.getOrgBaseManager().getOrgCacheElement();
+	/**
+	 * 当前的机构缓存（refreshCache会换成新的缓存对象）
+	 */
+	private static OrgCacheElement orgCacheElement() {
+		return OrgBeanUtils.getOrgBaseManager().getOrgCacheElement();
+	}
 	
 	/**
 	 * 获取所有的组织机构类型
@@ -32,7 +37,7 @@ public class OrgHelper {
 	 * @return
 	 */
 	public static OrgBase searchById(Long id){
-		return orgCacheElement.searchById(id);
+		return orgCacheElement().searchById(id);
 	}
 	
 	/**
@@ -57,8 +62,8 @@ public class OrgHelper {
 		if(orgTitles==null || orgTitles.length==0){
 			return null;
 		}
-		OrgBase rootOrg = orgCacheElement.searchById(id);
-		Collection<OrgBase> childs = orgCacheElement.searchChildrenById(rootOrg.getId());
+		OrgBase rootOrg = orgCacheElement().searchById(id);
+		Collection<OrgBase> childs = orgCacheElement().searchChildrenById(rootOrg.getId());
 		for(OrgBase org : childs){
 			if(orgTitles[0].equals(org.getFullName())){
 				if(orgTitles.length==1){
@@ -80,7 +85,7 @@ public class OrgHelper {
 	 * @return 如果状态为null 则返回所有
 	 */
 	public static Collection<OrgBase> searchChildrenById(Long id,Integer... status){
-		Collection<OrgBase> orgBases = orgCacheElement.searchChildrenById(id);
+		Collection<OrgBase> orgBases = orgCacheElement().searchChildrenById(id);
 		if(status==null || status.length==0){
 			return new ArrayList<OrgBase>(orgBases);
 		}else{
@@ -96,7 +101,7 @@ public class OrgHelper {
 	 */
 	public static Collection<OrgBase> searchChildrenByType(Long id, Long... types){
 		if(types==null || types.length==0){
-			Collection<OrgBase> orgBases = orgCacheElement.searchChildrenById(id);
+			Collection<OrgBase> orgBases = orgCacheElement().searchChildrenById(id);
 			return new ArrayList<OrgBase>(orgBases);
 		}else{
 			return searchChildren(id,types,new Integer[]{0});
@@ -120,7 +125,7 @@ public class OrgHelper {
 			for(Integer s : status){statusSet.add(s);}
 		}
 		
-		Collection<OrgBase> orgBases = orgCacheElement.searchChildrenById(id);
+		Collection<OrgBase> orgBases = orgCacheElement().searchChildrenById(id);
 		List<OrgBase> tempOrgBases = new ArrayList<OrgBase>();
 		for(OrgBase orgBase : orgBases){
 			if(OrgBase.ORG_ROOT.equals(orgBase.getId())){

@@ -268,7 +268,7 @@ public class OrgAction extends BaseAction{
 				message = "组织机构："+orgBase.getFullName()+"存在下级机构，不能删除";
 				break;
 			}
-			int count = securityService.findUserCountByConditions(Conditions.eq("department", orgBase.getOrgCode()));
+			int count = securityService.findUserCountByConditions(Conditions.eq("department", String.valueOf(orgBase.getId())));
 			if(count!=0){
 				message = "组织机构："+orgBase.getFullName()+"存在人员，不能删除";
 				break;
