@@ -5,10 +5,14 @@ import com.ralvalor.tiger.dbmanager.manager.DbManagerPreferenceUtils;
 
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.SQLException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.jdbc.CannotGetJdbcConnectionException;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
+import org.springframework.jdbc.support.JdbcUtils;
 
 public class SqlExcuteDaoImpl extends JdbcDaoSupport implements SqlExcuteDao {
 
@@ -25,7 +29,15 @@ public class SqlExcuteDaoImpl extends JdbcDaoSupport implements SqlExcuteDao {
     public SqlExcuteResult execRunSql(final String sqls, PrintStream logPrintStream, final boolean autoCommit,
             final boolean stopOnError) {
 
-        ScriptRunner runner = new ScriptRunner(getConnection(), autoCommit, stopOnError);
+        // The runner sets auto-commit, commits and rolls back on its connection, so it gets one of its own
+        // rather than the one the transaction manager holds, and the connection is closed at the end.
+        Connection connection;
+        try {
+            connection = getDataSource().getConnection();
+        } catch (SQLException e) {
+            throw new CannotGetJdbcConnectionException("cannot open a connection for the script", e);
+        }
+        ScriptRunner runner = new ScriptRunner(connection, autoCommit, stopOnError);
         runner.setLogPrintStream(logPrintStream);
 
         runner.setAllowAlter(preferenceUtils.isAllowAlter());
@@ -44,6 +56,8 @@ public class SqlExcuteDaoImpl extends JdbcDaoSupport implements SqlExcuteDao {
 		} catch (Exception e) {
 			logger.warn(null, e);
 			result.setMessage("failed:"+e.toString());
+		} finally {
+			JdbcUtils.closeConnection(connection);
 		}
         
         int errorCount = runner.getErrorCount();
