@@ -63,5 +63,7 @@ public class PlatformMemcachedClientFactoryBean extends MemcachedClientFactoryBe
             AuthDescriptor authDescriptor = new AuthDescriptor(new String[]{"PLAIN"}, plainCallbackHandler);
             super.setAuthDescriptor(authDescriptor);
         }
+        // The superclass builds the client from the settings above; getObject returns it.
+        super.afterPropertiesSet();
 	}
 }

@@ -22,7 +22,8 @@ public class DictCacheElementImpl implements DictCacheElement, Serializable {
 	
 	private static final long serialVersionUID = -7829400450357229869L;
 
-	protected final transient Logger logger = LoggerFactory.getLogger(getClass());
+	// Static, so a tree read back from a cache that holds copies (memcached) still has its logger.
+	protected static final Logger logger = LoggerFactory.getLogger(DictCacheElementImpl.class);
 	
 	private HashMap<String, AVLNode> dictMap = new HashMap<String, AVLNode>();
 	private HashMap<String, AVLNode> idMap = new HashMap<String, AVLNode>();

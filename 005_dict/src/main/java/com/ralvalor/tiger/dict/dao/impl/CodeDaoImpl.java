@@ -281,6 +281,8 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 				newRootCodeObject.setSort(rootCode.getSort());
 				newRootCodeObject.setTitle(rootCode.getTitle());
 				newRootCodeObject.setDescription(rootCode.getDescription());
+				// Put back, so a cache that holds copies (memcached) keeps the change too.
+				dictCache.put(oleElem.getKey(), elem);
 			}
 		} else {
 			// 获取代码树
@@ -372,6 +374,8 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 		} else {
 			element = (DictCacheElementImpl)el.getValue();
 			element.updateCode(code);
+			// Put back, so a cache that holds copies (memcached) keeps the change too.
+			this.dictCache.put(el.getKey(), element);
 		}
 	}
 	
@@ -389,6 +393,7 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 			if (el != null) {
 				element = (DictCacheElementImpl)el.getValue();
 				element.removeCode(code);
+				this.dictCache.put(el.getKey(), element);
 			}
 		}
 	}
