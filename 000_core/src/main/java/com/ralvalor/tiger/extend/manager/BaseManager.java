@@ -28,6 +28,8 @@ public interface BaseManager<T> {
 
 	int countByCondition(Condition... conditions);
 
+	T findUniqueByCondition(Condition... conditions);
+
 	List<T> findByProperty(String property, Object... values);
 
 	T findUniqueByProperty(String property, Object value);

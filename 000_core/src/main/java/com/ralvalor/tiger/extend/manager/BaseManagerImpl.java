@@ -71,6 +71,10 @@ public abstract class BaseManagerImpl<T> implements BaseManager<T>, Initializing
 		return dao.countByCondition(conditions);
 	}
 
+	public T findUniqueByCondition(Condition... conditions) {
+		return dao.findUniqueByCondition(conditions);
+	}
+
 	public List<T> findByProperty(String property, Object... values) {
 		return dao.findByProperty(property, values);
 	}

@@ -180,9 +180,9 @@ public class InterfaceServiceImpl implements InterfaceService {
 
 	@Override
 	public IfaceDefine updateInterfaceDefine(IfaceDefine ifaceDefine) {
-		// Goes through the generic update, so the id and alias caches are not refreshed and fast
-		// lookups can return the old definition.
-		return interfaceDefineManager.update(ifaceDefine);
+		// The manager's own update refreshes the id and alias caches, so lookups see the change.
+		interfaceDefineManager.updateInterfaceDefine(ifaceDefine);
+		return interfaceDefineManager.get(ifaceDefine.getId());
 	}
 
     @Override

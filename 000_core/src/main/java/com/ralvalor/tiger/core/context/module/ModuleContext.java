@@ -4,6 +4,8 @@ import com.ralvalor.tiger.core.adapter.ModuleInfo;
 
 import java.util.Map;
 
+import org.springframework.context.ApplicationContext;
+
 /**
  * 模块上下文：模块的id、信息及bean
  */
@@ -14,6 +16,11 @@ public interface ModuleContext {
 	ModuleInfo getModuleInfo();
 
 	Object getBean(String beanId);
+
+	/**
+	 * 模块的bean所在的Spring上下文
+	 */
+	ApplicationContext getApplicationContext();
 
 	/**
 	 * 本模块定义的某类型的bean（不含原型bean），按bean id

@@ -9,13 +9,15 @@ import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.BeanFactoryAware;
 import org.springframework.beans.factory.BeanNameAware;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
 import org.springframework.core.io.Resource;
 
 /**
  * 一个模块：在模块的Spring XML中声明，同一XML中定义的bean属于该模块。
  * 模块还可以有菜单定义和参数定义（classpath上的JSON）。
  */
-public class ModuleContextImpl implements ModuleContext, BeanNameAware, BeanFactoryAware {
+public class ModuleContextImpl implements ModuleContext, BeanNameAware, BeanFactoryAware, ApplicationContextAware {
 
 	private final ModuleInfo moduleInfo = new ModuleInfo();
 
@@ -26,6 +28,8 @@ public class ModuleContextImpl implements ModuleContext, BeanNameAware, BeanFact
 	private String beanName;
 
 	private ConfigurableListableBeanFactory beanFactory;
+
+	private ApplicationContext applicationContext;
 
 	public void setModuleId(String moduleId) {
 		moduleInfo.setModuleId(moduleId);
@@ -65,6 +69,14 @@ public class ModuleContextImpl implements ModuleContext, BeanNameAware, BeanFact
 
 	public void setBeanFactory(BeanFactory beanFactory) {
 		this.beanFactory = (ConfigurableListableBeanFactory) beanFactory;
+	}
+
+	public void setApplicationContext(ApplicationContext applicationContext) {
+		this.applicationContext = applicationContext;
+	}
+
+	public ApplicationContext getApplicationContext() {
+		return applicationContext;
 	}
 
 	public Object getBean(String beanId) {

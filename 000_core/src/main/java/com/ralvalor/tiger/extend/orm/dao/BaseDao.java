@@ -28,6 +28,11 @@ public interface BaseDao<T> {
 	int countByCondition(Condition... conditions);
 
 	/**
+	 * 唯一符合条件的实体，没有时为null
+	 */
+	T findUniqueByCondition(Condition... conditions);
+
+	/**
 	 * 属性等于给定值（多个值时为其中之一）的实体
 	 */
 	List<T> findByProperty(String property, Object... values);

@@ -139,6 +139,11 @@ public abstract class HibernateBaseDaoImpl<T> extends HibernateDaoSupport implem
 		return count == null ? 0 : count.intValue();
 	}
 
+	@SuppressWarnings("unchecked")
+	public T findUniqueByCondition(Condition... conditions) {
+		return (T) createCriteria(true, conditions).uniqueResult();
+	}
+
 	private static Criterion propertyRestriction(String property, Object... values) {
 		return values.length == 1 ? Restrictions.eq(property, values[0]) : Restrictions.in(property, values);
 	}

@@ -56,6 +56,7 @@ public class MenuitemManagerImpl implements IMenuitemManager, PlatformContextAwa
 		for (ModuleContext module : platformContext.getAllModuleContext()) {
 			loadedModules.put(module.getModuleId(), module.getModuleInfo().getName());
 			if (!(module instanceof ModuleContextImpl) || ((ModuleContextImpl) module).getMenus() == null) {
+				loadedModuleMenuItems.put(module.getModuleId(), new ArrayList<IMenuItem>());
 				continue;
 			}
 			JSONObject definition = read((ModuleContextImpl) module);

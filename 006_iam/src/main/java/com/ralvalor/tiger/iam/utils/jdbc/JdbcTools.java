@@ -66,7 +66,8 @@ public class JdbcTools {
             dataSource.setUsername(jdbc.getUsername());
             dataSource.setPassword(jdbc.getPassword());
             JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
-            jdbcTemplate.setQueryTimeout(this.queryTimeout);
+            // The timeout setting is in milliseconds; the JDBC query timeout is in seconds.
+            jdbcTemplate.setQueryTimeout(Math.max(1, this.queryTimeout / 1000));
             Object[] parameterValues = IfaceParamentsUtils.createParameterValues(jdbc, inArgs, context).getParameterValues();
             // Row limit rules: single mode always fetches one row; a negative count becomes 0,
             // which the extractor treats as no limit.
