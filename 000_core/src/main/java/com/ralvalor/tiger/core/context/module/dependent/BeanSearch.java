@@ -1,60 +1,16 @@
 package com.ralvalor.tiger.core.context.module.dependent;
 
-import com.ralvalor.tiger.core.context.PlatformContext;
-import com.ralvalor.tiger.core.context.PlatformContextAware;
-import com.ralvalor.tiger.core.context.PlatformInitializingBean;
-import com.ralvalor.tiger.core.context.module.ModuleContext;
-
-import java.lang.reflect.ParameterizedType;
-import java.util.Collection;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
- * 平台加载完成后，在模块中查找某类型的bean，逐个交给regeditBean。
- * Scope.CONTEXT只查找getScopeInModule列出的模块，Scope.tigerCONTEXT查找所有模块。
+ * 平台加载完成后，在模块中查找某类型的bean，逐个交给regeditBean（不带模块id和bean id的版本）
  */
-public abstract class BeanSearch<T> implements PlatformContextAware, PlatformInitializingBean {
-
-	public enum Scope {
-		CONTEXT, tigerCONTEXT
-	}
-
-	protected Logger logger = LoggerFactory.getLogger(getClass());
-
-	protected PlatformContext tigerContext;
-
-	public void setPlatformContext(PlatformContext platformContext) {
-		this.tigerContext = platformContext;
-	}
-
-	protected Scope getScope() {
-		return Scope.tigerCONTEXT;
-	}
-
-	/**
-	 * Scope.CONTEXT时查找的模块id
-	 */
-	protected Collection<String> getScopeInModule() {
-		return null;
-	}
+public abstract class BeanSearch<T> extends BeanSearch2<T> {
 
 	protected abstract void regeditBean(T bean);
 
-	@SuppressWarnings("unchecked")
-	public void afterLoaderPlatformContext() throws Exception {
-		Class<T> type = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-		Collection<String> modules = getScopeInModule();
-		for (ModuleContext moduleContext : tigerContext.getAllModuleContext()) {
-			if (getScope() == Scope.CONTEXT && (modules == null || !modules.contains(moduleContext.getModuleId()))) {
-				continue;
-			}
-			for (T bean : moduleContext.getBeansOfType(type).values()) {
-				if (bean != this) {
-					regeditBean(bean);
-				}
-			}
+	@Override
+	protected void regeditBean(String moduleId, String beanId, T bean) {
+		if (bean != this) {
+			regeditBean(bean);
 		}
 	}
 }

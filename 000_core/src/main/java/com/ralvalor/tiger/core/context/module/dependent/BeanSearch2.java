@@ -13,7 +13,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 另一版本的BeanSearch：regeditBean同时得到模块id和bean id
+ * 平台加载完成后，在模块中查找某类型的bean，逐个交给regeditBean（带模块id和bean id）。
+ * Scope.CONTEXT只查找getScopeInModule列出的模块，Scope.tigerCONTEXT查找所有模块。
  */
 public abstract class BeanSearch2<T> implements PlatformContextAware, PlatformInitializingBean {
 
