@@ -7,8 +7,8 @@ import java.util.Set;
  * 更新对象：指明更新时从bean复制哪些属性
  * <ul>
  * <li>MIN：只复制include的属性</li>
- * <li>MIDDLE：复制非空属性及include的属性，exclude的除外</li>
- * <li>MAX：复制所有属性，exclude的除外</li>
+ * <li>MIDDLE：复制非空属性及include的属性</li>
+ * <li>MAX：复制所有属性</li>
  * </ul>
  */
 public class Updater<T> {
@@ -20,8 +20,6 @@ public class Updater<T> {
 	private final T bean;
 
 	private final Set<String> includeProperties = new HashSet<String>();
-
-	private final Set<String> excludeProperties = new HashSet<String>();
 
 	private UpdateMode updateMode = UpdateMode.MIDDLE;
 
@@ -38,11 +36,6 @@ public class Updater<T> {
 		return this;
 	}
 
-	public Updater<T> exclude(String property) {
-		excludeProperties.add(property);
-		return this;
-	}
-
 	/**
 	 * 是否复制该属性
 	 */
@@ -51,9 +44,9 @@ public class Updater<T> {
 		case MIN:
 			return includeProperties.contains(property);
 		case MAX:
-			return !excludeProperties.contains(property);
+			return true;
 		default:
-			return !excludeProperties.contains(property) && (value != null || includeProperties.contains(property));
+			return value != null || includeProperties.contains(property);
 		}
 	}
 
