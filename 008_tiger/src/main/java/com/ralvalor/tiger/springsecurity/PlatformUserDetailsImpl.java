@@ -47,6 +47,9 @@ public class PlatformUserDetailsImpl implements PlatformUserDetails {
 
 	public void setRoles(String[] roles) {
 		this.roles = roles;
+		if (userAuthorizationMenuManagerial != null) {
+			userAuthorizationMenuManagerial.clearMenuItemFunctionsCache();
+		}
 	}
 
 	public boolean hasRole(String role) {

@@ -297,4 +297,48 @@ public class SecurityScreensTest {
         assertEquals(1, groups.size());
         assertEquals("tess-team", groups.getJSONObject(0).getString("groupTitle"));
     }
+
+    @Test
+    public void onlineUserFollowsRoleChangesInEverySession() throws Exception {
+        WebClient admin = admin();
+        Long lu = addUser(admin, "lu");
+        assertEquals("success", admin.post("/security/role_addRole.action", "role.name", "LR_PLAIN", "role.title", "plain"));
+        String plain = idOf(rows(admin.get("/security/role_listRole.action?pageSize=100")), "name", "LR_PLAIN");
+        assertEquals("success", admin.post("/security/role_grantAuthorization.action", "roleName", "LR_PLAIN",
+                "checkedData", "security.group:view"));
+        WebClient first = new WebClient();
+        WebClient second = new WebClient();
+        assertTrue(first.login("lu", "pw") && second.login("lu", "pw"));
+        second.get("/security/group_listGroup.action");
+        assertEquals(403, second.status);
+
+        assertEquals("success", admin.post("/security/user_userRole.action", "userid", lu.toString(),
+                "addDataids", plain, "delDataids", ""));
+        for (WebClient session : new WebClient[] {first, second}) {
+            session.get("/security/group_listGroup.action");
+            assertEquals("a role granted while logged in, whatever its name", 200, session.status);
+            assertTrue(session.get("/security/main_menu.action").contains("group_groupManager"));
+        }
+        assertEquals("success", admin.post("/security/user_userRole.action", "userid", lu.toString(),
+                "addDataids", "", "delDataids", plain));
+        for (WebClient session : new WebClient[] {first, second}) {
+            session.get("/security/group_listGroup.action");
+            assertEquals("a removed role is gone at once", 403, session.status);
+            assertFalse(session.get("/security/main_menu.action").contains("group_groupManager"));
+        }
+
+        assertEquals("success", admin.post("/security/user_editUser.action", "user.id", lu.toString(),
+                "user.username", "lu", "user.name", "Lu", "user.enable", "true", "user.sex", "1"));
+        WebClient third = new WebClient();
+        assertTrue(third.login("lu", "pw"));
+        assertEquals("success", admin.post("/security/role_grantAuthorization.action", "roleName", "LR_PLAIN",
+                "checkedData", "security.role:view"));
+        third.get("/security/main_top.action");
+        assertEquals("a later grant keeps the new login", 200, third.status);
+        assertEquals("success", admin.post("/security/user_deleteUsers.action", "checkboxkeys", lu.toString()));
+        for (WebClient session : new WebClient[] {first, second, third}) {
+            session.get("/security/main_top.action");
+            assertEquals("a deleted user's sessions all end", 302, session.status);
+        }
+    }
 }
