@@ -14,6 +14,12 @@ function tigerPost(url, form) {
     .then(function (t) { document.getElementById('reply').textContent = t; });
   return false;
 }
+function tigerCheckPost(checkUrl, form) {
+  fetch(checkUrl, {credentials: 'same-origin'})
+    .then(function (r) { return r.text(); })
+    .then(function (t) { if (t === 'success') { tigerPost(form.action, form); } else { document.getElementById('reply').textContent = t; } });
+  return false;
+}
 function tigerChecked(name) {
   var ids = [];
   document.querySelectorAll('input[name="' + name + '"]:checked').forEach(function (c) { ids.push(c.value); });
@@ -43,9 +49,10 @@ function tigerGrid(id, data, cols, links) {
 </html>
 </#macro>
 
-<#-- a form posted without leaving the page; the reply shows under it -->
-<#macro form action>
-<form method="post" action="${action}" onsubmit="return tigerPost(this.action, this)">
+<#-- a form posted without leaving the page; the reply shows under it. With check (a script expression giving
+     the url of the screen's name check), the form posts only when the check answers success -->
+<#macro form action check="">
+<form method="post" action="${action}" onsubmit="return <#if check?has_content>tigerCheckPost(${check}, this)<#else>tigerPost(this.action, this)</#if>">
 <#nested>
 <button type="submit">保存</button>
 </form>

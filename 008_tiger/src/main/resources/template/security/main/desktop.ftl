@@ -1,6 +1,6 @@
 <#assign ctx = base>
 <html>
-<head><meta charset="UTF-8"><title>桌面</title></head>
+<head><meta charset="UTF-8"><title>桌面</title><link rel="stylesheet" href="${ctx}/pub/security/style/${userStyle}.css"/></head>
 <body>
 <h3>常用菜单</h3>
 <ul id="commonlyMenuItems"><#list commonlyMenuItems as item><li><a href="${ctx}${item.url!}">${item.title}</a></li></#list></ul>

@@ -1,6 +1,6 @@
 <#assign ctx = base>
 <html>
-<head><meta charset="UTF-8"><title>菜单</title></head>
+<head><meta charset="UTF-8"><title>菜单</title><link rel="stylesheet" href="${ctx}/pub/security/style/${userStyle}.css"/></head>
 <body>
 <#macro menuTree parentId>
   <#if childrenMenuItems[parentId]??>

@@ -1,6 +1,6 @@
 <#assign ctx = base>
 <html>
-<head><meta charset="UTF-8"><title>顶部</title></head>
+<head><meta charset="UTF-8"><title>顶部</title><link rel="stylesheet" href="${ctx}/pub/security/style/${userStyle}.css"/></head>
 <body>
 <span id="user">${currUserName!}</span> <span id="time">${currTime}</span>
 <a href="${ctx}/security/main_enterChangeUserStyle.action" target="main">界面风格</a>

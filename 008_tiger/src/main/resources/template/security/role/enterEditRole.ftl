@@ -1,7 +1,8 @@
 <#import "/template/security/macros.ftl" as t>
 <#assign ctx = base>
 <@t.page title="角色">
-<@t.form action="${ctx}/security/role_${role???then('editRole', 'addRole')}.action">
+<@t.form action="${ctx}/security/role_${role???then('editRole', 'addRole')}.action"
+    check="'${ctx}/security/role_checkRoleName.action?roleid=${(role.id?c)!}&amp;role_name=' + encodeURIComponent(this.elements['role.name'].value)">
 <#if role??><input type="hidden" name="role.id" value="${role.id?c}"/></#if>
 <p>角色名 <input name="role.name" value="${(role.name)!}" <#if (checked!'false') == 'true'>readonly</#if>/></p>
 <p>标题 <input name="role.title" value="${(role.title)!}"/></p>

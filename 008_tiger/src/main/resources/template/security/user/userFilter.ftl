@@ -12,7 +12,7 @@
   ['email', '邮箱'], ['department', '机构'], ['enable', '状态'], ['credentials', '凭据']],
   [['${ctx}/security/user_enterEditUser.action?userid=', '编辑'],
    <#if allowUseGroup == 'T'>['${ctx}/security/user_enterUserGroup.action?userid=', '组'], ['${ctx}/security/user_enterGrantUserGroup.action?userid=', '可授权组'],</#if>
-   ['${ctx}/security/user_enterUserRole.action?userid=', '角色'], ['${ctx}/security/user_enterGrantUserRole.action?userid=', '可授权角色']]);</script>
+   ['${ctx}/security/user_enterUserRole.action?userid=', '角色'], ['${ctx}/security/user_enterGrantUserRole.action?userid=', '可授权角色'],
+   ['${ctx}/security/user_resetPassword.action?checkboxkeys=', '重置密码']]);</script>
 <a href="${ctx}/security/user_enterAddUser.action">添加</a>
 <@t.rowsButton action="${ctx}/security/user_deleteUsers.action" label="删除"/>
-<@t.rowsButton action="${ctx}/security/user_resetPassword.action" label="重置密码"/>

@@ -2,7 +2,7 @@
 <#list cssPath as path><link rel="stylesheet" href="${ctx}${path}"/></#list>
 <#list jsPath as path><script src="${ctx}${path}"></script></#list>
 <p>用户名 <input name="user.username" value="${(user.username)!}"/>
-  <a href="#" onclick="fetch('${ctx}/security/user_checkUserName.action?userid=${(user.id?c)!}&amp;user_username=' + encodeURIComponent(this.form.elements['user.username'].value)).then(function (r) { return r.text(); }).then(function (t) { document.getElementById('reply').textContent = t; }); return false;">检查</a></p>
+  <a href="#" onclick="fetch('${ctx}/security/user_checkUserName.action?userid=${(user.id?c)!}&amp;user_username=' + encodeURIComponent(this.closest('form').elements['user.username'].value)).then(function (r) { return r.text(); }).then(function (t) { document.getElementById('reply').textContent = t; }); return false;">检查</a></p>
 <p>姓名 <input name="user.name" value="${(user.name)!}"/></p>
 <p>性别 <select name="user.sex"><#list sexCode?keys as code><option value="${code}" <#if (user.sex)! == code>selected</#if>>${sexCode[code]}</option></#list></select></p>
 <p>手机 <input name="user.mobile" value="${(user.mobile)!}"/> 邮箱 <input name="user.email" value="${(user.email)!}"/></p>

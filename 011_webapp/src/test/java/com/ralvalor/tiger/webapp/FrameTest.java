@@ -141,6 +141,7 @@ public class FrameTest {
         assertTrue(victor.get("/security/main_enterChangeUserStyle.action").contains("value=\"blue\""));
         assertEquals("success", victor.post("/security/main_changeUserStyle.action", "userStyle", "blue"));
         assertEquals("blue", WebAppServer.bean("userManager", UserManager.class).findUserByUsername("victor").getStyle());
+        assertTrue("the frame links the chosen style", victor.get("/security/main_top.action").contains("/pub/security/style/blue.css"));
         assertEquals("ajax:样式名“pink”不存在。", victor.post("/security/main_changeUserStyle.action", "userStyle", "pink"));
         assertEquals("ajax:请求参数‘userStyle’样式名为空。", victor.post("/security/main_changeUserStyle.action", "userStyle", ""));
     }

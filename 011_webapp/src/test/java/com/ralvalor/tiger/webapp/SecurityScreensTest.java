@@ -72,24 +72,30 @@ public class SecurityScreensTest {
         String page = admin.get("/security/user_userManager.action");
         assertEquals(200, admin.status);
         assertTrue(page, page.contains("tigerGrid('grid'") && !page.contains("id=\"orgTree\""));
+        assertTrue("a reset link per row", page.contains("/security/user_resetPassword.action?checkboxkeys="));
         PreferenceManager preferences = WebAppServer.bean("preferenceManager", PreferenceManager.class);
         preferences.updatePreference("tiger-security-core", "tiger.security.userManagerPage", "1");
         assertTrue(admin.get("/security/user_userManager.action").contains("id=\"orgTree\""));
         preferences.updatePreference("tiger-security-core", "tiger.security.userManagerPage", "0");
 
-        assertTrue(admin.get("/security/user_enterAddUser.action").contains("name=\"user.username\""));
+        String addForm = admin.get("/security/user_enterAddUser.action");
+        assertTrue(addForm, addForm.contains("name=\"user.username\"") && addForm.contains("tigerCheckPost('/security/user_checkUserName.action"));
         assertEquals("success", admin.post("/security/user_addUser.action", "user.username", "uma", "user.name", "Uma",
                 "user.password", "pw", "user.sex", "2", "user.mobile", "13900000000", "user.enable", "true",
                 "user.department", "1", "propertyName", "skype", "propertyValue", "uma.s"));
         User uma = users().findUserByUsername("uma");
         assertEquals("uma.s", users().getUserPropByUser(uma).iterator().next().getValue());
         addUser(admin, "umberto");
+        assertEquals("success", admin.post("/security/user_addUser.action", "user.username", "umbra", "user.name", "umbra",
+                "user.password", "pw", "user.enable", "true", "user.department", ""));
 
         JSONArray found = rows(admin.get("/security/user_listUser.action?user_username=um&user_sex=2"));
         assertEquals(1, found.size());
         assertEquals("Uma", found.getJSONObject(0).getString("userName"));
         assertEquals("组织机构", found.getJSONObject(0).getString("department"));
         assertEquals(1, rows(admin.get("/security/user_listUser.action?user_name=umberto&user_department=otherOrg")).size());
+        assertEquals("an empty organization is 其他 too", 1,
+                rows(admin.get("/security/user_listUser.action?user_name=umbra&user_department=otherOrg")).size());
         assertEquals(0, rows(admin.get("/security/user_listUser.action?user_username=um&user_enable=false")).size());
         assertEquals("admin is never listed", 0, rows(admin.get("/security/user_listUser.action?user_username=admin")).size());
 
@@ -227,6 +233,14 @@ public class SecurityScreensTest {
         assertEquals("success", admin.post("/security/role_roleUser.action", "roleid", clerksId,
                 "addDataids", rita.toString(), "delDataids", ""));
         assertTrue(users().searchAllUserRoles(rita).contains("ROLE_CLERKS"));
+        WebClient ritaBrowser = new WebClient();
+        assertTrue(ritaBrowser.login("rita", "pw"));
+        assertEquals("success", admin.post("/security/role_editRole.action", "role.id", clerksId,
+                "role.name", "ROLE_CLERKS2", "role.title", "文员组"));
+        assertTrue("a renamed role keeps its grants",
+                admin.get("/security/role_enterAuthorization.action?roleid=" + clerksId).contains("value=\"edit\" checked"));
+        ritaBrowser.get("/security/user_listUser.action");
+        assertEquals("and its users keep the urls", 200, ritaBrowser.status);
 
         String cashiersId = idOf(rows(admin.get("/security/role_listRole.action?pageSize=100")), "name", "ROLE_CASHIERS");
         assertEquals("success", admin.post("/security/role_deleteRoles.action", "checkboxkeys", cashiersId));

@@ -12,8 +12,11 @@ import com.ralvalor.tiger.security.dao.RoleUrlDao;
 import com.ralvalor.tiger.security.dao.UserDao;
 import com.ralvalor.tiger.security.entity.Group;
 import com.ralvalor.tiger.security.entity.Role;
+import com.ralvalor.tiger.security.entity.RoleMenuItem;
+import com.ralvalor.tiger.security.entity.RoleUrl;
 import com.ralvalor.tiger.security.entity.User;
 import com.ralvalor.tiger.security.manager.RoleManager;
+import com.ralvalor.tiger.springsecurity.RolePrivilegesChangeEvent;
 import com.ralvalor.tiger.springsecurity.UserPrivilegesChangeEvent;
 
 import java.io.Serializable;
@@ -156,15 +159,31 @@ public class RoleManagerImpl extends BaseManagerImpl<Role> implements RoleManage
 	}
 
 	/**
-	 * 修改角色的名称、标题和描述
+	 * 修改角色的名称、标题和描述；改名时按角色名保存的菜单和url授权随之改名，其用户的角色和url权限重新加载
 	 */
 	@Override
 	public void updateRole(Role e) {
 		Role role = get(e.getId());
+		String oldName = role.getName();
 		role.setName(e.getName());
 		role.setTitle(e.getTitle());
 		role.setDescription(e.getDescription());
 		update(role);
+		if (!oldName.equals(role.getName())) {
+			for (RoleMenuItem roleMenuItem : roleMenuItemDao.findByProperty("role", oldName)) {
+				roleMenuItem.setRole(role.getName());
+			}
+			for (RoleUrl roleUrl : roleUrlDao.findByProperty("role", oldName)) {
+				roleUrl.setRole(role.getName());
+			}
+			Collection<String> usernames = new LinkedHashSet<String>();
+			for (User user : role.getUsers()) {
+				usernames.add(user.getUsername());
+			}
+			addUsernames(usernames, role.getGroups());
+			platformContext.publishEvent(new UserPrivilegesChangeEvent(usernames.toArray(new String[usernames.size()])));
+			platformContext.publishEvent(new RolePrivilegesChangeEvent(role.getName(), "角色[" + role.getTitle() + "]"));
+		}
 	}
 
 	@Override

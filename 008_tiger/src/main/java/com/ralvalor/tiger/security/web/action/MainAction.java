@@ -89,6 +89,7 @@ public class MainAction extends BaseAction {
 
 
 	public String menu() throws Exception {
+		setAttribute("userStyle", getUserStyle4User());
 		setAttribute("rootMenuID", "ROOT");
 		setAttribute("childrenMenuItems",PlatformSecurityContext.getTreeMenuItems());
 		return "success";
@@ -108,6 +109,7 @@ public class MainAction extends BaseAction {
 		 currTime.append(cal.get(Calendar.DATE)).append("日");
 		 currTime.append("星期").append(weekStr[cal.get(Calendar.DAY_OF_WEEK)-1]);
 
+		setAttribute("userStyle", getUserStyle4User());
 		setAttribute("currUserName",currOperator.getName());
 		setAttribute("isAdmin",currOperator.isAdministrator());
 		setAttribute("currTime",currTime.toString());
@@ -151,6 +153,7 @@ public class MainAction extends BaseAction {
 		setAttribute("canGrantRoles",canGrantRoleNames);
 
 		setAttribute("listArguments", authorizationMenuManagerial.getInputArguments());
+		setAttribute("userStyle", getUserStyle4User());
 
 		return "success";
 	}

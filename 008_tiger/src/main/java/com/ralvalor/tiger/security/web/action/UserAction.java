@@ -111,7 +111,7 @@ public class UserAction extends BaseAction {
         String user_department = getParameter("user_department");
         if (StringUtils.isNotBlank(user_department)) {
         	if (user_department.equals("otherOrg")) {
-        		conditions.add(Conditions.isNull("department"));
+        		conditions.add(Conditions.or(Conditions.isNull("department"), Conditions.eq("department", "")));
         	} else {
         		if (SecurityPreferenceUtils.getShowOrgAllUser()) {
         			List<Object> childOrgIDS = new ArrayList<Object>();
