@@ -11,7 +11,10 @@
 var tigerCurrentModule = null;
 function tigerPreference(form) {
   form.moduleID.value = tigerCurrentModule;
-  return tigerPost(form.action, form);
+  fetch(form.action, {method: 'POST', body: new URLSearchParams(new FormData(form)), credentials: 'same-origin'})
+    .then(function (r) { return r.text(); })
+    .then(function (t) { var html = document.createElement('textarea'); html.innerHTML = t; document.getElementById('reply').textContent = html.value; });
+  return false;
 }
 function tigerModule(id) {
   tigerCurrentModule = id;

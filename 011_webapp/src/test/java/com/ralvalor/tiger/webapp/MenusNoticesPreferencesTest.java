@@ -63,13 +63,14 @@ public class MenusNoticesPreferencesTest {
         String page = admin.get("/security/menu_menuManager.action");
         assertTrue(page, page.contains("模块菜单树") && page.contains("security.notice"));
         assertEquals("success", admin.post("/security/menu_saveMenuSchema.action", "treeNodes4Save",
-                "directory!office:ROOT:办公,menu!office.notices!security.notice:office:公告,menu!security.shortcutMenu:office:快捷",
-                "treeNodes4Delete", ""));
+                "directory!office:ROOT:办公,menu!office.notices!security.notice:office:公告,menu!security.shortcutMenu:office:快捷,"
+                + "directory!desk:office:桌面", "treeNodes4Delete", ""));
         Map<String, MenuItem> items = stored();
         assertEquals("office", items.get("security.notice").getParent());
         assertEquals("/security/notice_manager.action", items.get("security.notice").getUrl());
         assertTrue(items.get("office").isDirectory());
-        assertTrue(admin.get("/security/menu_menuManager.action").contains("directory!office"));
+        assertTrue("a nested folder shows under its parent",
+                admin.get("/security/menu_menuManager.action").contains("{id:\\'directory!desk\\',pid:\\'directory!office\\'"));
 
         Map<String, String[]> grants = new HashMap<String, String[]>();
         grants.put("security.notice", new String[] {"view"});
@@ -80,7 +81,7 @@ public class MenusNoticesPreferencesTest {
         // a move, a rename and a delete
         assertEquals("success", admin.post("/security/menu_saveMenuSchema.action", "treeNodes4Save",
                 "directory!office:ROOT:办公室,menu!security.notice:ROOT:公告,menu!security.shortcutMenu:office:快捷",
-                "treeNodes4Delete", "directory!office2"));
+                "treeNodes4Delete", "directory!office2,directory!desk"));
         items = stored();
         assertEquals("办公室", items.get("office").getTitle());
         assertEquals("ROOT", items.get("security.notice").getParent());
@@ -102,7 +103,8 @@ public class MenusNoticesPreferencesTest {
         assertTrue("the tag links the menu found by its alias",
                 desktop.contains("快捷菜单 <a href=\"/security/menu_shortcutMenuManager.action\">"));
 
-        assertTrue(admin.get("/security/menu_menuAliasManager.action").contains("value=\"editPassword\""));
+        String aliases = admin.get("/security/menu_menuAliasManager.action");
+        assertTrue(aliases, aliases.contains("value=\"editPassword\"") && aliases.contains("name=\"menuItems[0].id\""));
         assertEquals("success", admin.post("/security/menu_saveMenuAlias.action", "menuItems[0].id", "security.shortcutMenu",
                 "menuItems[0].alias", "myShortcuts"));
         assertEquals("myShortcuts", stored().get("security.shortcutMenu").getAlias());

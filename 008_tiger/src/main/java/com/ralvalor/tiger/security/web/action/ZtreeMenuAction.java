@@ -236,10 +236,9 @@ public class ZtreeMenuAction extends BaseAction {
 				continue;
 			}
 			if(menuItem.isDirectory()) {
-				// Directory nodes are always attached to ROOT in the tree, whatever their stored
-				// parent.
+				// Directory nodes are attached to their stored parent: ROOT, or the parent directory.
 				compositeString.append("{id:'directory!").append(StringEscapeUtils.escapeJavaScript(menuId)).append("',")
-					.append("pid:'").append("ROOT").append("',")
+					.append("pid:'").append(parent.equals("ROOT") ? "ROOT" : "directory!" + StringEscapeUtils.escapeJavaScript(parent)).append("',")
 					.append("name:'").append(StringEscapeUtils.escapeJavaScript(menuItem.getTitle())).append("',")
 					.append("isParent:true,open:true,dropInner:true,protoModule:'directory'}#");
 			} else {
