@@ -1,4 +1,5 @@
-<#-- Shared view helpers of the screens: the page frame, a grid filled from the list JSON, a form that
+<#-- Shared view helpers of the screens: the page frame, a grid filled from the list JSON, a tree node's
+     children loaded below it (tigerExpand: a node's url answers its children as [{id, text}]), a form that
      posts its fields and shows the text reply, and a chooser that posts addDataids/delDataids. -->
 <#macro page title>
 <!DOCTYPE html>
@@ -24,6 +25,20 @@ function tigerChecked(name) {
   var ids = [];
   document.querySelectorAll('input[name="' + name + '"]:checked').forEach(function (c) { ids.push(c.value); });
   return ids.join(',');
+}
+function tigerExpand(li, url, show) {
+  if (!li || li.querySelector('ul')) { return; }
+  fetch(url, {credentials: 'same-origin'}).then(function (r) { return r.json(); }).then(function (nodes) {
+    var ul = document.createElement('ul');
+    nodes.forEach(function (n) {
+      if (/_EMPTY_/.test(n.id)) { return; }
+      var child = document.createElement('li'), a = document.createElement('a');
+      a.href = '#'; a.textContent = n.text;
+      a.onclick = function () { show(String(n.id), child); return false; };
+      child.appendChild(a); ul.appendChild(child);
+    });
+    li.appendChild(ul);
+  });
 }
 function tigerGrid(id, data, cols, links) {
   var h = '<tr><th></th>';

@@ -2,7 +2,7 @@
 <#assign ctx = base>
 <@t.page title="组织机构管理">
 <#macro nodes list>
-<ul><#list list as node><li><a href="#" onclick="tigerShow('${node.id}'); return false;">${node.text!}</a>
+<ul><#list list as node><li><a href="#" onclick="tigerShow('${node.id}', this.parentNode); return false;">${node.text!}</a>
 <#if node.ChildNodes??><@nodes list=node.ChildNodes/></#if></li></#list></ul>
 </#macro>
 <div id="orgTree"><a href="#" onclick="tigerShow('${orgTree.id}'); return false;">${orgTree.text!}</a>
@@ -16,10 +16,11 @@
 <form method="post" action="${ctx}/org/org_refreshCache.action" onsubmit="return tigerPost(this.action, this)"><button type="submit">刷新缓存</button></form>
 <a href="${ctx}/org/org_orgTypeManager.action">机构类型</a>
 <script>
-var tigerCurrent = '${orgRoot!""}';
-function tigerShow(id) {
+var tigerCurrent = '${(orgRoot?c)!""}';
+function tigerShow(id, li) {
   if (!/^[0-9]+$/.test(id)) { return; }
   tigerCurrent = id;
+  tigerExpand(li, '${ctx}/org/org_loadOrgTree.action?id=' + id + '&showDeleted=' + document.getElementById('showDeleted').checked, tigerShow);
   document.getElementById('add').href = '${ctx}/org/org_showAddOrgPage.action?parentOrgId=' + id;
   fetch('${ctx}/org/org_listOrg.action?currPage=1&pageSize=100&id=' + id + '&showDeleted=' + document.getElementById('showDeleted').checked,
     {credentials: 'same-origin'}).then(function (r) { return r.json(); })

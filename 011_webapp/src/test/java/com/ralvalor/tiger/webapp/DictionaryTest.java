@@ -118,6 +118,10 @@ public class DictionaryTest {
         assertFalse(DictHelper.getCacheByRoot("AREA").hasCode("BJ"));
         assertEquals(1, rows(admin.get("/dict/code_showTable.action?currPage=1&pageSize=100&codeID=" + north.getId())).size());
 
+        assertEquals("success", admin.post("/dict/code_saveCode.action", "code.id", north.getId(), "code.title", "北方"));
+        assertEquals("an edited entry keeps its children", "ajax:该节点下还有子结点，无法删除！",
+                admin.post("/dict/code_deleteCode.action", "codeIDS", north.getId()));
+
         // the selectors
         JSONObject loaded = JSON.parseObject(admin.get("/dict/codeSelector_loadCode.action?rootNode=AREA&initValue=TJ"));
         assertEquals("天津", loaded.getJSONObject("initValue").getString("text"));

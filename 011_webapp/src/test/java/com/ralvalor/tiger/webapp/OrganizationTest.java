@@ -116,15 +116,19 @@ public class OrganizationTest {
                 "user.password", "pw", "user.enable", "true", "user.department", lab));
         assertEquals("success", admin.post("/security/user_addUser.action", "user.username", "nomad", "user.name", "Nomad",
                 "user.password", "pw", "user.enable", "true"));
-        WebAppServer.storeMenus(null, "org.orgManager");
+        WebAppServer.storeMenus(null, "org.orgManager", "org.orgTypeManager");
         java.util.Map<String, String[]> grants = new java.util.HashMap<String, String[]>();
         grants.put("org.orgManager", new String[] {"view"});
+        grants.put("org.orgTypeManager", new String[] {"edit"});
         WebAppServer.bean("menuItemManager", com.ralvalor.tiger.security.manager.MenuItemManager.class)
                 .saveRoleMenuItem("ROLE_PUB", grants);
         WebClient ada = new WebClient();
         assertTrue(ada.login("ada", "pw"));
         String tree = ada.get("/org/org_orgManager.action");
         assertTrue(tree, tree.contains("Globex") && tree.contains("Lab") && !tree.contains("Acme"));
+        assertTrue(tree, tree.contains("var tigerCurrent = '" + globex + "'"));
+        assertEquals("the type screen's edit function grants its actions", "请选择要删除的组织机构类型", ada.post("/org/org_delOrgType.action"));
+        assertEquals("success", ada.post("/org/org_saveOrgType.action"));
         WebClient nomad = new WebClient();
         assertTrue(nomad.login("nomad", "pw"));
         assertTrue(nomad.get("/org/org_orgManager.action").contains("您不属于任何组织机构，请联系管理员！"));

@@ -137,8 +137,8 @@ public class DictCacheElementImpl implements DictCacheElement, Serializable {
 	}
 	
 	/**
-	 * The node put into dictMap is new and has an empty child set, so after a code change a lookup
-	 * by code finds no children while the id map still holds them.
+	 * dictMap is re-keyed to the new code with the id map's node, so a lookup by code still finds
+	 * the children.
 	 */
 	private void updateDoctMapParent(IDict oldMapDict, IDict newDict) {
 		if (oldMapDict.getCode().equals(oldMapDict.getRoot())) {
@@ -146,7 +146,7 @@ public class DictCacheElementImpl implements DictCacheElement, Serializable {
 			return;
 		}
 		
-		AVLNode node = new AVLNode(newDict, new TreeSet<IDict>());
+		AVLNode node = idMap.get(oldMapDict.getId());
 		dictMap.remove(oldMapDict.getCode());
 		dictMap.put(newDict.getCode(), node);
 	}

@@ -251,8 +251,7 @@ public class OrgBaseManagerImpl extends BaseManagerImpl<OrgBase> implements Serv
 	@Override
 	public void refreshCache() {
 
-		// A new cache element replaces the old one as a whole, so readers holding the previous
-		// reference keep seeing the old data.
+		// A new cache element replaces the old one as a whole.
 		OrgCacheElement3Impl orgCacheElement = new OrgCacheElement3Impl(this.orgCache, this);
 
 		orgCacheElement.setTransactionProcessingManager(this.transactionProcessingManager);
