@@ -172,6 +172,9 @@ public class InterfaceAccessTest {
         IfaceDefine byBean = store("calculator", IfaceType.MEMORY, "{beanType:'beanid',beanId:'tiger-test.calculator',"
                 + "methodName:'add(int,int)',paraOradering:['a','b']}");
         assertEquals(5, service().invokeInterface(byBean.getId(), args("a", "2", "b", 3)));
+        IfaceDefine byChar = store("initial", IfaceType.MEMORY, "{beanType:'classname',className:'java.lang.StringBuilder',"
+                + "methodName:'append(char)',paraOradering:['c']}");
+        assertEquals("Q", service().invokeInterface(byChar.getId(), args("c", "Q")).toString());
     }
 
     @Test
@@ -182,6 +185,11 @@ public class InterfaceAccessTest {
         context.addParameter("user", "zoe");
         assertTrue(((String) service().invokeInterfaceByAlias("withContext", context, args())).endsWith(":who=zoe"));
         assertTrue(((String) service().invokeInterfaceById(tpl.getId(), context, args())).endsWith(":who=zoe"));
+        context.addParameter("user", 1234567L);
+        assertTrue("numbers as programs write them",
+                ((String) service().invokeInterfaceByAlias("withContext", context, args())).endsWith(":who=1234567"));
+        context.addParameter("user", Boolean.TRUE);
+        assertTrue(((String) service().invokeInterfaceByAlias("withContext", context, args())).endsWith(":who=true"));
         try {
             service().invokeInterface(-1L, args());
             fail();
@@ -213,6 +221,24 @@ public class InterfaceAccessTest {
         batch.setJdbc(new Jdbc());
         service().updateBatch(new long[] {tpl.getId()}, batch);
         assertTrue(((String) service().invokeInterfaceAlias("withContext", args())).contains("?moved:who=fixed"));
+
+        changed = service().getInterfaceDefine(tpl.getId());
+        changed.setAlias("renamedContext");
+        service().updateInterfaceDefine(changed);
+        assertTrue(((String) service().invokeInterfaceAlias("renamedContext", args())).contains("?moved:who=fixed"));
+        try {
+            service().invokeInterfaceAlias("withContext", args());
+            fail("the old alias is gone");
+        } catch (InterfaceInvokeException e) {
+            assertEquals("InterfaceDefine not found in alias[withContext]", e.getMessage());
+        }
+        WebAppServer.bean("interfaceDefineManager", InterfaceDefineManager.class).deleteById(tpl.getId());
+        try {
+            service().invokeInterfaceAlias("renamedContext", args());
+            fail("a deleted definition does not answer");
+        } catch (InterfaceInvokeException e) {
+            assertEquals("InterfaceDefine not found in alias[renamedContext]", e.getMessage());
+        }
     }
 
     @Test

@@ -13,6 +13,12 @@ public final class StringTemplateUtils {
 
 	private static final Configuration CONFIGURATION = new Configuration(Configuration.VERSION_2_3_22);
 
+	static {
+		// numbers and booleans as programs write them (1234567, true), not formatted for people
+		CONFIGURATION.setNumberFormat("computer");
+		CONFIGURATION.setBooleanFormat("c");
+	}
+
 	private StringTemplateUtils() {
 	}
 

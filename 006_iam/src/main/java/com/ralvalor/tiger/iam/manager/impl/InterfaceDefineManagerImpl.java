@@ -14,6 +14,7 @@ import com.ralvalor.tiger.iam.utils.webservice.WebService;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -83,8 +84,9 @@ public class InterfaceDefineManagerImpl extends BaseManagerImpl<IfaceDefine>
 	 * @param ifaceDefine
 	 */
 	protected void fastUpdateIfaceCache(IfaceDefine ifaceDefine) {
-		// The old alias entry stays in the alias cache when the alias changes, so the previous
-		// alias still resolves to this definition.
+		// The definition's previous alias entry is dropped first, so a changed alias no longer
+		// resolves to it.
+		removeIfaceCache(ifaceDefine.getId());
 		ifaceDefineCache.put(ifaceDefine.getId(), ifaceDefine);
 		// 如果别名不为空
 		String alias = ifaceDefine.getAlias();
@@ -92,6 +94,49 @@ public class InterfaceDefineManagerImpl extends BaseManagerImpl<IfaceDefine>
 		if (StringUtils.isNotBlank(alias)) {
 			ifaceDefineAliasCache.put(alias, ifaceDefine);
 		}
+	}
+
+	/**
+	 * 从缓存中去掉定义：按id及其别名
+	 * 
+	 * @param defineId
+	 */
+	protected void removeIfaceCache(Serializable defineId) {
+		ifaceDefineCache.remove(defineId);
+		for (Iterator<IfaceDefine> it = ifaceDefineAliasCache.values().iterator(); it.hasNext();) {
+			if (it.next().getId().equals(defineId)) {
+				it.remove();
+			}
+		}
+	}
+
+	@Override
+	public IfaceDefine update(IfaceDefine entity) {
+		IfaceDefine ifaceDefine = super.update(entity);
+		fastUpdateIfaceCache(ifaceDefine);
+		return ifaceDefine;
+	}
+
+	@Override
+	public void delete(IfaceDefine entity) {
+		super.delete(entity);
+		removeIfaceCache(entity.getId());
+	}
+
+	@Override
+	public IfaceDefine deleteById(Serializable id) {
+		IfaceDefine ifaceDefine = super.deleteById(id);
+		removeIfaceCache(id);
+		return ifaceDefine;
+	}
+
+	@Override
+	public int deleteById(Serializable... ids) {
+		int count = super.deleteById(ids);
+		for (Serializable id : ids) {
+			removeIfaceCache(id);
+		}
+		return count;
 	}
 
     @Override

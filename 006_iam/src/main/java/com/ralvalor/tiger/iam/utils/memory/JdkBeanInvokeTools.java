@@ -299,7 +299,7 @@ public class JdkBeanInvokeTools {
         } else if (type == byte.class || type == java.lang.Byte.class) {
             return Byte.valueOf(argString);
         } else if (type == char.class || type == java.lang.Character.class) {
-            return Byte.valueOf(argString);
+            return Character.valueOf(argString.charAt(0));
         } else if (type == short.class || type == java.lang.Short.class) {
             return Short.valueOf(argString);
         } else if (type == int.class || type == java.lang.Integer.class) {
