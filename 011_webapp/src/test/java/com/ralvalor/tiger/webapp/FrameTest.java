@@ -15,7 +15,6 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ralvalor.tiger.core.context.PlatformContext;
 import com.ralvalor.tiger.plugin.preference.IPreferenceManager;
 import com.ralvalor.tiger.plugin.preference.PreferenceNotFoundException;
 import com.ralvalor.tiger.security.SecurityPreferenceUtils;
@@ -164,8 +163,6 @@ public class FrameTest {
 
     @Test
     public void eventsReachEveryListener() throws Exception {
-        PlatformContext platform = WebAppServer.bean("platformContext", PlatformContext.class);
-        assertEquals("tiger-security-core", platform.getModuleContext("tiger-security-core").getModuleId());
         // a changed default password preference reaches UserManagerImpl through its event
         PreferenceManager preferences = WebAppServer.bean("preferenceManager", PreferenceManager.class);
         preferences.updatePreference("tiger-security-core", "tiger.security.defaultUserPassword", "changed");

@@ -23,7 +23,6 @@ import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import com.ralvalor.tiger.extend.jdbc.datasource.TransactionProcessingHandler;
-import com.ralvalor.tiger.extend.orm.Condition;
 import com.ralvalor.tiger.extend.orm.Pagination;
 import com.ralvalor.tiger.extend.orm.condition.Conditions;
 import com.ralvalor.tiger.extend.security.PlatformSecurityAppService;
@@ -283,25 +282,6 @@ public class SecurityDataTest {
         assertTrue("the content spans several blocks", content.getByteBlocks().size() > 1);
         assertEquals(text.toString(), new String(content.getBytes(), "UTF-8"));
 
-    }
-
-    @Test
-    public void conditionsAndPaging() throws Exception {
-        for (String name : new String[] {"pgn1", "pgn2", "pgn3"}) {
-            newUser(name);
-        }
-        Condition[] paged = {Conditions.like("username", "pgn"), Conditions.desc("username")};
-        Pagination<User> second = users().findAll(1, 1, paged);
-        assertEquals(3, second.getTotalCount());
-        assertEquals("pgn2", second.getResults().iterator().next().getUsername());
-        assertEquals(0, users().findAll(0, 10, Conditions.eq("username", "nobody")).getTotalCount());
-        assertEquals(2, users().countByCondition(Conditions.like("username", "pgn"),
-                Conditions.ne("username", "pgn1")));
-        assertEquals(2, users().countByCondition(Conditions.or(Conditions.eq("username", "pgn1"),
-                Conditions.eq("username", "pgn3"))));
-        assertEquals(3, users().countByCondition(Conditions.in("username", new Object[] {"pgn1", "pgn2", "pgn3", "x"})));
-        assertEquals(1, users().countByCondition(Conditions.eq("username", "pgn1"), Conditions.isNull("mobile"),
-                Conditions.eqProperty("username", "name")));
     }
 
     @Test

@@ -97,6 +97,9 @@ public class SecurityScreensTest {
         assertEquals("an empty organization is 其他 too", 1,
                 rows(admin.get("/security/user_listUser.action?user_name=umbra&user_department=otherOrg")).size());
         assertEquals(0, rows(admin.get("/security/user_listUser.action?user_username=um&user_enable=false")).size());
+        JSONObject secondPage = JSON.parseObject(admin.get("/security/user_listUser.action?user_username=um&currPage=2&pageSize=1"));
+        assertEquals(3, secondPage.getIntValue("totalCount"));
+        assertEquals(1, secondPage.getJSONArray("rows").size());
         assertEquals("admin is never listed", 0, rows(admin.get("/security/user_listUser.action?user_username=admin")).size());
 
         String form = admin.get("/security/user_enterEditUser.action?userid=" + uma.getId());

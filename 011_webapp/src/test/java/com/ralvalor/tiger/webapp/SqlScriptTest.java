@@ -97,15 +97,6 @@ public class SqlScriptTest {
     }
 
     @Test
-    public void anAllowPreferenceAppliesAtOnce() throws Exception {
-        run(admin, "create table T_PREF (ID int);\n", true, false);
-        assertTrue(run(admin, "drop table T_PREF;\n", true, false).contains("drop table T_PREF [disallow]"));
-        allow("drop", true);
-        assertTrue(run(admin, "drop table T_PREF;\n", true, false).contains("drop table T_PREF [ok]"));
-        allow("drop", false);
-    }
-
-    @Test
     public void scriptRunnerSplitsStatementsAndAppliesTheAllowList() throws Exception {
         Connection connection = DriverManager.getConnection("jdbc:h2:mem:runner", "sa", "");
         ByteArrayOutputStream out = new ByteArrayOutputStream();

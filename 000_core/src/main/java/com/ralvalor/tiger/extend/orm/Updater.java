@@ -54,10 +54,6 @@ public class Updater<T> {
 		return bean;
 	}
 
-	public UpdateMode getUpdateMode() {
-		return updateMode;
-	}
-
 	public void setUpdateMode(UpdateMode updateMode) {
 		this.updateMode = updateMode;
 	}

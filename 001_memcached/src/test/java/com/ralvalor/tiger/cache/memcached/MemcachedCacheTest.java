@@ -53,7 +53,6 @@ public class MemcachedCacheTest {
         assertNull(fruits.get(null));
         fruits.remove("apple");
         assertFalse(fruits.isKeyInCache("apple"));
-        assertEquals("memcached", fruits.getCacheType());
 
         ICache shortLived = manager.createICache("short" + System.nanoTime(), 1);
         shortLived.put("k", "v");

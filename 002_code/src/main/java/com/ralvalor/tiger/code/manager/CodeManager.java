@@ -24,7 +24,7 @@ public interface CodeManager extends BaseManager<Dict> {
 	 * @param roleIds roles id集合
 	 * @param begin 起始
 	 * @param count  提取条数
-	 * @return Pagination<Dict> 分页结果实体 
+	 * @return Pagination<Code> 分页结果实体 
 	 */
 	public Pagination<Dict> getCodeByRoleIds(Serializable[] roleIds,int begin,int count); 
 	/**
@@ -33,7 +33,7 @@ public interface CodeManager extends BaseManager<Dict> {
 	 * @param roleNames 角色名称集合
 	 * @param begin 起始
 	 * @param count  提取条数
-	 * @return Pagination<Dict> 分页结果实体 
+	 * @return Pagination<Code> 分页结果实体 
 	 */
 	public Pagination<Dict> getCodeByRoleNames(String[] roleNames,int begin,int count);
 	
@@ -42,7 +42,7 @@ public interface CodeManager extends BaseManager<Dict> {
 	 * 
 	 * @param roleIds 角色id集合
 	 * 
-	 * @return Collection<Dict> 代码集合
+	 * @return Collection<Code> 代码集合
 	 */
 	public Collection<Dict> getCodeByRoleIds(Serializable[] roleIds); 
 	
@@ -52,7 +52,7 @@ public interface CodeManager extends BaseManager<Dict> {
 	 * 
 	 * @param roleNames 角色名称集合
 	 * 
-	 * @return Collection<Dict> 代码集合
+	 * @return Collection<Code> 代码集合
 	 */
 	public Collection<Dict> getCodeByRoleNames(String[] roleNames);
 	
@@ -60,7 +60,7 @@ public interface CodeManager extends BaseManager<Dict> {
 	 * 查询按照标题模糊查询，查询结果集绑定到Pagination上。
 	 * 
 	 * @param title,标题名称
-	 * @return Pagination<Dict> codes, 代码分页类
+	 * @return Pagination<Code> codes, 代码分页类
 	 * @param begin 起始
 	 * @param count  提取条数
 	 */
@@ -69,13 +69,13 @@ public interface CodeManager extends BaseManager<Dict> {
 	 * 查询某一节点的所有子节点
 	 * 
 	 * @param root,某一节点
-	 * @return Collection<Dict> 包含所有子节点的code集合
+	 * @return Collection<Code> 包含所有子节点的code集合
 	 */
 	public Collection<Dict> getChild (String root);
 	/**
-	 * 从缓存得到所有Dict对象
+	 * 从缓存得到所有Code对象
 	 * 
-	 * @return Collection<Dict> codes,code集合
+	 * @return Collection<Code> codes,code集合
 	 */
     public Collection< Dict > getCodesFromCache();
     
@@ -87,22 +87,22 @@ public interface CodeManager extends BaseManager<Dict> {
 	/**
 	 * 新增根节点代码
 	 * 
-	 * @param Dict,code对象
-	 * @return Dict 新增根节点code对象
+	 * @param Code,code对象
+	 * @return Code 新增根节点code对象
 	 */
     public Dict insertRootCode( Dict code );
     
    /**
    * 新增子节点代码
    * 
-   * @param Dict,code对象
-   * @return Dict 新增子节点code对象
+   * @param Code,code对象
+   * @return Code 新增子节点code对象
    */
     public Dict insertChildCode( Dict code );
     
     /**
      * 删除节点代码
-     * @param Dict
+     * @param Code
      */
     public void removeCode( Dict code );
     
@@ -115,14 +115,14 @@ public interface CodeManager extends BaseManager<Dict> {
 	
   	/**
   	 * 修改代码
-  	 * @param Dict,要修改的代码对象
+  	 * @param Code,要修改的代码对象
   	 * @return 修改结果
   	 */
 	public int modifyCode(Dict code);
 	
 	/**
 	 * 获取全部代码
-	 * @return Collection<Dict>  代码实体集合
+	 * @return Collection<Code>  代码实体集合
 	 */
 	public Collection<Dict> getCodes();
 
@@ -130,7 +130,7 @@ public interface CodeManager extends BaseManager<Dict> {
 	 * 获取root下指定code的代码
 	 * 
 	 * @param root 根节点，code 叶节点
-	 * @return Dict 代码实体
+	 * @return Code 代码实体
 	 */
 	public Dict getCodeByRootAndCode(String root,final String code);
 	

@@ -206,12 +206,12 @@ public final class AreaCodeHelper {
 	}
 
 	/**
-	 * 获取省份级别的Dict对象。
+	 * 获取省份级别的Code对象。
 	 * 
 	 * @param code
 	 *            AREA_CODE下的某个code的值
 	 * 
-	 * @return 省份级别的Dict对象，找不到时返回null
+	 * @return 省份级别的Code对象，找不到时返回null
 	 */
 	public static Dict getAreaCodeProvince(String code) {
 
@@ -253,12 +253,12 @@ public final class AreaCodeHelper {
 
 	/**
 	 * 
-	 * 获取城市级别的Dict对象，如：北京市、重庆市、汉中市。
+	 * 获取城市级别的Code对象，如：北京市、重庆市、汉中市。
 	 * 
 	 * @param code
 	 *            AREA_CODE下的某个code的值
 	 * 
-	 * @return 城市级别的Dict对象，找不到时返回null
+	 * @return 城市级别的Code对象，找不到时返回null
 	 */
 	public static Dict getAreaCodeCity(String code) {
 

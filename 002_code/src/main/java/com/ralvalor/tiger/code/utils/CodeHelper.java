@@ -45,11 +45,11 @@ public final class CodeHelper {
 	}
 
 	/**
-	 * 查找指定的子Dict列表;
+	 * 查找指定的子Code列表;
 	 *
 	 * @param root 树根
 	 * @param code 父节点id
-	 * @return Collection<Dict>
+	 * @return Collection<Code>
 	 */
 	public static Collection< Dict > searchChildren( final String root, final String code ) {
 		return getCacheByCode(root).searchChildren(code);
@@ -57,10 +57,10 @@ public final class CodeHelper {
 
 	/**
 	 *
-	 * 查找指定的子Dict列表
+	 * 查找指定的子Code列表
 	 *
 	 * @param code
-	 * @return Collection<Dict>
+	 * @return Collection<Code>
 	 */
 	public static Collection< Dict > searchChildren( final Dict code ) {
 		// Uses the code's own root and its code value, not its id, as the parent key.
@@ -69,7 +69,7 @@ public final class CodeHelper {
 
 	/**
 	 *
-	 * 判断Dict是否有子对象
+	 * 判断Code是否有子对象
 	 *
 	 * @param code
 	 * @return boolean true有子对象; false无子对象
@@ -80,11 +80,11 @@ public final class CodeHelper {
 
 	/**
 	 *
-	 * 查找指定的Dict对象
+	 * 查找指定的Code对象
 	 *
 	 * @param root 树根
 	 * @param code 代码id
-	 * @return Dict 代码实体
+	 * @return Code 代码实体
 	 */
 	public static Dict searchCode( final String root, final String code ) {
 		return getCacheByCode(root).searchCode(code);
@@ -92,21 +92,21 @@ public final class CodeHelper {
 
 	/**
 	 *
-	 * 查找指定的Dict列表
+	 * 查找指定的Code列表
 	 *
 	 * @param root 树根
 	 * @param id 代码主键
-	 * @return Collection<Dict> 代码列表
+	 * @return Collection<Code> 代码列表
 	 */
 	public static Collection< Dict > searchChildrenById( final String root, final String id ) {
 		return getCacheByCode(root).searchChildrenById(id);
 	}
 
 	/**
-	 * 查找指定的Dict列表
+	 * 查找指定的Code列表
 	 *
 	 * @param title
-	 * @return Collection<Dict>
+	 * @return Collection<Code>
 	 */
 	public static Collection< Dict > searchCodeByTitle( final String root, final String title ) {
 		return getCacheByCode(root).searchCodeByTitle(title);
@@ -114,10 +114,10 @@ public final class CodeHelper {
 
 	/**
 	 *
-	 * 查找指定的Dict对象
+	 * 查找指定的Code对象
 	 *
 	 * @param id  主键ID
-	 * @return Dict 代码实体
+	 * @return Code 代码实体
 	 */
 	public static Dict searchCodeById( final String root, final String id ) {
 		return getCacheByCode(root).searchCodeById(id);

@@ -33,7 +33,7 @@ public interface CodeCacheElement extends Serializable {
 	Collection<Dict> searchChildren(Dict code);
 	
 	/**
-	 * 搜索Dict
+	 * 搜索Code
 	 * @param code code
 	 * @return tmp code,此接口不会返回null
 	 */

@@ -15,8 +15,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Two indexes share the same node objects: idMap keyed by Dict.id and codeMap keyed by Dict.code.
- * Parents are looked up by id, since Dict.parent holds a parent id.
+ * Two indexes share the same node objects: idMap keyed by Code.id and codeMap keyed by Code.code.
+ * Parents are looked up by id, since Code.parent holds a parent id.
  */
 public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	/**
@@ -43,8 +43,8 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	private Dict root = null;
 	
 	/**
-	 * create a CodeCacheElement for Root Dict.
-	 * @param root root Dict
+	 * create a CodeCacheElement for Root Code.
+	 * @param root root Code
 	 */
 	public CodeCacheElementImpl(Dict root) {
 		this(root, null);
@@ -286,7 +286,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	
 	/**
 	 * AVL Node. 
-	 * the node's id is Dict.code.
+	 * the node's id is Code.code.
 	 */
 	class AVLNode implements Serializable{
 		/**
@@ -294,7 +294,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 		 */
 		private static final long serialVersionUID = 1958592370830150106L;
 
-		//the entity Dict.
+		//the entity Code.
 		Dict code = null;
 	
 		Collection<Dict> childs = null;

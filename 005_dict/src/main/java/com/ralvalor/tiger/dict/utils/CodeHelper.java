@@ -20,7 +20,7 @@ public final class CodeHelper {
 	private static ICache COCE_CACHE;
 	
 	/**
-	 * 根据根Dict获取缓存
+	 * 根据根Code获取缓存
 	 * @param code 代码
 	 * @return cache
 	 */
@@ -86,7 +86,7 @@ public final class CodeHelper {
 	
 	
 	/**
-	 * 根据title获取Dict对象
+	 * 根据title获取Code对象
 	 * @param root 根代码
 	 * @param title 代码标题
 	 * @return 缓存中的代码对象
@@ -96,7 +96,7 @@ public final class CodeHelper {
 	}
 	
 	/**
-	 * 根据code Id获取Dict对象
+	 * 根据code Id获取Code对象
 	 * @param root 根代码
 	 * @param id 代码唯一序列
 	 * @return 缓存中的代码对象

@@ -61,9 +61,6 @@ public class MenuItem implements IMenuItem, Serializable {
 	@Column(name = "COMMONABLE_")
 	private boolean commonable;
 
-	@Transient
-	private String[] extUrls;
-
 	/**
 	 * 功能点（来自模块的菜单定义）
 	 */
@@ -181,12 +178,11 @@ public class MenuItem implements IMenuItem, Serializable {
 		this.commonable = commonable;
 	}
 
+	/**
+	 * 扩展url只在模块的菜单定义中，保存的菜单没有
+	 */
 	public String[] getExtUrls() {
-		return extUrls;
-	}
-
-	public void setExtUrls(String[] extUrls) {
-		this.extUrls = extUrls;
+		return null;
 	}
 
 	public Collection<Function> getFunctions() {

@@ -14,10 +14,6 @@ public abstract class HibernateSequenceBaseDaoImpl<T> extends HibernateBaseDaoIm
 
 	private String sequenceName;
 
-	public void setSequenceName(String sequenceName) {
-		this.sequenceName = sequenceName;
-	}
-
 	public String getSequenceName() {
 		if (sequenceName == null) {
 			AbstractEntityPersister persister = (AbstractEntityPersister) getClassMetadata();
