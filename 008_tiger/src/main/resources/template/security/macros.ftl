@@ -1,4 +1,5 @@
-<#-- Shared view helpers of the screens: the page frame, a grid filled from the list JSON, a tree node's
+<#-- Shared view helpers of the screens: the page frame, a grid filled from the list JSON (tigerList: a filter
+     form whose 查询 posts to the list action and refreshes the grid on the page), a tree node's
      children loaded below it (tigerExpand: a node's url answers its children as [{id, text}]), a form that
      posts its fields and shows the text reply, and a chooser that posts addDataids/delDataids. -->
 <#macro page title>
@@ -53,6 +54,15 @@ function tigerGrid(id, data, cols, links) {
   });
   document.getElementById(id).innerHTML = h + '<tr><td colspan="20">' + data.totalCount + '</td></tr>';
 }
+function tigerList(form, id, cols, links, data) {
+  form.onsubmit = function () {
+    fetch(form.action, {method: 'POST', body: new URLSearchParams(new FormData(form)), credentials: 'same-origin'})
+      .then(function (r) { return r.json(); })
+      .then(function (d) { tigerGrid(id, d, cols, links); });
+    return false;
+  };
+  if (data) { tigerGrid(id, data, cols, links); } else { form.onsubmit(); }
+}
 </script>
 </head>
 <body>
@@ -70,6 +80,14 @@ function tigerGrid(id, data, cols, links) {
 <form method="post" action="${action}" onsubmit="return <#if check?has_content>tigerCheckPost(${check}, this)<#else>tigerPost(this.action, this)</#if>">
 <#nested>
 <button type="submit">保存</button>
+</form>
+</#macro>
+
+<#-- a list's filter form (use tigerList on it); the page number posts as the list action's currPage -->
+<#macro listForm action>
+<form name="filter" method="post" action="${action}">
+<#nested>
+第 <input type="number" name="currPage" value="1" min="1"/> 页 <button type="submit">查询</button>
 </form>
 </#macro>
 

@@ -135,7 +135,7 @@ public class MenusNoticesPreferencesTest {
 
     @Test
     public void noticesAddListViewEditDelete() throws Exception {
-        assertTrue(admin.get("/security/notice_manager.action").contains("公告管理"));
+        assertTrue(admin.get("/security/notice_manager.action").contains("tigerList(document.filter, 'grid'"));
         assertEquals("ajax:请输入公告内容！", admin.post("/security/notice_add.action", "data.title", "empty", "content", ""));
         assertEquals("success", admin.post("/security/notice_add.action", "data.title", "春节放假", "content", "放七天"));
         assertEquals("success", admin.post("/security/notice_add.action", "data.title", "停电通知", "data.orgId", "1",

@@ -60,6 +60,11 @@ public class SecurityScreensTest {
         return null;
     }
 
+    /** The list screen's 查询 refreshes its grid on the page, with the page number as currPage. */
+    private static boolean listsInPlace(String page) {
+        return page.contains("tigerList(document.filter, 'grid'") && page.contains("name=\"currPage\"");
+    }
+
     private static Long addUser(WebClient admin, String username) throws Exception {
         assertEquals("success", admin.post("/security/user_addUser.action", "user.username", username, "user.name",
                 username + "-name", "user.password", "pw", "user.sex", "1", "user.enable", "true"));
@@ -71,7 +76,7 @@ public class SecurityScreensTest {
         WebClient admin = admin();
         String page = admin.get("/security/user_userManager.action");
         assertEquals(200, admin.status);
-        assertTrue(page, page.contains("tigerGrid('grid'") && !page.contains("id=\"orgTree\""));
+        assertTrue(page, listsInPlace(page) && !page.contains("id=\"orgTree\""));
         assertTrue("a reset link per row", page.contains("/security/user_resetPassword.action?checkboxkeys="));
         PreferenceManager preferences = WebAppServer.bean("preferenceManager", PreferenceManager.class);
         preferences.updatePreference("tiger-security-core", "tiger.security.userManagerPage", "1");
@@ -194,7 +199,7 @@ public class SecurityScreensTest {
     @Test
     public void rolesManagerGrantsGroupsAndUsers() throws Exception {
         WebClient admin = admin();
-        assertTrue(admin.get("/security/role_roleManager.action").contains("tigerGrid"));
+        assertTrue(listsInPlace(admin.get("/security/role_roleManager.action")));
         assertEquals("ajax:角色名为系统保留，请选择其它角色名！", admin.post("/security/role_addRole.action",
                 "role.name", "ROLE_ADMIN", "role.title", "x"));
         assertEquals("success", admin.post("/security/role_addRole.action", "role.name", "ROLE_CLERKS",
@@ -253,7 +258,7 @@ public class SecurityScreensTest {
     @Test
     public void groupsManagerRolesAndMembers() throws Exception {
         WebClient admin = admin();
-        assertTrue(admin.get("/security/group_groupManager.action").contains("tigerGrid"));
+        assertTrue(listsInPlace(admin.get("/security/group_groupManager.action")));
         assertEquals("success", admin.post("/security/group_addGroup.action", "group.title", "auditors"));
         assertEquals("success", admin.post("/security/group_addGroup.action", "group.title", "drivers"));
         JSONArray listed = rows(admin.get("/security/group_listGroup.action?group_title=audit"));
