@@ -73,8 +73,9 @@ public class OrganizationTest {
         String acme = addOrg("1", "Acme", companyType);
         String sales = addOrg(acme, "Sales", deptType);
         addOrg(acme, "Support", deptType);
+        assertEquals("success", admin.post("/org/org_saveOrg.action", "parentOrgId", "1", "orgBase.fullName", "Typeless"));
         String page = admin.get("/org/org_orgManager.action");
-        assertTrue(page, page.contains("组织机构") && page.contains("Acme"));
+        assertTrue(page, page.contains("组织机构") && page.contains("Acme") && page.contains("Typeless"));
         assertTrue(admin.get("/org/org_loadOrgTree.action?id=" + acme).contains("Sales"));
         assertEquals(2, rows(acme, false).size());
         assertEquals(1, JSON.parseObject(admin.get("/org/org_listOrg.action?currPage=2&pageSize=1&id=" + acme)).getJSONArray("rows").size());

@@ -106,7 +106,7 @@ public class OrgAction extends BaseAction{
 				if(!showDeleted && orgBase.getStatus().equals(2)){
 					continue;
 				}
-				OrgType type = orgTypes.get(orgBase.getType());
+				OrgType type = orgBase.getType() == null ? null : orgTypes.get(orgBase.getType());
 				boolean hasChildren =  (type == null)?false:type.getSubordinates().size()>0;
 				JSONObject orgBaseJSONObj = new JSONObject();
 				orgBaseJSONObj.put("id", String.valueOf(orgBase.getId()));
