@@ -11,7 +11,34 @@
 <p>描述 <textarea name="user.description">${(user.description)!}</textarea></p>
 <#if allowUseDepartment>
 <p>机构 <input name="user.department" value="${(user.department)!}"/>
-  <a href="${ctx}/security/user_loadOrg.action" target="_blank">选择机构</a></p>
+  <a href="${ctx}/security/user_loadOrg.action" onclick="tigerPickOrg(this); return false;">选择机构</a></p>
+<script>
+<#-- the organization tree of loadOrg under the link, deeper levels from loadOrgTree; a click fills 机构 -->
+function tigerPickOrg(a) {
+  var form = a.closest('form'), box = a.parentNode;
+  if (box.querySelector('ul')) { return; }
+  function pick(id, li) {
+    form.elements['user.department'].value = id;
+    tigerExpand(li, '${ctx}/security/user_loadOrgTree.action?id=' + id, pick);
+  }
+  function add(ul, node) {
+    var li = document.createElement('li'), link = document.createElement('a');
+    link.href = '#'; link.textContent = node.text;
+    link.onclick = function () { pick(String(node.id), li); return false; };
+    li.appendChild(link); ul.appendChild(li);
+    if (node.ChildNodes) {
+      var children = document.createElement('ul');
+      node.ChildNodes.forEach(function (child) { add(children, child); });
+      li.appendChild(children);
+    }
+  }
+  fetch(a.href, {credentials: 'same-origin'}).then(function (r) { return r.json(); }).then(function (reply) {
+    var ul = document.createElement('ul');
+    reply.data.forEach(function (node) { add(ul, node); });
+    box.appendChild(ul);
+  });
+}
+</script>
 </#if>
 <#list extFields as field>
 <p>${field.title!field.name} <@userModelExtField type="${field.fieldType}" id="${field.name}" name="user.${field.name}"/></p>

@@ -72,7 +72,9 @@ public class FrameTest {
         assertFalse(browser.login("admin", "wrong"));
         assertTrue(browser.location.endsWith("/login.html?error"));
         assertFalse(browser.login("nobody", "admin"));
+        browser.get("/favicon.ico");
         assertTrue(browser.login("admin", "admin"));
+        assertTrue("the browser's icon request is no page to return to", browser.location.endsWith("/index.html"));
         browser.get("/index.html");
         assertEquals(200, browser.status);
         assertTrue(browser.body.contains("main_desktop.action"));
