@@ -27,6 +27,7 @@ public class BatchUpdateMenuHitsTimerTask extends TimerTask implements PlatformB
             String msg = null;
             try{
                int count = menuHitsManager.addBatchUpdateMenuHits();
+               errorCount = 0;
                msg ="" + name + "’执行成功，更新数据条数" + count +"";
                if(count > 0)
                    this.logger.info(msg);

@@ -32,7 +32,8 @@ import org.slf4j.LoggerFactory;
 public class UserAuthorizationMenuManagerialImpl implements UserAuthorizationMenuManagerial, Serializable
 {
     private static final long serialVersionUID = 1L;
-    protected final transient Logger logger = LoggerFactory.getLogger(getClass());
+    // Static, so a session read back from its serialized form still has its logger.
+    protected static final Logger logger = LoggerFactory.getLogger(UserAuthorizationMenuManagerialImpl.class);
     private String curentMenuId = null;
     private Map<String, IMenuItem> menuItemAlias = Collections.emptyMap();
     private Map<String, IMenuItem> menuItems = Collections.emptyMap();
@@ -317,8 +318,10 @@ public class UserAuthorizationMenuManagerialImpl implements UserAuthorizationMen
      */
     @Override
     public Collection<IMenuItem> getCurrentPosition(){
-        // This does not call init, so the path stays empty until a tree method has loaded
-        // menuItems.
+        if (treeMenuItems.isEmpty())
+        {
+            init();
+        }
         ArrayList<IMenuItem> result = new ArrayList<IMenuItem>();
         
         recursionGetCurentPosition(curentMenuId, result);

@@ -153,6 +153,13 @@ public class MenusNoticesPreferencesTest {
         assertEquals("success", admin.post("/security/notice_edit.action", "data.id", id, "data.title", "春节放假安排",
                 "content", "放八天"));
         assertTrue(admin.get("/security/notice_view.action?dataid=" + id).contains("放八天"));
+        WebAppServer.storeMenus(null, "security.notice");
+        Map<String, String[]> grants = new HashMap<String, String[]>();
+        grants.put("security.notice", new String[] {"view", "edit"});
+        WebAppServer.bean("menuItemManager", MenuItemManager.class).saveRoleMenuItem("ROLE_STAFF", grants);
+        assertEquals("ajax:只能修改本机构的公告！", wendy.post("/security/notice_edit.action", "data.id", id,
+                "data.title", "改", "content", "放九天"));
+        assertTrue(admin.get("/security/notice_view.action?dataid=" + id).contains("放八天"));
         assertEquals("success", admin.post("/security/notice_delete.action", "checkboxkeys", id));
         assertEquals(0, JSON.parseObject(admin.get("/security/notice_list.action?data_title=" + java.net.URLEncoder.encode("春节", "UTF-8")))
                 .getJSONArray("rows").size());

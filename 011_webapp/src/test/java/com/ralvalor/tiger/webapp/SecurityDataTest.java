@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -281,6 +283,8 @@ public class SecurityDataTest {
         ByteData content = bean("byteDataManager", ByteDataManager.class).get(stored.getContent());
         assertTrue("the content spans several blocks", content.getByteBlocks().size() > 1);
         assertEquals(text.toString(), new String(content.getBytes(), "UTF-8"));
+        assertEquals("equal contents hash alike", 1,
+                new HashSet<ByteData>(Arrays.asList(content, new ByteData(content.getBytes()))).size());
 
     }
 

@@ -132,6 +132,7 @@ public class SecurityScreensTest {
     public void ownPasswordEncryptedAndPlain() throws Exception {
         WebClient admin = admin();
         addUser(admin, "pat");
+        assertFalse("stored hashed", "pw".equals(users().findUserByUsername("pat").getPassword()));
         WebClient pat = new WebClient();
         assertTrue(pat.login("pat", "pw"));
         String page = pat.get("/security/user_enterEditPassword.action");
@@ -286,6 +287,16 @@ public class SecurityScreensTest {
         assertEquals("success", admin.post("/security/group_groupUser.action", "groupid", auditors,
                 "addDataids", sam.toString(), "delDataids", ""));
         assertTrue("a member gets the group's roles", users().searchAllUserRoles(sam).contains("ROLE_GROUP_AUDITOR"));
+        assertEquals("success", admin.post("/security/role_grantAuthorization.action", "roleName", "ROLE_GROUP_AUDITOR",
+                "checkedData", "security.group:view"));
+        WebClient samBrowser = new WebClient();
+        assertTrue(samBrowser.login("sam", "pw"));
+        samBrowser.get("/security/group_listGroup.action");
+        assertEquals(200, samBrowser.status);
+        assertEquals("success", admin.post("/security/group_groupUser.action", "groupid", auditors,
+                "addDataids", "", "delDataids", sam.toString()));
+        samBrowser.get("/security/group_listGroup.action");
+        assertEquals("a removed member loses the group's roles at once", 403, samBrowser.status);
 
         String drivers = idOf(rows(admin.get("/security/group_listGroup.action")), "groupTitle", "drivers");
         assertEquals("success", admin.post("/security/group_deleteGroups.action", "checkboxkeys", drivers));
@@ -300,7 +311,7 @@ public class SecurityScreensTest {
         assertEquals("success", admin.post("/security/role_addRole.action", "role.name", "ROLE_OTHERS", "role.title", "其他人"));
         String managers = idOf(rows(admin.get("/security/role_listRole.action?pageSize=100")), "name", "ROLE_MANAGERS");
         assertEquals("success", admin.post("/security/role_grantAuthorization.action", "roleName", "ROLE_MANAGERS",
-                "checkedData", "security.role:view;security.group:view"));
+                "checkedData", "security.role:view;security.group:view,assign;security.user:assign"));
         assertEquals("success", admin.post("/security/user_userRole.action", "userid", tess.toString(),
                 "addDataids", managers, "delDataids", ""));
         assertEquals("success", admin.post("/security/user_grantUserRole.action", "userid", tess.toString(),
@@ -318,6 +329,14 @@ public class SecurityScreensTest {
         JSONArray groups = rows(tessBrowser.get("/security/group_listGroup.action"));
         assertEquals(1, groups.size());
         assertEquals("tess-team", groups.getJSONObject(0).getString("groupTitle"));
+        String others = idOf(rows(admin.get("/security/role_listRole.action?pageSize=100")), "name", "ROLE_OTHERS");
+        assertEquals("ajax:不能授予您无权授予的角色！", tessBrowser.post("/security/group_groupRole.action", "groupid", team,
+                "addDataids", others, "delDataids", ""));
+        assertEquals("ajax:不能授予您无权授予的角色！", tessBrowser.post("/security/user_userRole.action", "userid", tess.toString(),
+                "addDataids", others, "delDataids", ""));
+        assertEquals("success", tessBrowser.post("/security/group_groupRole.action", "groupid", team,
+                "addDataids", managers, "delDataids", ""));
+        assertFalse(users().searchAllUserRoles(tess).contains("ROLE_OTHERS"));
     }
 
     @Test

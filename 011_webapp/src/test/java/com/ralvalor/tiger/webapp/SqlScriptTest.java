@@ -104,7 +104,7 @@ public class SqlScriptTest {
         runner.setLogPrintStream(new PrintStream(out, true, "UTF-8"));
         runner.runScript(new StringReader("-- a comment line\ncreate table T (V varchar(10)); -- trailing note\n"
                 + "insert into T values ('a\\;\nb');\n// another comment\nselect*from T;\nupdate T set V = 'x';\n"
-                + "commit;\nselect V\nfrom T;\n"));
+                + "commit;\nselect V\nfrom T;\ninsert into T values ('c')\\;\ndelete from T;\nselect count(*) from T"));
         String log = out.toString("UTF-8");
         assertTrue(log, log.contains("create table T (V varchar(10)) [ok]"));
         assertTrue("an escaped semicolon is kept", log.contains("insert into T values ('a; b') [ok]"));
@@ -112,7 +112,9 @@ public class SqlScriptTest {
         assertTrue("update is not allowed by default", log.contains("update T set V = 'x' [disallow]"));
         assertTrue(log.contains("commit [disallow]"));
         assertTrue("a statement spans lines", log.contains("select V from T [ok]") && log.contains("a; b\t"));
-        assertEquals(3, runner.getSuccessCount());
+        assertTrue("a chained statement of a kind not allowed", log.contains("insert into T values ('c'); delete from T [disallow]"));
+        assertTrue("a last statement without its semicolon runs", log.contains("select count(*) from T [ok]"));
+        assertEquals(4, runner.getSuccessCount());
         assertEquals(0, runner.getErrorCount());
         connection.close();
     }

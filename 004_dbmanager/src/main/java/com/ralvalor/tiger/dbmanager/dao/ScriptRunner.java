@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -41,6 +42,9 @@ public class ScriptRunner {
 	private boolean allowDelete = false;
 
 	private Set<String> allowList = null;
+
+	private static final Collection<String> KINDS = Arrays.asList("create", "drop", "alter", "select", "insert",
+			"update", "delete");
 
 	private PrintStream logPrintStream;
 
@@ -107,7 +111,9 @@ public class ScriptRunner {
 		try {
 			LineNumberReader lineReader = new LineNumberReader(reader);
 			String line = null;
-			while ((line = lineReader.readLine()) != null) {
+			while ((line = lineReader.readLine()) != null
+					// a last statement without its semicolon is ended here
+					|| (command != null && command.toString().trim().length() > 0 && (line = ";") != null)) {
 				if (command == null) {
 					command = new StringBuffer();
 				}
@@ -158,6 +164,11 @@ public class ScriptRunner {
 						print(" [error]" + e.toString());
 						errorCount++;
 						if (stopOnError) {
+							try {
+								statement.close();
+							} catch (Exception e2) {
+								// ignored
+							}
 							throw e;
 						}
 					}
@@ -238,7 +249,15 @@ public class ScriptRunner {
 				allowList.add("delete");
 		}
 
-		// only the leading keyword of the statement is checked
+		// statements chained behind escaped semicolons must not be of a kind that is not allowed
+		String[] chained = sql.split(";");
+		for (int j = 1; j < chained.length; j++) {
+			String head = chained[j].trim().split("\\s")[0].toLowerCase();
+			if (KINDS.contains(head) && !allowList.contains(head)) {
+				return false;
+			}
+		}
+		// the leading keyword of the statement is checked
 		for (int i = 0; i < sql.length(); i++) {
 			char c = sql.charAt(i);
 			if (c == ' ' || c == '\t') {
@@ -291,21 +310,27 @@ public class ScriptRunner {
 				command.append(" ");
 			}
 		}
+		if (command != null && command.length() > 0) {
+			result.add(command.toString());
+		}
 		return result;
 	}
 
 	public void testRunScript(String sql) throws IOException, SQLException {
 		Statement statement = connection.createStatement();
 		logger.debug("execute test sql:" + sql);
-		statement.execute(sql);
 		try {
-			statement.close();
-		} catch (Exception e) {
+			statement.execute(sql);
+		} finally {
+			try {
+				statement.close();
+			} catch (Exception e) {
 
-		}
-		try {
-			connection.rollback();
-		} catch (Exception e) {
+			}
+			try {
+				connection.rollback();
+			} catch (Exception e) {
+			}
 		}
 		Thread.yield();
 	}

@@ -117,9 +117,8 @@ public class ByteData implements Serializable {
 	public int hashCode() {
 		if (byteBlocks == null)
 			return 0;
-		// List.hashCode on byte[] elements uses the array identities, so objects that are equal
-		// can still have different hashes.
-		return this.byteBlocks.hashCode();
+		// Hashes the joined bytes, as equals compares them.
+		return Arrays.hashCode(ByteBlockChopper.glueChopsBackTogether(byteBlocks));
 	}
 
 	public List<byte[]> getByteBlocks() {

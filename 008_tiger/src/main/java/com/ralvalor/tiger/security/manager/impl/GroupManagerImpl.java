@@ -17,6 +17,7 @@ import com.ralvalor.tiger.springsecurity.UserPrivilegesChangeEvent;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -124,11 +125,11 @@ public class GroupManagerImpl extends BaseManagerImpl<Group> implements
             Serializable[] addUserIds, Serializable... delUserIds) {
         Group group = getGroupDao().get(groupId);
         int updateCount = 0;
+        // Removed users are notified with the members below, as they lose the group's roles.
+        List<User> delusers = new ArrayList<User>();
 
-        // Removed users are not in the username array built below, so they are not notified of
-        // losing the group's roles.
         if (delUserIds != null && delUserIds.length > 0) {
-            List<User> delusers = userDao.findById(delUserIds);
+            delusers = userDao.findById(delUserIds);
             group.getUsers().removeAll(delusers);
 
             updateCount += delusers.size();
@@ -145,8 +146,9 @@ public class GroupManagerImpl extends BaseManagerImpl<Group> implements
 
         update(group);
         // This is read after the update, so it holds the membership after both removal and
-        // addition.
-        Set<User> users = group.getUsers();
+        // addition; the removed users are added to it.
+        Set<User> users = new HashSet<User>(group.getUsers());
+        users.addAll(delusers);
 
         String[] username = new String[users.size()];
         int i = 0;

@@ -43,20 +43,24 @@ public class MenuHitsManagerImpl extends BaseManagerImpl<MenuHits> implements
         // This stays false until afterLoaderPlatformContext has run, so hits recorded before then
         // are always buffered.
         if (!actualTimeCommit) {
-            boolean isExists = false;
-            for (MenuHits mh : menuHitses) {
-                if (mh.getMenuID().equals(menuHits.getMenuID())
-                        && mh.getUserID().equals(menuHits.getUserID())) {
-                    // The first matching menu and user pair is incremented. The hits value of the
-                    // incoming object is ignored.
-                    mh.setHits(mh.getHits() + 1l);
-                    isExists = true;
-                    break;
+            // One request at a time looks up, increments or adds, and a batch flush takes the
+            // buffer between two of them.
+            synchronized (menuHitses) {
+                boolean isExists = false;
+                for (MenuHits mh : menuHitses) {
+                    if (mh.getMenuID().equals(menuHits.getMenuID())
+                            && mh.getUserID().equals(menuHits.getUserID())) {
+                        // The first matching menu and user pair is incremented. The hits value of the
+                        // incoming object is ignored.
+                        mh.setHits(mh.getHits() + 1l);
+                        isExists = true;
+                        break;
+                    }
                 }
-            }
-            if (!isExists) {
-                menuHits.setHits(1l);
-                menuHitses.add(menuHits);
+                if (!isExists) {
+                    menuHits.setHits(1l);
+                    menuHitses.add(menuHits);
+                }
             }
         } else
             getMenuHitsDao().addMenuHits(menuHits);

@@ -310,6 +310,10 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 	@Override
 	public Collection<String> searchMenuFunctionsByRoles(String menuId, String ...roles) {
 		IMenuItem item = menuitemManager.getIMenuItem(menuId);
+		if (item == null) {
+			// 菜单已无定义，没有功能
+			return Collections.emptyList();
+		}
 		boolean isAdmin = false;
 		//# 判断是否是有平台管理员角色
 		for (String role : roles) {
@@ -421,9 +425,11 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 				Collection<Function> resultCollFuncions = new LinkedList<Function>();
 				// Function ids that the menu does not define are discarded. The grant keeps the
 				// definition's order, not the order of the request.
-				for (Function function : collFuncions) {
-					if (setFunctions.contains(function.getId())) {
-						resultCollFuncions.add(function);
+				if (collFuncions != null) {
+					for (Function function : collFuncions) {
+						if (setFunctions.contains(function.getId())) {
+							resultCollFuncions.add(function);
+						}
 					}
 				}
 				// 3、将集合转换为数组

@@ -6,12 +6,12 @@ import com.ralvalor.tiger.security.service.PasswordEncoderSearcheBean;
 import java.util.Arrays;
 import java.util.Collection;
 
-import org.springframework.security.crypto.password.NoOpPasswordEncoder;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 
 public class PasswordEncoderSearcheBeanImpl extends BeanSearch<PasswordEncoder> implements PasswordEncoderSearcheBean {
     
-    private PasswordEncoder defaultBean = NoOpPasswordEncoder.getInstance();
+    private PasswordEncoder defaultBean = new BCryptPasswordEncoder();
     private PasswordEncoder extBean;
     private String sourceModuleId = "tiger-security-core";
     

@@ -215,6 +215,12 @@ public class GroupAction extends BaseAction {
 		Serializable[] delIds = StrUtils.stringArrayToLong(delDataids, ',');
 		String addDataids = getParameter("addDataids");
 		Serializable[] addIds = StrUtils.stringArrayToLong(addDataids, ',');
+		Operator operator = PlatformSecurityContext.getCurrentOperator();
+		if (!operator.isAdministrator()
+				&& !userManager.searchAllGrantUserRoles(operator.getOperatorId()).containsAll(roleManager.findById(addIds))) {
+			ajaxOutPutText("ajax:不能授予您无权授予的角色！");
+			return;
+		}
 
 		Long groupId = getLongParameter("groupid");
 		platformLogger.info(PlatformSecurityContext.getCurrentOperator(), "组分角色", "\ufffd\ue26a\u9587" + groupId + "]分配角色，加入["
@@ -258,6 +264,12 @@ public class GroupAction extends BaseAction {
 		Serializable[] delIds = StrUtils.stringArrayToLong(delDataids, ',');
 		String addDataids = getParameter("addDataids");
 		Serializable[] addIds = StrUtils.stringArrayToLong(addDataids, ',');
+		Operator operator = PlatformSecurityContext.getCurrentOperator();
+		if (!operator.isAdministrator()
+				&& !userManager.searchAllGrantUserRoles(operator.getOperatorId()).containsAll(roleManager.findById(addIds))) {
+			ajaxOutPutText("ajax:不能授予您无权授予的角色！");
+			return;
+		}
 
 		Long groupId = getLongParameter("groupid");
 		platformLogger.info(PlatformSecurityContext.getCurrentOperator(), "组指定可授予角色", "给组[" + groupId + "]分配角色，加入["

@@ -73,7 +73,7 @@ public class MenuAction extends BaseAction {
 					treeNodeInfo = treeNodeInfo.substring(index + 1);
 				}
 				if (!treeNodeInfo.isEmpty()) {
-					String[] singleTreeNode = treeNodeInfo.split(":");
+					String[] singleTreeNode = treeNodeInfo.split(":", 3);
 					String treeNodeId = singleTreeNode[0];
 					String treeNodeParent = singleTreeNode[1];
 					String treeNodeTitle = singleTreeNode[2];

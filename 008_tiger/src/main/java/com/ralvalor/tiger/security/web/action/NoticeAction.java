@@ -232,6 +232,16 @@ public class NoticeAction extends AbstractSimpleGridBaseAction<SysNotice> {
 	 */
 	public void edit() throws Exception {
 		String content = getParameter("content");
+		// 非管理员只能修改本机构的公告，机构保持不变（同添加）
+		Operator currentOperator = PlatformSecurityContext.getCurrentOperator();
+		if (!currentOperator.isAdministrator()) {
+			SysNotice stored = (SysNotice) getNoticeManager().findById(data.getId());
+			if (stored == null || !String.valueOf(stored.getOrgId()).equals(currentOperator.getOrganization())) {
+				ajaxOutPutText("ajax:只能修改本机构的公告！");
+				return;
+			}
+			data.setOrgId(stored.getOrgId());
+		}
 		Object orgObj = departmentService.getDepartmentByID(data.getOrgId());
 		if (orgObj != null){
 			data.setOrgName(departmentObjectMapper.getTitle(orgObj));

@@ -12,6 +12,7 @@ import com.ralvalor.tiger.extend.security.PlatformSecurityContext;
 import com.ralvalor.tiger.security.manager.PreferenceManager;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -211,8 +212,8 @@ public class PreferenceAction extends BaseAction {
     			i++;
     		}
     	}
-    	if (roleid.length==1&&roleid[0]==null){
-    		roleid=new Long[0];
+    	if (i < roleid.length){
+    		roleid = Arrays.copyOf(roleid, i);
     	}
     	preferenceManager.updateModuleRole(moduleId, roleid);
     	this.ajaxOutPutText("success");

@@ -640,6 +640,12 @@ public class UserAction extends BaseAction {
 		Serializable[] delIds = StrUtils.stringArrayToLong(delDataids, ',');
 		String addDataids = getParameter("addDataids");
 		Serializable[] addIds = StrUtils.stringArrayToLong(addDataids, ',');
+		Operator operator = PlatformSecurityContext.getCurrentOperator();
+		if (!operator.isAdministrator()
+				&& !userManager.searchAllGrantUserRoles(operator.getOperatorId()).containsAll(roleManager.findById(addIds))) {
+			ajaxOutPutText("ajax:不能授予您无权授予的角色！");
+			return;
+		}
 		Long userid = getLongParameter("userid");
 		
 		userManager.updateUserRoles(userid, addIds, delIds);
@@ -687,6 +693,12 @@ public class UserAction extends BaseAction {
 		Serializable[] delIds = StrUtils.stringArrayToLong(delDataids, ',');
 		String addDataids = getParameter("addDataids");
 		Serializable[] addIds = StrUtils.stringArrayToLong(addDataids, ',');
+		Operator operator = PlatformSecurityContext.getCurrentOperator();
+		if (!operator.isAdministrator()
+				&& !userManager.searchAllGrantUserRoles(operator.getOperatorId()).containsAll(roleManager.findById(addIds))) {
+			ajaxOutPutText("ajax:不能授予您无权授予的角色！");
+			return;
+		}
 		Long userid = getLongParameter("userid");
 		
 		userManager.updateGrantUserRoles(userid, addIds, delIds);

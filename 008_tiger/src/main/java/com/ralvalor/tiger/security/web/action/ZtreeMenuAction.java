@@ -78,9 +78,9 @@ public class ZtreeMenuAction extends BaseAction {
 				if(treeNodeInfo.isEmpty()) {
 					continue;
 				}
-				// Each node must have at least three ':'-separated fields, or indexing throws; a
-				// title containing ':' is cut at that ':'.
-				String[] singleTreeNode = treeNodeInfo.split(":");
+				// Each node must have at least three ':'-separated fields, or indexing throws; the
+				// title is the rest, ':' included, and may be empty.
+				String[] singleTreeNode = treeNodeInfo.split(":", 3);
 				String treeNodeId = singleTreeNode[0];
 				String treeNodeParent = singleTreeNode[1];
 				String treeNodeTitle = singleTreeNode[2];
@@ -159,9 +159,9 @@ public class ZtreeMenuAction extends BaseAction {
 		StringBuffer xmlCompositeTree = getAllTreeNodesFromXML("ROOT");
 		StringBuffer xmlCompositeZtree = new StringBuffer();
 		xmlCompositeZtree.append("{id:'nodexml_root',name:'模块菜单树',isParent:true,open:true}#");
-		// Removes the trailing '#'; if no module yields any node the buffer is empty and
-		// deleteCharAt(-1) throws.
-		xmlCompositeZtree.append(xmlCompositeTree.deleteCharAt(xmlCompositeTree.length()-1));
+		// Removes the trailing '#', the root node's own when no module yields any node.
+		xmlCompositeZtree.append(xmlCompositeTree);
+		xmlCompositeZtree.deleteCharAt(xmlCompositeZtree.length()-1);
 		
 		getRequest().setAttribute("xmlCompositeZtree", xmlCompositeZtree.toString());
 		return SUCCESS;
@@ -213,9 +213,8 @@ public class ZtreeMenuAction extends BaseAction {
 					.append("name:'").append(StringEscapeUtils.escapeJavaScript(iMenuItem.getTitle())).append("',")
 					.append("pid:'module!").append(iMenuItem.getModule()).append("',")
 					.append("dropInner:false,protoModule:'module!").append(iMenuItem.getModule()).append("'}#");
-				// The result of this recursive call is discarded, so only menus directly under the
-				// given parent are appended.
-				getSubTreeNodesFromXML(menuId, iMenuItems, dbMenuItems);
+				// Menus nested under this one follow it.
+				compositeString.append(getSubTreeNodesFromXML(menuId, iMenuItems, dbMenuItems));
 			}
 		}
 		return compositeString;
