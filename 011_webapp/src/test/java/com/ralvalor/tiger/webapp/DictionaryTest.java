@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.tiger.dict.IDict;
 import com.ralvalor.tiger.dict.entity.Dict;
 import com.ralvalor.tiger.dict.manager.CodeManager;
 import com.ralvalor.tiger.dict.utils.DictHelper;
@@ -66,6 +71,14 @@ public class DictionaryTest {
         return (Dict) DictHelper.search(parent.getRoot(), code);
     }
 
+    private static String codesOf(Iterable<? extends IDict> dicts) {
+        List<String> codes = new ArrayList<String>();
+        for (IDict dict : dicts) {
+            codes.add(dict.getCode());
+        }
+        return codes.toString();
+    }
+
     @Test
     public void rootsAddEditDelete() throws Exception {
         String page = admin.get("/dict/code_codeManager.action");
@@ -95,6 +108,12 @@ public class DictionaryTest {
         codes().modifyCode(renamed);
         assertEquals("红", DictHelper.search("COLOUR", "RED").getTitle());
         assertEquals("COLOUR", codes().get(red.getId()).getRoot());
+        int renamedRoots = 0;
+        for (Dict cached : codes().getCodesFromCache()) {
+            renamedRoots += cached.getId().equals(colors.getId()) ? 1 : 0;
+            assertFalse("the old root code is gone", cached.getCode().equals("COLOR"));
+        }
+        assertEquals(1, renamedRoots);
 
         String shape = root("SHAPE").getId();
         assertEquals("success", admin.post("/dict/code_deleteCode.action", "codeIDS", shape));
@@ -121,6 +140,17 @@ public class DictionaryTest {
         assertEquals("success", admin.post("/dict/code_saveCode.action", "code.id", north.getId(), "code.title", "北方"));
         assertEquals("an edited entry keeps its children", "ajax:该节点下还有子结点，无法删除！",
                 admin.post("/dict/code_deleteCode.action", "codeIDS", north.getId()));
+        Dict south = child(area, "S", "南方");
+        Dict tj = codes().get(((Dict) DictHelper.search("AREA", "TJ")).getId());
+        tj.setParent(south.getId());
+        codes().modifyCode(tj);
+        assertEquals("a moved entry is under its new parent", "[TJ]", codesOf(DictHelper.getCacheByRoot("AREA").searchChildren("S")));
+        assertEquals("[]", codesOf(DictHelper.getCacheByRoot("AREA").searchChildren("N")));
+        Dict sameEntry = codes().get(tj.getId());
+        sameEntry.setOrder(tj.getOrder() + 1);
+        assertEquals("equal entries hash alike", 1, new HashSet<Dict>(Arrays.asList(tj, sameEntry)).size());
+        tj.setParent(north.getId());
+        codes().modifyCode(tj);
 
         // the selectors
         JSONObject loaded = JSON.parseObject(admin.get("/dict/codeSelector_loadCode.action?rootNode=AREA&initValue=TJ"));
@@ -146,7 +176,7 @@ public class DictionaryTest {
         cook.setTitle("厨师");
         cook = WebAppServer.bean("roleManager", RoleManager.class).save(cook);
         Map<String, String[]> grants = new HashMap<String, String[]>();
-        grants.put("dict.code", new String[] {"view"});
+        grants.put("dict.code", new String[] {"view", "assign"});
         WebAppServer.bean("menuItemManager", MenuItemManager.class).saveRoleMenuItem("ROLE_COOK", grants);
         User yuri = new User();
         yuri.setUsername("yuri");
@@ -173,6 +203,8 @@ public class DictionaryTest {
         assertEquals("success", admin.post("/dict/code_codeRole.action", "codeid", root("VEG").getId(),
                 "dataids", cook.getId().toString()));
         assertEquals(2, rows(yuriBrowser.get("/dict/code_showTable.action?currPage=1&pageSize=100&codeID=root")).size());
+        yuriBrowser.get("/dict/code_enterRoleCode.action");
+        assertEquals("a user who may grant no role sees no codes", 200, yuriBrowser.status);
         yuriBrowser.get("/dict/code_saveCode.action");
         assertEquals("a role without the edit function may not save", 403, yuriBrowser.status);
     }

@@ -132,10 +132,11 @@ public class InterfaceAccessTest {
         String reply = (String) service().invokeInterface(form.getId(), args("b", "x y"));
         assertTrue(reply, reply.startsWith("received[application/x-www-form-urlencoded"));
         assertTrue(reply, reply.contains("a=1") && reply.contains("b=x+y"));
-        IfaceDefine json = store("postJson", IfaceType.WEBPOST, "{url:'/echo',keyValueType:false,paraOradering:['a']}");
+        IfaceDefine json = store("postJson", IfaceType.WEBPOST, "{url:'/echo?charset=GBK',keyValueType:false,paraOradering:['a']}");
         reply = (String) service().invokeInterface(json.getId(),
-                args("a", "q", "_web_url_head", stubs.echoUrl().replace("/echo", "")));
-        assertTrue(reply, reply.startsWith("received[text/plain; charset=UTF-8]:") && reply.contains("\"a\":\"q\""));
+                args("a", "中文", "_web_url_head", stubs.echoUrl().replace("/echo", "")));
+        assertTrue(reply, reply.startsWith("received[text/plain; charset=UTF-8]?charset=GBK:"));
+        assertTrue("read in the charset the reply names", reply.contains("\"a\":\"中文\""));
         String template = "{url:'${p.host}/echo?k=${d.k}',keyValueType:true,paraOradering:['k'],parameters:{k:'7'}}";
         reply = (String) service().invokeInterface(template, IfaceType.WEBPOST,
                 args("host", stubs.echoUrl().replace("/echo", "")));

@@ -1,6 +1,7 @@
 /*
  * Stand-in: small local servers for 006_iam's WEBPOST and WEBSERVICE interfaces, on 127.0.0.1 only.
- * - /echo: a JDK HTTP server that replies "received[<content type>]?<query>:<request body>", or nothing to an empty body.
+ * - /echo: a JDK HTTP server that replies "received[<content type>]?<query>:<request body>", or nothing to an empty body;
+ *   the reply is in UTF-8, or in the charset that a query "charset=<name>" names.
  * - /services/GreetingService: GreetingService published by Axis 1.4's AxisServlet (WSDL at ?wsdl).
  */
 package com.ralvalor.tiger.stubs;
@@ -9,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.axis.configuration.FileProvider;
@@ -69,9 +71,10 @@ public final class IamStubServers {
             body.write(buffer, 0, n);
         }
         String query = exchange.getRequestURI().getRawQuery();
+        Charset charset = query != null && query.startsWith("charset=") ? Charset.forName(query.substring(8)) : StandardCharsets.UTF_8;
         byte[] reply = body.size() == 0 ? new byte[0] : ("received[" + exchange.getRequestHeaders().getFirst("Content-Type") + "]"
-                + (query == null ? "" : "?" + query) + ":" + body.toString("UTF-8")).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+                + (query == null ? "" : "?" + query) + ":" + body.toString("UTF-8")).getBytes(charset);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=" + charset.name());
         exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);

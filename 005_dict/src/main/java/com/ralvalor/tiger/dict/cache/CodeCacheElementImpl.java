@@ -149,8 +149,8 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	}
 	
 	/**
-	 * The codeMap entry is replaced by a new node with an empty child set, while idMap keeps the
-	 * old node with its children. For a root code both indexes are left unchanged.
+	 * codeMap is re-keyed to the new code with the idMap node, so a lookup by code still finds the
+	 * children. For a root code both indexes are left unchanged.
 	 */
 	private void updateCodeMapParent(Dict oldMapCode, Dict ne) {
 		//检查是否是根目录
@@ -159,7 +159,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 			return;
 		}
 		//更新索引
-		AVLNode node = new AVLNode(ne, new TreeSet<Dict>());
+		AVLNode node = idMap.get(oldMapCode.getId());
 		//移除索引
 		codeMap.remove(oldMapCode.getCode());
 		//更新索引
@@ -179,15 +179,19 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 		}
 		//更新关系: 根据ID查询parent
 		String parentId = old.getParent();
-		// The old parent id is used, so a code moved to a new parent stays under its old parent's
-		// child set.
+		// The code leaves its old parent's child set and joins its new parent's.
 		AVLNode oldNode = idMap.get(parentId);
 		if(oldNode == null) {
 			logger.warn("find out-of-date data :'{}', code id/code disaccord, lost it.", parentId);
 			throw new CodeNotFoundException(parentId);
 		}
 		oldNode.removeChild(old);
-		oldNode.addChild(ne);
+		AVLNode newNode = idMap.get(ne.getParent());
+		if(newNode == null) {
+			logger.warn("cannot found parent '{}' code, lost code '{}'.", ne.getParent(), ne.getCode());
+		} else {
+			newNode.addChild(ne);
+		}
 	}
 	
 	/**
@@ -195,17 +199,16 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * @param code code
 	 */
 	public void removeCode(Dict code) {
-		//直接删除索引
-		idMap.remove(code.getId());
-		// Both indexes are cleared before the root check, so even a root code stops being
-		// searchable. Its children are not removed.
-		codeMap.remove(code.getCode());
-		
 		//检查是否是根目录
 		if(code.getCode().equals(code.getRoot())) {
 			logger.warn("remove code is root, cannot remove code:'{}'.", code);
 			return;
 		}
+		//直接删除索引
+		idMap.remove(code.getId());
+		// Its children are not removed.
+		codeMap.remove(code.getCode());
+		
 		//更新关系: 根据ID查询parent
 		String parentId = code.getParent();
 		// A missing parent throws instead of only logging, after the indexes have already been

@@ -168,7 +168,13 @@ public class DictCacheElementImpl implements DictCacheElement, Serializable {
 			throw new DictNotFoundException(parentId);
 		}
 		oldNode.removeChild(oldDict);
-		oldNode.addChild(newDict);
+		// The entry joins its new parent, the old one unless it moved.
+		AVLNode newNode = idMap.get(newDict.getParent());
+		if (newNode == null) {
+			logger.warn("cannot found parent '{}' dict, lost dict '{}'.", newDict.getParent(), newDict.getCode());
+		} else {
+			newNode.addChild(newDict);
+		}
 	}
 	
 	/**
@@ -178,15 +184,13 @@ public class DictCacheElementImpl implements DictCacheElement, Serializable {
 	 * @see DictCacheElementImpl#hasChildren(String)
 	 */
 	public void removeCode(final IDict dict) {
-		// Both maps are cleared before the root check, so even a root entry disappears from
-		// lookups though it stays in its parent's child set.
-		idMap.remove(dict.getId());
-		dictMap.remove(dict.getCode());
-		
 		if (dict.getCode().equals(dict.getRoot())) {
 			logger.warn("remove dict is root, cannot remove dict:'{}'.", dict);
 			return;
 		}
+		idMap.remove(dict.getId());
+		dictMap.remove(dict.getCode());
+		
 		
 		String parentId = dict.getParent();
 		AVLNode oldNode = idMap.get(parentId);

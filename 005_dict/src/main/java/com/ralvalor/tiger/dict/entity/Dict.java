@@ -224,13 +224,12 @@ public final class Dict implements IDict, Serializable,Comparable<Dict>
 	}
 
 	/**
-	 * Folds the 64-bit order into an int: order 5 gives 5, and order 2^32 gives 1. Order must not
-	 * be null, or unboxing throws NullPointerException.
+	 * Hashes the id, which equals compares, so equal entries hash alike whatever their order.
 	 */
 	@Override
 	public int hashCode()
 	{
-		return (int) (order ^ (order >>> 32));
+		return (id == null) ? 0 : id.hashCode();
 	}
 
 	/**

@@ -187,8 +187,10 @@ public class InterfaceServiceImpl implements InterfaceService {
 
     @Override
     public IfaceBodyDefine getInterfaceBodyDefine(Serializable interfaceId) {
-        // A missing id gives null here and a NullPointerException on the next line.
         IfaceDefine interfaceDef = interfaceDefineManager.get(interfaceId);
+        if (interfaceDef == null) {
+            throw new RuntimeException("InterfaceDefine not found in id [" + interfaceId + "]");
+        }
         // The type is passed as its string name here, unlike the invoke paths which pass an
         // IfaceType.
         InterfaceInvoker invoker = interfaceInvokerFactory.getInterfaceInvoker(interfaceDef.getType());

@@ -233,7 +233,8 @@ public class CodeAction extends BaseAction {
                 ajaxOutPutText("ajax:该节点下还有子结点，无法删除！");
                 return;
             } catch (Exception e) {
-                System.out.println("hello");
+                ajaxOutPutText("ajax:删除失败，失败原因" + e.toString());
+                return;
             }
 
             ajaxOutPutText("success");

@@ -80,6 +80,10 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 		sbSQL.append(TABLE_NAME);
 		sbSQL.append(" WHERE ROLEID_ IN (");
 		
+		// 没有角色，没有代码
+		if (roleIds.length == 0) {
+			return Collections.emptyList();
+		}
 		// 角色ID作为绑定参数传入
 		for (int i = 0; i < roleIds.length; i++) {
 			sbSQL.append("?");
@@ -141,6 +145,10 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 		sbSQL.append(TABLE_NAME);
 		sbSQL.append(" WHERE ROLEID_ IN (");
 		
+		// 没有角色，没有代码
+		if (roleIds.length == 0) {
+			return SimplePagination.emptySplitPageResult();
+		}
 		// 角色ID作为绑定参数传入
 		for (int i = 0; i < roleIds.length; i++) {
 			sbSQL.append("?");
@@ -298,7 +306,12 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 			dictCache.remove(newRootCode);
 			dictCache.put(new SimpleElement(newRootCode, element));
 			
-			// 更新集合中的字典树
+			// 更新集合中的字典树: the root's former entry, under its old code, leaves the set first
+			for (Iterator<Dict> it = this.codes.iterator(); it.hasNext();) {
+				if (it.next().getId().equals(rootCode.getId())) {
+					it.remove();
+				}
+			}
 			this.codes.add(rootCode);
 			
 			if (StringUtils.isNotBlank(oldRootCode)) {

@@ -225,7 +225,8 @@ public class CodeAction extends BaseAction
       }
       catch (Exception e)
       {
-        System.out.println("hello");
+        ajaxOutPutText("ajax:删除失败，失败原因" + e.toString());
+        return;
       }
       ajaxOutPutText("success");
     } else {

@@ -146,9 +146,17 @@ public class JdkBeanInvokeTools {
             LocalVariableAttribute attr = (LocalVariableAttribute) codeAttribute.getAttribute(LocalVariableAttribute.tag);
             CtClass[] types = method.getParameterTypes();
             String[] paramNames = new String[types.length];
+            // A long or double takes two slots, and the table is searched by slot, as it need not be
+            // in slot order; a parameter is in scope from the method's start.
+            int slot = pos;
             for (int i = 0; i < paramNames.length; i++) {
-                paramNames[i] = attr.variableName(i + pos);
-                paras.put(attr.variableName(i + pos), types[i].getSimpleName());
+                for (int j = 0; j < attr.tableLength(); j++) {
+                    if (attr.index(j) == slot && attr.startPc(j) == 0) {
+                        paramNames[i] = attr.variableName(j);
+                    }
+                }
+                slot += (types[i] == CtClass.longType || types[i] == CtClass.doubleType) ? 2 : 1;
+                paras.put(paramNames[i], types[i].getSimpleName());
             }
         }
         return newFunctions;
@@ -164,9 +172,8 @@ public class JdkBeanInvokeTools {
         Method[] methods = clazz.getDeclaredMethods();
         Map<String, Method> paras = new LinkedHashMap<String, Method>();
         for (Method method : methods) {
-            // Exact comparison with 1 keeps only methods whose modifiers are just public; public
-            // static, final or synchronized methods are left out.
-            if (method.getModifiers() == 1) {// 公共访问修饰符
+            // Every public method, static, final or synchronized ones too.
+            if (Modifier.isPublic(method.getModifiers())) {// 公共访问修饰符
                 Class<?>[] types = method.getParameterTypes();
                 StringBuilder sb = new StringBuilder();
                 // Key format is name(SimpleType,...), e.g. find(String,int); with no arguments the
@@ -199,14 +206,14 @@ public class JdkBeanInvokeTools {
         CtMethod[] methods = cc.getDeclaredMethods();
         Map<String, CtMethod> paras = new LinkedHashMap<String, CtMethod>();
         for (CtMethod method : methods) {
-            if (method.getModifiers() == 1) {// 公共访问修饰符
+            if (Modifier.isPublic(method.getModifiers())) {// 公共访问修饰符
                 int pos = Modifier.isStatic(method.getModifiers()) ? 0 : 1;
                 MethodInfo methodInfo = method.getMethodInfo();
                 CodeAttribute codeAttribute = methodInfo.getCodeAttribute();
                 LocalVariableAttribute attr = (LocalVariableAttribute) codeAttribute.getAttribute(LocalVariableAttribute.tag);
                 CtClass[] types = method.getParameterTypes();
                 String[] paramNames = new String[types.length];
-                for (int i = 0; i < paramNames.length; i++) {
+                for (int i = 0; attr != null && i < paramNames.length; i++) {
                     paramNames[i] = attr.variableName(i + pos);
                 }
                 StringBuilder sb = new StringBuilder();

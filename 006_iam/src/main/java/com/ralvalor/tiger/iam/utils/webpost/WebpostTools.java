@@ -8,6 +8,7 @@ import com.ralvalor.tiger.iam.utils.IfaceParamentsUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +16,6 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.Consts;
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -24,6 +24,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -133,14 +134,18 @@ public class WebpostTools {
             logger.debug("StatusLine:" + response.getStatusLine());
 
             HttpEntity entity = response.getEntity();
-            InputStream is = entity.getContent();
-            Header encodingHeader = entity.getContentEncoding();
-            // Content-Encoding is used as the charset name, with UTF-8 when the header is absent.
-            String contentEncoding = encodingHeader == null? Consts.UTF_8.name() : encodingHeader.getValue();
-            String responseData = readHttpRequestJSON(is, contentEncoding);
-            // Consuming the entity returns the connection to the shared pool; if an exception is
-            // thrown before this line, the connection is not released here.
-            EntityUtils.consume(entity); //释放资源
+            String responseData = "";
+            // A reply without a body (e.g. 204) reads as empty.
+            if (entity != null) {
+                InputStream is = entity.getContent();
+                // The charset is the one Content-Type names, UTF-8 when it names none.
+                Charset charset = ContentType.getOrDefault(entity).getCharset();
+                String contentEncoding = charset == null ? Consts.UTF_8.name() : charset.name();
+                responseData = readHttpRequestJSON(is, contentEncoding);
+                // Consuming the entity returns the connection to the shared pool; if an exception is
+                // thrown before this line, the connection is not released here.
+                EntityUtils.consume(entity); //释放资源
+            }
             logger.debug("接收应答数据：" + responseData);
 
             // An empty or whitespace-only body counts as a failure even with a 2xx status; the
