@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -13,6 +17,10 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.tiger.extend.cache.MemoryCache;
+import com.ralvalor.tiger.org.cache.OrgCacheElement;
+import com.ralvalor.tiger.org.cache.OrgCacheElement2Impl;
+import com.ralvalor.tiger.org.cache.OrgCacheElementImpl;
 import com.ralvalor.tiger.org.entity.OrgBase;
 import com.ralvalor.tiger.org.entity.OrgType;
 import com.ralvalor.tiger.org.manager.OrgBaseManager;
@@ -107,6 +115,44 @@ public class OrganizationTest {
         assertNull("then removed", WebAppServer.bean("orgBaseManager", OrgBaseManager.class).get(Long.valueOf(support)));
         assertEquals("success", admin.post("/org/org_refreshCache.action"));
         assertEquals("Sales Dept", OrgHelper.searchById(Long.valueOf(sales)).getFullName());
+        assertEquals(1, OrgHelper.searchChildrenById(Long.valueOf(acme)).size());
+        assertEquals("success", admin.post("/org/org_updateOrg.action", "orgBase.id", sales, "orgBase.parentId", "1",
+                "orgBase.status", "0", "orgBase.level", "1", "orgBase.fullName", "Sales Dept", "orgBase.type", deptType,
+                "orgBase.orderNum", stored.getOrderNum().toString()));
+        assertEquals("a moved organization leaves its old parent", 0, OrgHelper.searchChildrenById(Long.valueOf(acme)).size());
+    }
+
+    private static OrgBase org(long id, long parentId) {
+        OrgBase org = new OrgBase();
+        org.setId(id);
+        org.setParentId(parentId);
+        org.setOrderNum(id);
+        org.setFullName("org" + id);
+        return org;
+    }
+
+    /** The leftover cache versions, as the organization manager would feed them. */
+    @Test
+    public void leftoverCacheVersionsKeepEachOrganizationUnderItsParent() throws Exception {
+        for (int version = 1; version <= 2; version++) {
+            List<OrgBase> orgs = Arrays.asList(org(1, 1), org(2, 1), org(3, 1), org(4, 2));
+            OrgCacheElement cache = version == 1 ? new OrgCacheElementImpl(new MemoryCache("orgs", 0), orgs)
+                    : new OrgCacheElement2Impl(new MemoryCache("orgs", 0), orgs);
+            assertEquals("a child is found by its own id", "org4", cache.searchById(4L).getFullName());
+            cache.updateOrgBase(org(4, 3));
+            assertEquals("a moved organization is under its new parent", "[org4]", names(cache.searchChildrenById(3L)));
+            assertEquals("[]", names(cache.searchChildrenById(2L)));
+            cache.updateOrgBase(org(5, 3));
+            assertEquals("a new organization is found by its id", "org5", cache.searchById(5L).getFullName());
+        }
+    }
+
+    private static String names(Collection<OrgBase> orgs) {
+        List<String> names = new ArrayList<String>();
+        for (OrgBase org : orgs) {
+            names.add(org.getFullName());
+        }
+        return names.toString();
     }
 
     @Test
@@ -158,6 +204,9 @@ public class OrganizationTest {
         assertEquals("组织机构（ID=999）不存在，请联系系统管理员",
                 JSON.parseObject(admin.get("/org/orgSelector_loadOrg.action?orgRoot=999")).getString("msg"));
         assertTrue(admin.get("/org/orgSelector_loadOrgTree.action?id=1").contains("Umbrella"));
+        assertEquals("an unknown organization", "",
+                JSON.parseObject(admin.get("/org/orgSelector_loadOrg.action?initValue=999")).getJSONObject("initValue").getString("text"));
+        assertEquals("[]", admin.get("/org/orgSelector_loadOrgTree.action?id=999"));
 
         @SuppressWarnings("unchecked")
         DepartmentService<OrgBase> departments = WebAppServer.bean("departmentService", DepartmentService.class);

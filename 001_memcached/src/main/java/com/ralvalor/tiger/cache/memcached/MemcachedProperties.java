@@ -1,6 +1,7 @@
 package com.ralvalor.tiger.cache.memcached;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -27,8 +28,8 @@ public class MemcachedProperties {
         if (resource == null || !resource.exists()) {
             LOGGER.info("Memcached配置文件不存在：" + PROP_FILE);
         } else {
-            try {
-                prop.load(resource.getInputStream());
+            try (InputStream in = resource.getInputStream()) {
+                prop.load(in);
             } catch (IOException e) {
             	// A failed load still keeps whatever entries were read before the error.
             	LOGGER.warn("Memcached配置文件加载失败：" + PROP_FILE, e);

@@ -43,7 +43,6 @@ public class OrgCacheElement2Impl implements OrgCacheElement,Serializable{
         for (OrgBase orgBase : orgBases) {
             this.addChildren(orgBase, avlNodes);
         }
-        // Each child id maps to its parent's node here, so those keys carry the parent node.
         for (Map.Entry<Long, AVLNode> entry : avlNodes.entrySet()) {
             nodeCache.put(entry.getKey(), entry.getValue());
         }
@@ -68,9 +67,6 @@ public class OrgCacheElement2Impl implements OrgCacheElement,Serializable{
             return false;
         }
         node.addChild(orgBase);
-        // Overwrites the child's own entry with its parent's node; searchById on that id then
-        // yields the parent.
-        avlNodes.put(this.getId(orgBase), node);
         return true;
     }
 
@@ -78,13 +74,13 @@ public class OrgCacheElement2Impl implements OrgCacheElement,Serializable{
         OrgBase oldOrgBase = this.searchById(this.getId(orgBase));
         if (oldOrgBase == null) {
             logger.debug("根据ID没有找到，表示缓存中无，新增");
+            nodeCache.put(this.getId(orgBase), new AVLNode(orgBase, new TreeSet<OrgBase>()));
             // A root, whose parent id equals its own id, needs no parent link.
             if (!this.getId(orgBase).equals(this.getParentId(orgBase))) {
                 AVLNode parent = nodeCache.get(this.getParentId(orgBase));
                 if (parent == null) {
                     logger.warn("cannot found parent '{}' orgBase, lost orgBase '{}'.", this.getParentId(orgBase), orgBase.getFullName());
                 } else {
-                    // Only the parent's child set changes; the new entry gets no node of its own.
                     parent.addChild(orgBase);
                 }
             }
@@ -106,9 +102,14 @@ public class OrgCacheElement2Impl implements OrgCacheElement,Serializable{
             throw new OrgNotFoundException(String.valueOf(parentId));
         }
         // Removes first so that the child set, a TreeSet, holds the new version in place of the
-        // old.
+        // old, under the new parent when the parent changed.
         oldNode.removeChild(old);
-        oldNode.addChild(ne);
+        AVLNode newNode = nodeCache.get(this.getParentId(ne));
+        if (newNode == null) {
+            logger.warn("cannot found parent '{}' orgBase, lost orgBase '{}'.", this.getParentId(ne), ne.getFullName());
+        } else {
+            newNode.addChild(ne);
+        }
     }
 
     public void removeOrgBase(OrgBase orgBase) throws OrgNotFoundException {
@@ -139,7 +140,9 @@ public class OrgCacheElement2Impl implements OrgCacheElement,Serializable{
 
     public Collection<OrgBase> searchChildrenById(Long id) {
         AVLNode node = nodeCache.get(id);
-        // Throws NullPointerException when the id is neither cached nor otherwise known.
+        if (node == null) {
+            return Collections.emptyList();
+        }
         return Collections.unmodifiableCollection(node.getChildren());
     }
 }

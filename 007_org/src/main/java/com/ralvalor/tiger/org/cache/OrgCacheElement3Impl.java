@@ -36,9 +36,14 @@ public class OrgCacheElement3Impl implements OrgCacheElement,Serializable{
     }
 
     /**
-     * Only evicts; the entry and its parent reload from the database on next lookup.
+     * Only evicts; the entry and its parent, and the parent it had when it moved, reload from the
+     * database on next lookup.
      */
     public void updateOrgBase(OrgBase orgBase) throws OrgNotFoundException{
+        AVLNode node = nodeCache.get(this.getId(orgBase));
+        if (node != null) {
+            nodeCache.remove(this.getParentId(node.getOrgBase()));
+        }
         nodeCache.remove(this.getId(orgBase));
         nodeCache.remove(this.getParentId(orgBase));
     }

@@ -57,9 +57,6 @@ public class OrgCacheElementImpl implements OrgCacheElement,Serializable{
             return false;
         }
         node.addChild(orgBase);
-        // Overwrites the child's own node with its parent's; searchById on a child id then returns
-        // the parent.
-        nodeCache.put(this.getId(orgBase), node);
         return true;
     }
 
@@ -93,7 +90,13 @@ public class OrgCacheElementImpl implements OrgCacheElement,Serializable{
             throw new OrgNotFoundException(String.valueOf(parentId));
         }
         oldNode.removeChild(old);
-        oldNode.addChild(ne);
+        // The new version joins its new parent, the old one unless it moved.
+        AVLNode newNode = nodeCache.get(this.getParentId(ne));
+        if (newNode == null) {
+            logger.warn("cannot found parent '{}' orgBase, lost orgBase '{}'.", this.getParentId(ne), ne.getFullName());
+        } else {
+            newNode.addChild(ne);
+        }
     }
 
     /**

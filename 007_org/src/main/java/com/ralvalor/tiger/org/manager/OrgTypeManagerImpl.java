@@ -25,7 +25,7 @@ public class OrgTypeManagerImpl extends BaseManagerImpl<OrgType> implements OrgT
 	 * Hashtable, so single gets and puts are synchronized; it is filled by refreshTypesCache after
 	 * platform initialization.
 	 */
-	private Map<Long, OrgType> types = new Hashtable<Long, OrgType>();
+	private volatile Map<Long, OrgType> types = new Hashtable<Long, OrgType>();
 
 	@Override
 	public Map<Long, OrgType> fastloadAllTypes() {
@@ -142,10 +142,12 @@ public class OrgTypeManagerImpl extends BaseManagerImpl<OrgType> implements OrgT
 
 	@Override
 	public void refreshTypesCache() {
-		types.clear();
+		// Filled aside and then swapped in, so readers never see an empty or partial map.
+		Map<Long, OrgType> loaded = new Hashtable<Long, OrgType>();
 		Collection<OrgType> orgTypes = findByCondition(Conditions.asc("id"));
 		for (OrgType orgType : orgTypes) {
-			types.put(orgType.getId(), orgType);
+			loaded.put(orgType.getId(), orgType);
 		}
+		types = loaded;
 	}
 }

@@ -16,7 +16,8 @@ public class OrgBaseComparator implements Comparator<OrgBase> {
 				return 0;
 			}
 		} else {
-			return 0;
+			// One without an order number comes after those that have one.
+			return o1.getOrderNum() == null ? (o2.getOrderNum() == null ? 0 : 1) : -1;
 		}
 	}
 }

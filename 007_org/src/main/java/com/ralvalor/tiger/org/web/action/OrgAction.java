@@ -138,7 +138,7 @@ public class OrgAction extends BaseAction{
 		jsonObj.put("totalCount", totalCount);
 		jsonObj.put("currPage", pageNum);
 		
-		Map<Long,OrgType> orgTypes = Collections.emptyMap();
+		Map<Long,OrgType> orgTypes = orgTypeManager.fastloadAllTypes();
 		JSONArray jsonArray = new JSONArray();
 		for(OrgBase orgBase : orgBases){
 			OrgType type = orgTypes.get(orgBase.getType());

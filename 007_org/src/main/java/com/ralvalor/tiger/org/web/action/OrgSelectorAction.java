@@ -51,11 +51,10 @@ public class OrgSelectorAction extends BaseAction {
 
         if (StringUtils.isNotBlank(initValue)) {
             objTmp = new JSONObject();
-            // initValue must parse as a Long or the call throws; a missing record throws on the
-            // next line.
+            // initValue must parse as a Long or the call throws; a missing record is sent empty.
             OrgBase initOrgBase = OrgHelper.searchById(Long.valueOf(initValue));
-            objTmp.put("value", initOrgBase.getId());
-            objTmp.put("text", initOrgBase.getFullName());
+            objTmp.put("value", initOrgBase == null ? "" : initOrgBase.getId());
+            objTmp.put("text", initOrgBase == null ? "" : initOrgBase.getFullName());
         } else {
             objTmp = new JSONObject();
             objTmp.put("value", "");
@@ -78,7 +77,8 @@ public class OrgSelectorAction extends BaseAction {
 
         // The id parameter is required; null or non-numeric input throws.
         OrgBase orgBase = OrgHelper.searchById(Long.valueOf(id));
-        writeJsonDataToResponse(getChildrenOrg(orgBase, lastLevelFlag).toString());
+        // An unknown organization has no children.
+        writeJsonDataToResponse(orgBase == null ? "[]" : getChildrenOrg(orgBase, lastLevelFlag).toString());
     }
 
     private JSONArray getChildrenOrg(final OrgBase parentOrg, final String lastLevelFlag) {
