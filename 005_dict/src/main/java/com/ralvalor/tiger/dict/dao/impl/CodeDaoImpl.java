@@ -75,15 +75,15 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 	
 	@Override
 	public Collection<Dict> getCodeByRoleIds(Serializable[] roleIds) {
+		// 没有角色，没有代码
+		if (roleIds.length == 0) {
+			return Collections.emptyList();
+		}
 		StringBuffer sbSQL = new StringBuffer();
 		sbSQL.append("SELECT CODEID_ FROM ");
 		sbSQL.append(TABLE_NAME);
 		sbSQL.append(" WHERE ROLEID_ IN (");
 		
-		// 没有角色，没有代码
-		if (roleIds.length == 0) {
-			return Collections.emptyList();
-		}
 		// 角色ID作为绑定参数传入
 		for (int i = 0; i < roleIds.length; i++) {
 			sbSQL.append("?");
@@ -140,15 +140,15 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 	
 	@Override
 	public Pagination<Dict> getCodeByRoleIds(Serializable[] roleIds, int begin, int count) {
+		// 没有角色，没有代码
+		if (roleIds.length == 0) {
+			return SimplePagination.emptySplitPageResult();
+		}
 		StringBuffer sbSQL = new StringBuffer();
 		sbSQL.append("SELECT CODEID_ FROM ");
 		sbSQL.append(TABLE_NAME);
 		sbSQL.append(" WHERE ROLEID_ IN (");
 		
-		// 没有角色，没有代码
-		if (roleIds.length == 0) {
-			return SimplePagination.emptySplitPageResult();
-		}
 		// 角色ID作为绑定参数传入
 		for (int i = 0; i < roleIds.length; i++) {
 			sbSQL.append("?");
