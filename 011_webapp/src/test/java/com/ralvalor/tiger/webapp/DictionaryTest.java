@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.tiger.dict.IDict;
+import com.ralvalor.tiger.dict.cache.CodeCacheElementImpl;
 import com.ralvalor.tiger.dict.entity.Dict;
 import com.ralvalor.tiger.dict.manager.CodeManager;
 import com.ralvalor.tiger.dict.utils.DictHelper;
@@ -165,6 +166,28 @@ public class DictionaryTest {
         JSONObject init = JSON.parseObject(admin.get("/dict/areaSelector_getInitData.action?root=AREA"));
         assertEquals("N", init.getJSONArray("codes1").getJSONObject(0).getString("id"));
         assertEquals("TJ", init.getJSONObject("codes2").getJSONArray("N").getJSONObject(0).getString("id"));
+    }
+
+    private static Dict dict(String id, String code, String parent) {
+        Dict dict = new Dict();
+        dict.setId(id);
+        dict.setCode(code);
+        dict.setParent(parent);
+        dict.setRoot("R");
+        dict.setOrder(Long.valueOf(id));
+        return dict;
+    }
+
+    /** The leftover cache version, as the dictionary would feed it. */
+    @Test
+    public void leftoverCacheVersionKeepsChildrenAndMoves() throws Exception {
+        CodeCacheElementImpl cache = new CodeCacheElementImpl(dict("1", "R", "1"),
+                new ArrayList<Dict>(Arrays.asList(dict("2", "A", "1"), dict("3", "B", "1"), dict("4", "A1", "2"))));
+        cache.updateCode(dict("2", "A", "1"));
+        assertTrue("an edited code keeps its children", cache.hasChildren("A"));
+        cache.updateCode(dict("4", "A1", "3"));
+        assertEquals("a moved code is under its new parent", "[A1]", codesOf(cache.searchChildren("B")));
+        assertFalse(cache.hasChildren("A"));
     }
 
     @Test
