@@ -6,7 +6,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * memcach适配接口，调用端通过MemcachedClient操作memcached缓存
+ * memcached适配接口，调用端通过MemcachedClient操作memcached缓存
  */
 public class MemCache {
 	private final transient Logger logger = LoggerFactory.getLogger(getClass());
@@ -26,8 +26,7 @@ public class MemCache {
 	 * several caches can share one server this way.
 	 */
 	public Object get(String key) {
-		String mkey = getKey(key);
-	    return memcachedClient.get(mkey);
+	    return memcachedClient.get(getKey(key));
 	}
 
 	public void put(String key, Object value) {
@@ -37,20 +36,18 @@ public class MemCache {
 			return;
 		}
 		
-		String mkey = getKey(key);
-	    memcachedClient.set(mkey, expire, value);
+	    memcachedClient.set(getKey(key), expire, value);
 	}
 
 	/**
 	 * Nothing is removed here; only a warning is logged.
 	 */
 	public void clear() {
-	    logger.warn("Memcached unsuport clear operater.");
+	    logger.warn("Memcached does not support the clear operation.");
 	}
 
 	public void delete(String key) {
-		String mkey = getKey(key);
-	    memcachedClient.delete(mkey);
+	    memcachedClient.delete(getKey(key));
 	}
 	
 	private String getKey(String key) {

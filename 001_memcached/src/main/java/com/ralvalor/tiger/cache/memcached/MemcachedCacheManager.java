@@ -21,8 +21,7 @@ public class MemcachedCacheManager implements ICacheManager {
 	 * before the first call.
 	 */
 	public ICache createICache(String name, int expire,Map<String, Object> params) {
-		MemcachedCache cache = new MemcachedCache(name, expire, memcachedClient);
-		return cache;
+		return new MemcachedCache(name, expire, memcachedClient);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class MemcachedProperties {
 
         ClassPathResource resource = new ClassPathResource(PROP_FILE);
         // A missing file is not an error; every lookup then returns null or the caller's default.
-        if (resource == null || !resource.exists()) {
+        if (!resource.exists()) {
             LOGGER.info("Memcached配置文件不存在：" + PROP_FILE);
         } else {
             try (InputStream in = resource.getInputStream()) {
@@ -41,11 +41,11 @@ public class MemcachedProperties {
         LOGGER.debug("Memcached配置文件中参数数量：" + prop.size());
     }
 
-    public static String getPropertie(final String key) {
+    public static String getProperty(final String key) {
         return PROPERTIES.getProperty(key);
     }
 
-    public static String getPropertie(final String key, final String defaultValue) {
+    public static String getProperty(final String key, final String defaultValue) {
         return PROPERTIES.getProperty(key, defaultValue);
     }
 }

@@ -20,30 +20,30 @@ public class PlatformMemcachedClientFactoryBean extends MemcachedClientFactoryBe
     }
     
 	public void afterPropertiesSet() throws Exception {
-        String servers = MemcachedProperties.getPropertie("memcached.servers");
+        String servers = MemcachedProperties.getProperty("memcached.servers");
         
         // Reading the property overrides any value given through setDevelopMode; anything other
         // than true, in any case, turns develop mode off.
-        String developModeString = MemcachedProperties.getPropertie("memcached.developMode", "true");
-		developMode = Boolean.valueOf(developModeString);
+        String developModeString = MemcachedProperties.getProperty("memcached.developMode", "true");
+		developMode = Boolean.parseBoolean(developModeString);
 		
-        String compressionThresholdString = MemcachedProperties.getPropertie("memcached.compressionThreshold");
+        String compressionThresholdString = MemcachedProperties.getProperty("memcached.compressionThreshold");
         // Values of at least 1024 * 1024 = 1048576 bytes are compressed unless
         // memcached.compressionThreshold overrides it; a non-numeric value throws here.
         int compressionThreshold = 1024 * 1024;  //1M
         if (StringUtils.hasText(compressionThresholdString)) {
-        	compressionThreshold = Integer.valueOf(compressionThresholdString);
+        	compressionThreshold = Integer.parseInt(compressionThresholdString);
         }
-        SerializingTranscoder tracscoder = new SerializingTranscoder();
-        tracscoder.setCompressionThreshold(compressionThreshold);
-        setTranscoder(tracscoder);
+        SerializingTranscoder transcoder = new SerializingTranscoder();
+        transcoder.setCompressionThreshold(compressionThreshold);
+        setTranscoder(transcoder);
         
-        String opTimeoutString = MemcachedProperties.getPropertie("memcached.opTimeout");
+        String opTimeoutString = MemcachedProperties.getProperty("memcached.opTimeout");
 		// Defaults to 10000 ms per operation; a non-numeric memcached.opTimeout throws and stops
 		// startup.
-		Long opTimeout = 10000L;
+		long opTimeout = 10000L;
 		if (StringUtils.hasText(opTimeoutString)) {
-			opTimeout = Long.valueOf(opTimeoutString);
+			opTimeout = Long.parseLong(opTimeoutString);
 		}
 		setOpTimeout(opTimeout);
 
@@ -55,8 +55,8 @@ public class PlatformMemcachedClientFactoryBean extends MemcachedClientFactoryBe
         // memcached.password.
         if (!developMode) {
             // 调用memcached认证账号与密码
-            String username = MemcachedProperties.getPropertie("memcached.username");
-            String password = MemcachedProperties.getPropertie("memcached.password");
+            String username = MemcachedProperties.getProperty("memcached.username");
+            String password = MemcachedProperties.getProperty("memcached.password");
 
             logger.info("memcached servers login username:{}[****]", username);
             PlainCallbackHandler plainCallbackHandler = new PlainCallbackHandler(username, password);
