@@ -17,7 +17,7 @@ public final class CodeHelper {
 	 * Loaded lazily on first use with no synchronisation; concurrent first calls may each fetch
 	 * the bean, and all get the same cache.
 	 */
-	private static ICache COCE_CACHE;
+	private static ICache CODE_CACHE;
 
 	/**
 	 * 根据根结点查询code
@@ -28,11 +28,11 @@ public final class CodeHelper {
 	 */
 	public static CodeCacheElement getCacheByCode(final String code) {
 		// Fails with NullPointerException if the module context has not been injected yet.
-		if (COCE_CACHE == null) {
-			COCE_CACHE = (ICache) CodeManagerBeanUtil.getBean("codeCache");
+		if (CODE_CACHE == null) {
+			CODE_CACHE = (ICache) CodeManagerBeanUtil.getBean("codeCache");
 		}
 
-		IElement elem = COCE_CACHE.get(code);
+		IElement elem = CODE_CACHE.get(code);
 
 		// An unknown root throws CodeNotFoundException instead of returning null. The element's
 		// value must be a CodeCacheElement.

@@ -140,7 +140,7 @@ public class CodeManagerImpl extends BaseManagerImpl<Dict> implements CodeManage
 	@Override
 	public void updateCodeRoles(Serializable codeId, Serializable... roleIds) {
 		// get() may return null for an unknown id; then getRoles() throws NullPointerException.
-		Dict code = (Dict) get(codeId);
+		Dict code = get(codeId);
 		Collection<Role> roles = securityService.getRoleByIds(roleIds);
 		// Clear and add on the same collection instead of swapping in a new one, so the persistent
 		// collection the entity holds is the one updated.

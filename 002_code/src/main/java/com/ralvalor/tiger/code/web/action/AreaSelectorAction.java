@@ -44,16 +44,16 @@ public class AreaSelectorAction extends BaseAction {
 			jsonObject.put("flag", code.getFlag());
 			codes1.add(jsonObject);
 			
-			Collection<Dict> codes3 = CodeHelper.searchChildren(code);
-			JSONArray code2Array = new JSONArray();
-			for (Dict code2 : codes3) {
-				JSONObject json2 = new JSONObject();
-				json2.put("id", code2.getCode());
-				json2.put("name", code2.getTitle());
-				json2.put("flag", code2.getFlag());
-				code2Array.add(json2);
+			Collection<Dict> children = CodeHelper.searchChildren(code);
+			JSONArray childArray = new JSONArray();
+			for (Dict child : children) {
+				JSONObject childJson = new JSONObject();
+				childJson.put("id", child.getCode());
+				childJson.put("name", child.getTitle());
+				childJson.put("flag", child.getFlag());
+				childArray.add(childJson);
 			}
-			codes2.put(code.getCode(), code2Array);
+			codes2.put(code.getCode(), childArray);
 		}
 		
 		JSONObject data = new JSONObject();

@@ -93,14 +93,14 @@ public class CodeAction extends BaseAction {
     }
 
     private JSONArray getCodeJSONArray(Collection<Dict> codes) {
-        JSONArray orgBaseJSONArray = new JSONArray();
+        JSONArray codeJSONArray = new JSONArray();
 
         if (codes == null || codes.isEmpty()) {
-            JSONObject orgBaseJSONObj = new JSONObject();
-            orgBaseJSONObj.put("id", "CODE_EMPTY_" + this.getParameter("id"));
-            orgBaseJSONObj.put("parentId", this.getParameter("id"));
-            orgBaseJSONObj.put("text", "暂无数据");
-            orgBaseJSONArray.add(orgBaseJSONObj);
+            JSONObject emptyJSONObj = new JSONObject();
+            emptyJSONObj.put("id", "CODE_EMPTY_" + this.getParameter("id"));
+            emptyJSONObj.put("parentId", this.getParameter("id"));
+            emptyJSONObj.put("text", "暂无数据");
+            codeJSONArray.add(emptyJSONObj);
         } else {
             for (Dict code : codes) {
                 JSONObject codeJSONObj = new JSONObject();
@@ -120,11 +120,11 @@ public class CodeAction extends BaseAction {
                             + codeJSONObj + "】获取子列表异常");
                 }
 
-                orgBaseJSONArray.add(codeJSONObj);
+                codeJSONArray.add(codeJSONObj);
             }
         }
 
-        return orgBaseJSONArray;
+        return codeJSONArray;
     }
 
     /**
@@ -148,8 +148,8 @@ public class CodeAction extends BaseAction {
         Dict parentCode = null;
         String parentCodeID = this.getParameter("parentCodeID");
 
-        if (((parentCodeID == null) || parentCodeID.equals("root")) == false) {
-            parentCode = (Dict) codeManager.get(parentCodeID);
+        if (parentCodeID != null && !parentCodeID.equals("root")) {
+            parentCode = codeManager.get(parentCodeID);
         }
 
         if (parentCode != null) {
@@ -175,7 +175,7 @@ public class CodeAction extends BaseAction {
      */
     public String showModifyCodePage() throws Exception {
         String codeID = getParameter("codeID");
-        Dict code = (Dict) codeManager.get(codeID);
+        Dict code = codeManager.get(codeID);
 
         setAttribute("ctx", getRequest().getContextPath());
         setAttribute("code", code);
@@ -201,7 +201,7 @@ public class CodeAction extends BaseAction {
             }
         } else {
             // 更新当前节点
-            Dict codeTmp = (Dict) codeManager.get(code.getId());
+            Dict codeTmp = codeManager.get(code.getId());
             codeTmp.setDescription(code.getDescription());
             codeTmp.setFlag(code.getFlag());
             codeTmp.setSort(code.getSort());
@@ -329,7 +329,7 @@ public class CodeAction extends BaseAction {
                 });
 
         String codeID = this.getParameter("codeID");
-        Dict code = (Dict) codeManager.findById(codeID);
+        Dict code = codeManager.findById(codeID);
         Collection<Role> codeRole = codeManager.getCodeRoles(codeID);
 
         setAttribute("roles", roles);
