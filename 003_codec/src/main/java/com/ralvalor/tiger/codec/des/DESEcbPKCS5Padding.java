@@ -25,8 +25,7 @@ public class DESEcbPKCS5Padding {
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			SecretKey secureKey = new SecretKeySpec(key, "DES");
 			cipher.init(Cipher.ENCRYPT_MODE, secureKey);
-			byte[] result = cipher.doFinal(content);
-			return result;
+			return cipher.doFinal(content);
 		} catch (Exception e) {
 			throw new RuntimeException("data encrypt error.", e);
 		}
@@ -46,8 +45,7 @@ public class DESEcbPKCS5Padding {
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			SecretKey secureKey = new SecretKeySpec(key, "DES");
 			cipher.init(Cipher.DECRYPT_MODE, secureKey);
-			byte[] result = cipher.doFinal(content);
-			return result;
+			return cipher.doFinal(content);
 		} catch (Exception e) {
 			throw new RuntimeException("data encrypt error:", e);
 		}

@@ -35,11 +35,11 @@ public class SacDiversifyUtils {
 		byte[] keyTypeVersion = new byte[8];
 		DesUtils.int2byte(keyType, keyTypeVersion, 0);
 		DesUtils.int2byte(keyVersion, keyTypeVersion, 4);
-		byte[] seParamters = DesUtils.xOr(keyId, keyTypeVersion);
+		byte[] seParameters = DesUtils.xOr(keyId, keyTypeVersion);
 		// 2.1 使用根密钥和构造的分散因子加密得到密钥因子
-		byte[][] seParamtersXY = createDiversifyParamtersXY(seParamters);
-		byte[] resultKeyDl = diversifyDes(seParamtersXY[0], rootkey);
-		byte[] resultKeyDr = diversifyDes(seParamtersXY[1], rootkey);
+		byte[][] seParametersXY = createDiversifyParametersXY(seParameters);
+		byte[] resultKeyDl = diversifyDes(seParametersXY[0], rootkey);
+		byte[] resultKeyDr = diversifyDes(seParametersXY[1], rootkey);
 		// 2.2通过密钥因子生成密钥
 		byte[] levelTwoResultkey = new byte[16];
 		System.arraycopy(resultKeyDl, 0, levelTwoResultkey, 0, 8);
@@ -71,14 +71,14 @@ public class SacDiversifyUtils {
 	}
 
 	/**
-	 * 根据分散参数生成分散因子之Paramter1。
+	 * 根据分散参数生成分散因子之Parameter1。
 	 * 
 	 * @param iccid
 	 * @param keyVersion
 	 * @param keyType
 	 * @return
 	 */
-	protected static byte[] createDiversifyParamters(byte[] iccid,
+	protected static byte[] createDiversifyParameters(byte[] iccid,
 			byte keyVersion, byte keyType) {
 		byte[] result = new byte[iccid.length];
 		// 拷贝原串
@@ -92,31 +92,31 @@ public class SacDiversifyUtils {
 	/**
 	 * 根据分散参数生成分散因子XY。
 	 * 
-	 * @param paramters
+	 * @param parameters
 	 * @return
 	 */
-	protected static byte[][] createDiversifyParamtersXY(byte[] paramters) {
+	protected static byte[][] createDiversifyParametersXY(byte[] parameters) {
 		byte[][] result = new byte[8][2];
-		if (paramters == null) {
+		if (parameters == null) {
 			throw new NullPointerException("paramters is null.");
 		}
-		if (paramters.length > 16) {
+		if (parameters.length > 16) {
 			throw new RuntimeException("paramters length > 16."
-					+ "[" + paramters.length + "]");
-		} else if (paramters.length > 8) {
+					+ "[" + parameters.length + "]");
+		} else if (parameters.length > 8) {
 			// 大于8个字节，取前8个字节和后8个字节
 			byte[] x = new byte[8];
 			byte[] y = new byte[8];
-			System.arraycopy(paramters, 0, x, 0, 8);
-			System.arraycopy(paramters, paramters.length - 8, y, 0, 8);
+			System.arraycopy(parameters, 0, x, 0, 8);
+			System.arraycopy(parameters, parameters.length - 8, y, 0, 8);
 			result[0] = x;
 			result[1] = y;
 		} else {
 			// 不超过8个字节，拷贝原串，不足的地方补“0x80”及0
 			byte[] x = new byte[8];
-			System.arraycopy(paramters, 0, x, 0, paramters.length);
-			if (paramters.length < 8) {
-				x[paramters.length] = (byte) 0x80;
+			System.arraycopy(parameters, 0, x, 0, parameters.length);
+			if (parameters.length < 8) {
+				x[parameters.length] = (byte) 0x80;
 			}
 			byte[] y = new byte[8];
 			for (int i = 0; i < 8; i++) {
