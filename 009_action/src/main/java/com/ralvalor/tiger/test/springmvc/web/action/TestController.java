@@ -21,7 +21,7 @@ public class TestController {
      * @return 视图
      */
     @RequestMapping(value = "/test/index.do")
-    public String sysConfig(HttpServletRequest request, ModelMap model) {
+    public String test(HttpServletRequest request, ModelMap model) {
         // getParameter returns null when "name" is absent, so the message reads "hello,null!".
         String name = request.getParameter("name");
         // The millisecond timestamp prefix makes each response differ; name "bob" gives "<millis>

@@ -23,7 +23,7 @@ public class TestController2 {
      * @return 视图
      */
     @RequestMapping(value = "/test2/index.do")
-    public String sysConfig(HttpServletRequest request, ModelMap model) {
+    public String test(HttpServletRequest request, ModelMap model) {
         String name = request.getParameter("name");
         model.put("message", System.currentTimeMillis() + " " + testAutowareBean.hello(name));
         // Both controllers render the same "test/test" view from "message".
