@@ -24,19 +24,18 @@ public class UploadAction extends BaseAction {
         // 没有扩展名的文件使用空的文件类型
         int dotIndex = fileName.lastIndexOf(".");
         String fileType = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
-        String fileName = preferencesUtils.getUploadFilePath() + UUIDGenerator.generatorHexUUID() + fileType;
-		File distFile = new File(preferencesUtils.getRootPath() + fileName);
-		boolean renameResult = fileData.renameTo(distFile);
-		if (renameResult) {
-            log.debug("成功上传文件到：" + fileData + "-->" + distFile);
+        String storedFileName = preferencesUtils.getUploadFilePath() + UUIDGenerator.generateUUID() + fileType;
+		File destFile = new File(preferencesUtils.getRootPath() + storedFileName);
+		if (fileData.renameTo(destFile)) {
+            log.debug("成功上传文件到：" + fileData + "-->" + destFile);
             JSONObject obj = new JSONObject();
-            obj.put("fileName", fileName);
+            obj.put("fileName", storedFileName);
             obj.put("realName", this.fileName);
             obj.put("fileSize", fileSize);
             obj.put("fileType", fileType);
             ajaxOutPutJson(obj.toString());
         } else {
-            log.debug("上传文件失败：" + fileData + "-->" + distFile);
+            log.debug("上传文件失败：" + fileData + "-->" + destFile);
             JSONObject obj = new JSONObject();
             obj.put("fileName", "error");
             obj.put("realName", this.fileName);
