@@ -119,9 +119,9 @@ public class ScriptRunner {
 				}
 				int index = line.indexOf("--");
 				if (index > 0) {
-					String commont = line.substring(index + 2).trim();
+					String comment = line.substring(index + 2).trim();
 					line = line.substring(0, index);
-					logger.info(commont);
+					logger.info(comment);
 				}
 				String trimmedLine = line.trim();
 				if (trimmedLine.length() == 0) {
@@ -182,13 +182,13 @@ public class ScriptRunner {
 					if (hasResults && rs != null) {
 						ResultSetMetaData md = rs.getMetaData();
 						int cols = md.getColumnCount();
-						StringBuffer info1 = new StringBuffer();
+						StringBuffer header = new StringBuffer();
 						for (int i = 1; i <= cols; i++) {
 							String name = md.getColumnName(i);
-							info1.append(name + "\t");
+							header.append(name + "\t");
 						}
-						logger.debug(info1.toString());
-						println(info1.toString());
+						logger.debug(header.toString());
+						println(header.toString());
 						while (rs.next()) {
 							StringBuffer info = new StringBuffer();
 							for (int i = 1; i <= cols; i++) {
@@ -232,7 +232,7 @@ public class ScriptRunner {
 	protected boolean allowSql(String sql) {
 		allowList = null;
 		if (allowList == null) {
-			allowList = new java.util.HashSet<String>();
+			allowList = new HashSet<String>();
 			if (allowCreate)
 				allowList.add("create");
 			if (allowDrop)
@@ -286,15 +286,15 @@ public class ScriptRunner {
 			}
 			int index = line.indexOf("--");
 			if (index > 0) {
-				String commont = line.substring(index + 2).trim();
+				String comment = line.substring(index + 2).trim();
 				line = line.substring(0, index).trim();
-				logger.info(commont);
+				logger.info(comment);
 			}
 			int index2 = line.indexOf("//");
 			if (index2 > 0) {
-				String commont = line.substring(index2 + 2).trim();
+				String comment = line.substring(index2 + 2).trim();
 				line = line.substring(0, index2).trim();
-				logger.info(commont);
+				logger.info(comment);
 			}
 			String trimmedLine = line.trim();
 			if (trimmedLine.length() < 1) {

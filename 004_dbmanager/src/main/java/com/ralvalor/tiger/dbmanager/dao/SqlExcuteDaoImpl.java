@@ -60,11 +60,8 @@ public class SqlExcuteDaoImpl extends JdbcDaoSupport implements SqlExcuteDao {
 			JdbcUtils.closeConnection(connection);
 		}
         
-        int errorCount = runner.getErrorCount();
-        int successCount = runner.getSuccessCount();
-        
-        result.setErrorCount(errorCount);
-        result.setSuccessCount(successCount);
+        result.setErrorCount(runner.getErrorCount());
+        result.setSuccessCount(runner.getSuccessCount());
         
         return result;
     }

@@ -33,7 +33,7 @@ public class SqlExecuteAction extends BaseAction {
         PrintStream printStream = new PrintStream(outputStream,false,"utf-8");
         
         Operator operator  = PlatformSecurityContext.getCurrentOperator();
-            if(operator.isAdministrator() == true){
+            if(operator.isAdministrator()){
                 String sqls = getParameter("sqlScript");
                 String autoCommit = getParameter("autoCommit");
                 String stopOnError = getParameter("stopOnError");
