@@ -152,7 +152,7 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 	 * codeMap is re-keyed to the new code with the idMap node, so a lookup by code still finds the
 	 * children. For a root code both indexes are left unchanged.
 	 */
-	private void updateCodeMapParent(Dict oldMapCode, Dict ne) {
+	private void updateCodeMapParent(Dict oldMapCode, Dict newCode) {
 		//检查是否是根目录
 		if(oldMapCode.getCode().equals(oldMapCode.getRoot())) {
 			logger.warn("remove code is root, cannot update code.");
@@ -163,15 +163,15 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 		//移除索引
 		codeMap.remove(oldMapCode.getCode());
 		//更新索引
-		codeMap.put(ne.getCode(), node);
+		codeMap.put(newCode.getCode(), node);
 	}
 	
 	/**
 	 * update old code 's parent node , set new code to the new parent.
 	 * @param old old
-	 * @param ne new
+	 * @param newCode new
 	 */
-	private void updateParent(Dict old, Dict ne) {
+	private void updateParent(Dict old, Dict newCode) {
 		//检查是否是根目录
 		if(old.getCode().equals(old.getRoot())) {
 			logger.warn("remove code is root, cannot update code.");
@@ -186,11 +186,11 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 			throw new CodeNotFoundException(parentId);
 		}
 		oldNode.removeChild(old);
-		AVLNode newNode = idMap.get(ne.getParent());
+		AVLNode newNode = idMap.get(newCode.getParent());
 		if(newNode == null) {
-			logger.warn("cannot found parent '{}' code, lost code '{}'.", ne.getParent(), ne.getCode());
+			logger.warn("cannot found parent '{}' code, lost code '{}'.", newCode.getParent(), newCode.getCode());
 		} else {
-			newNode.addChild(ne);
+			newNode.addChild(newCode);
 		}
 	}
 	
@@ -347,9 +347,9 @@ public class CodeCacheElementImpl implements CodeCacheElement, Serializable {
 		sb.append('-');
 		sb.append(code.getCode());
 		sb.append('\n');
-		Collection<Dict> cods = searchChildren(code);
-		for(Dict co : cods) {
-			toString(level + 1, co, sb);
+		Collection<Dict> children = searchChildren(code);
+		for(Dict child : children) {
+			toString(level + 1, child, sb);
 		}
 		return sb;
 	}

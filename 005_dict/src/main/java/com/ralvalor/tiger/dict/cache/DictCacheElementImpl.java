@@ -130,7 +130,7 @@ public class DictCacheElementImpl implements DictCacheElement, Serializable {
 			IDict mapOldDict = node.getValue();
 			// Only the code map is re-keyed here; the id map keeps the same node, whose value is
 			// replaced on the next line.
-			this.updateDoctMapParent(mapOldDict, dict);
+			this.updateDictMapParent(mapOldDict, dict);
 			node.setValue(dict);
 			this.updateParent(oldDict, dict);
 		}
@@ -140,7 +140,7 @@ public class DictCacheElementImpl implements DictCacheElement, Serializable {
 	 * dictMap is re-keyed to the new code with the id map's node, so a lookup by code still finds
 	 * the children.
 	 */
-	private void updateDoctMapParent(IDict oldMapDict, IDict newDict) {
+	private void updateDictMapParent(IDict oldMapDict, IDict newDict) {
 		if (oldMapDict.getCode().equals(oldMapDict.getRoot())) {
 			logger.warn("remove dict is root, cannot update dict.");
 			return;
@@ -337,8 +337,8 @@ public class DictCacheElementImpl implements DictCacheElement, Serializable {
 		sb.append('\n');
 		
 		Collection<IDict> dicts = this.searchChildren(dict);
-		for (IDict co : dicts) {
-			this.toString((level + 1), co, sb);
+		for (IDict child : dicts) {
+			this.toString((level + 1), child, sb);
 		}
 		
 		return sb;

@@ -74,10 +74,10 @@ public interface CodeDao extends BaseDao<Dict> {
 	/**
 	 * 获得指定字典的下一层子字典
 	 * 
-	 * @param pareneId
+	 * @param parentId
 	 * @return
 	 */
-	public Collection<Dict> getChild(String pareneId);
+	public Collection<Dict> getChild(String parentId);
 	
 	/**
 	 * 插入子字典。
@@ -107,7 +107,7 @@ public interface CodeDao extends BaseDao<Dict> {
 	 * @throws DictNotFoundException 指定编码未找到
 	 * @throws CodeAlreadyExistException 指定编码已经存在
 	 */
-	public int modiyfCode(Dict code) throws CodeAlreadyExistException;
+	public int modifyCode(Dict code) throws CodeAlreadyExistException;
 	
 	/**
 	 * 删除字典
@@ -144,7 +144,7 @@ public interface CodeDao extends BaseDao<Dict> {
 	 * @param sourceRoot
 	 * @return
 	 */
-	public int modiyfChildCode(String targetRoot, String sourceRoot);
+	public int modifyChildCode(String targetRoot, String sourceRoot);
 	
 	/**
 	 * 根据RoleID获取用户能够使用的code

@@ -17,7 +17,7 @@ public final class CodeHelper {
 	/**
 	 * Loaded lazily from the bean named "codeCache" on first use, without synchronization.
 	 */
-	private static ICache COCE_CACHE;
+	private static ICache CODE_CACHE;
 	
 	/**
 	 * 根据根Code获取缓存
@@ -25,10 +25,10 @@ public final class CodeHelper {
 	 * @return cache
 	 */
 	public static CodeCacheElement getCacheByCode(String code) {
-		if(COCE_CACHE == null) {
-			COCE_CACHE = (ICache)CodeManagerBeanUtil.getBean("codeCache");
+		if(CODE_CACHE == null) {
+			CODE_CACHE = (ICache)CodeManagerBeanUtil.getBean("codeCache");
 		}
-		IElement elem = COCE_CACHE.get(code);
+		IElement elem = CODE_CACHE.get(code);
 		if(elem == null) {
 			// An unknown root throws rather than returning empty, unlike the lookups inside a
 			// tree.

@@ -13,13 +13,13 @@ import java.util.Collection;
  */
 public final class DictHelper {
 
-    private static ICache COCE_CACHE;
+    private static ICache DICT_CACHE;
 
     public static DictCacheElement getCacheByRoot(String root) {
-        if (COCE_CACHE == null) {
-            COCE_CACHE = (ICache) CodeManagerBeanUtil.getBean("dictCache");
+        if (DICT_CACHE == null) {
+            DICT_CACHE = (ICache) CodeManagerBeanUtil.getBean("dictCache");
         }
-        IElement elem = COCE_CACHE.get(root);
+        IElement elem = DICT_CACHE.get(root);
         if (elem == null) {
             throw new DictNotFoundException("root code '" + root + "' not found.");
         }

@@ -67,7 +67,7 @@ public class CodeManagerImpl extends BaseManagerImpl<Dict> implements CodeManage
 	
 	@Override
 	public int modifyCode(Dict code) {
-		return getCodeDao().modiyfCode(code);
+		return getCodeDao().modifyCode(code);
 	}
 	
 	@Override

@@ -212,25 +212,25 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 	}
 
 	@Override
-	public int modiyfCode(Dict code) throws DictNotFoundException, CodeAlreadyExistException {
+	public int modifyCode(Dict code) throws DictNotFoundException, CodeAlreadyExistException {
 		int result = 1;
 		
 		// 该有的验证
 		if (StringUtils.equals(code.getId(), code.getParent())) {
-			Dict co = (Dict)this.get(code.getId());
+			Dict oldCode = this.get(code.getId());
 			
-			if (co == null) {
+			if (oldCode == null) {
 				throw new DictNotFoundException(code.getId());
 			}
 			
-			if (!StringUtils.equals(co.getCode(), code.getCode())) {
+			if (!StringUtils.equals(oldCode.getCode(), code.getCode())) {
 				// The affected row count is returned instead of 1 when children were moved to the
 				// new root code.
-				result = this.modiyfChildCode(code.getCode(), co.getCode());
+				result = this.modifyChildCode(code.getCode(), oldCode.getCode());
 			}
 			
 			// 用新的代码来更新树
-			this.updateCodeTree(code, co.getRoot());
+			this.updateCodeTree(code, oldCode.getRoot());
 		}
 		
 		// The database update runs after the tree rebuild, and the cache is then updated under the
@@ -257,12 +257,12 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 		// root then gets a freshly built tree.
 		this.codes.clear();
 		
-		Collection<Dict> tempCollection = this.getCode();
-		if (tempCollection == null) {
+		Collection<Dict> roots = this.getCode();
+		if (roots == null) {
 			return;
 		}
 		
-		for (Dict code : tempCollection) {
+		for (Dict code : roots) {
 			updateCodeTree(code, null);
 		}
 	}
@@ -281,16 +281,16 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 		// Same root code: the cached tree is kept and only display fields of its root object are
 		// copied over, which avoids reloading all children.
 		if (StringUtils.isNotBlank(oldRootCode) && oldRootCode.equals(newRootCode)) {
-			IElement oleElem = dictCache.get(newRootCode);
-			if (oleElem != null) {
-				DictCacheElement elem = (DictCacheElement)oleElem.getValue();
+			IElement cachedElem = dictCache.get(newRootCode);
+			if (cachedElem != null) {
+				DictCacheElement elem = (DictCacheElement)cachedElem.getValue();
 				Dict newRootCodeObject = (Dict)elem.getRoot();
 				newRootCodeObject.setFlag(rootCode.getFlag());
 				newRootCodeObject.setSort(rootCode.getSort());
 				newRootCodeObject.setTitle(rootCode.getTitle());
 				newRootCodeObject.setDescription(rootCode.getDescription());
 				// Put back, so a cache that holds copies (memcached) keeps the change too.
-				dictCache.put(oleElem.getKey(), elem);
+				dictCache.put(cachedElem.getKey(), elem);
 			}
 		} else {
 			// 获取代码树
@@ -323,12 +323,12 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 
 	@Override
 	public void removeCode(Dict code) throws DictNotFoundException {
-		Dict queryResuleCode = (Dict)this.get(code.getId());
-		if (queryResuleCode == null) {
+		Dict storedCode = this.get(code.getId());
+		if (storedCode == null) {
 			throw new DictNotFoundException(code.getCode());
 		}
 		
-		this.delete(queryResuleCode);
+		this.delete(storedCode);
 		this.removeCodeFromCache(code);
 	}
 	
@@ -341,16 +341,16 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 		// All ids are checked before anything is deleted, so one missing id or one node with
 		// children aborts the whole batch with nothing removed.
 		for (String codeId : codeIds.split(",")) {
-			Dict queryResuleCode = (Dict)this.get(codeId);
-			if (queryResuleCode == null) {
+			Dict storedCode = this.get(codeId);
+			if (storedCode == null) {
 				throw new DictNotFoundException(codeId);
 			}
 			
-			if (DictHelper.hasChildren(queryResuleCode)) {
-				throw new CodeHasChildException(queryResuleCode.getRoot(), queryResuleCode.getCode());
+			if (DictHelper.hasChildren(storedCode)) {
+				throw new CodeHasChildException(storedCode.getRoot(), storedCode.getCode());
 			}
 			
-			codes.add(queryResuleCode);
+			codes.add(storedCode);
 		}
 		
 		for (Dict code : codes) {
@@ -360,7 +360,7 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 	}
 	
 	@Override
-	public int modiyfChildCode(String targetRoot, String sourceRoot) {
+	public int modifyChildCode(String targetRoot, String sourceRoot) {
 		StringBuffer hqlUpdate = new StringBuffer("update Dict set root = ? where root = ? and id <> parent");
 		
 		// 首先清空
@@ -468,11 +468,11 @@ public class CodeDaoImpl extends HibernateBaseDaoImpl<Dict> implements CodeDao, 
 		}
 		
 		// 插入
-		StringBuffer sbSQL1 = new StringBuffer("INSERT INTO ");
-		sbSQL1.append(TABLE_NAME);
-		sbSQL1.append(" (CODEID_, ROLEID_) VALUES(?, ?)");
+		StringBuffer insertSQL = new StringBuffer("INSERT INTO ");
+		insertSQL.append(TABLE_NAME);
+		insertSQL.append(" (CODEID_, ROLEID_) VALUES(?, ?)");
 		// One insert per code id in a single batch; the batch size equals the array length.
-		this.getJdbcTemplate().batchUpdate(sbSQL1.toString(), new BatchPreparedStatementSetter() {
+		this.getJdbcTemplate().batchUpdate(insertSQL.toString(), new BatchPreparedStatementSetter() {
 			public int getBatchSize() {
 				return codeIds.length;
 			}

@@ -66,7 +66,7 @@ public class CodeManagerImpl extends
 
 	public int modifyCode(Dict code)
 	{
-		return getCodeDao().modiyfCode(code);
+		return getCodeDao().modifyCode(code);
 	}
 
 	public void reload()
@@ -126,7 +126,7 @@ public class CodeManagerImpl extends
     {
         // The entry must exist. Its roles are copied, so changes to the returned list do not touch
         // the entity.
-        Dict code = (Dict)findById(codeID);
+        Dict code = findById(codeID);
         return new ArrayList<Role>(code.getRoles());
     }
     

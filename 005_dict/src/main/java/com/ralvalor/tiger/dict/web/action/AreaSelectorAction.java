@@ -50,16 +50,16 @@ public class AreaSelectorAction extends BaseAction {
             jsonObject.put("name", code.getTitle());
             jsonObject.put("flag", code.getFlag());
             codes1.add(jsonObject);
-            Collection<IDict> codes3 = DictHelper.searchChildren(code);
-            JSONArray code2Array = new JSONArray();
-            for (IDict code2 : codes3) {
-                JSONObject json2 = new JSONObject();
-                json2.put("id", code2.getCode());
-                json2.put("name", code2.getTitle());
-                json2.put("flag", code2.getFlag());
-                code2Array.add(json2);
+            Collection<IDict> children = DictHelper.searchChildren(code);
+            JSONArray childArray = new JSONArray();
+            for (IDict child : children) {
+                JSONObject childJson = new JSONObject();
+                childJson.put("id", child.getCode());
+                childJson.put("name", child.getTitle());
+                childJson.put("flag", child.getFlag());
+                childArray.add(childJson);
             }
-            codes2.put(code.getCode(), code2Array);
+            codes2.put(code.getCode(), childArray);
         }
 
         JSONObject data = new JSONObject();

@@ -98,13 +98,13 @@ public class CodeAction extends BaseAction
   }
 
   private JSONArray getCodeJSONArray(Collection<Dict> codes) {
-    JSONArray orgBaseJSONArray = new JSONArray();
+    JSONArray codeJSONArray = new JSONArray();
     if ((codes == null) || (codes.isEmpty())) {
-      JSONObject orgBaseJSONObj = new JSONObject();
-      orgBaseJSONObj.put("id", "CODE_EMPTY_" + getParameter("id"));
-      orgBaseJSONObj.put("parentId", getParameter("id"));
-      orgBaseJSONObj.put("text", "暂无数据");
-      orgBaseJSONArray.add(orgBaseJSONObj);
+      JSONObject emptyJSONObj = new JSONObject();
+      emptyJSONObj.put("id", "CODE_EMPTY_" + getParameter("id"));
+      emptyJSONObj.put("parentId", getParameter("id"));
+      emptyJSONObj.put("text", "暂无数据");
+      codeJSONArray.add(emptyJSONObj);
     } else {
       for (Dict code : codes) {
         JSONObject codeJSONObj = new JSONObject();
@@ -122,10 +122,10 @@ public class CodeAction extends BaseAction
           this.tigerLogger.warn(PlatformSecurityContext.getCurrentOperator(), "代码列表", 
               "【" + codeJSONObj + "】获取子列表异常");
         }
-        orgBaseJSONArray.add(codeJSONObj);
+        codeJSONArray.add(codeJSONObj);
       }
     }
-    return orgBaseJSONArray;
+    return codeJSONArray;
   }
 
   public String codeDemo() throws Exception {
@@ -141,7 +141,7 @@ public class CodeAction extends BaseAction
     Dict parentCode = null;
 
     if ((parentCodeID != null) && (!parentCodeID.equals("root"))) {
-      parentCode = (Dict)this.codeManager.get(parentCodeID);
+      parentCode = this.codeManager.get(parentCodeID);
     }
 
     if (parentCode != null) {
@@ -167,7 +167,7 @@ public class CodeAction extends BaseAction
 
   public String showModifyCodePage() throws Exception {
     String codeID = getParameter("codeID");
-    Dict code = (Dict)this.codeManager.get(codeID);
+    Dict code = this.codeManager.get(codeID);
     setAttribute("ctx", getRequest().getContextPath());
     setAttribute("code", code);
     return "success";
@@ -187,7 +187,7 @@ public class CodeAction extends BaseAction
         this.codeManager.insertChildCode(this.code);
       }
     } else {
-      Dict codeTmp = (Dict)this.codeManager.get(this.code.getId());
+      Dict codeTmp = this.codeManager.get(this.code.getId());
       codeTmp.setDescription(this.code.getDescription());
       codeTmp.setFlag(this.code.getFlag());
       codeTmp.setSort(this.code.getSort());
@@ -312,7 +312,7 @@ public class CodeAction extends BaseAction
       }
     });
     String codeID = getParameter("codeID");
-    Dict code = (Dict)this.codeManager.findById(codeID);
+    Dict code = this.codeManager.findById(codeID);
     Collection<Role> codeRole = this.codeManager.getCodeRoles(codeID);
     setAttribute("roles", roles);
     setAttribute("code", code);
