@@ -131,7 +131,7 @@ public class InterfaceServiceImpl implements InterfaceService {
 			throw new InterfaceInvokeException("InterfaceDefine type not found[" + ifaceType + "]");
 		}
 		// Argument order differs from this method: the invoker takes args before context.
-		return invoker.invoker(defineJson, args, context);
+		return invoker.invoke(defineJson, args, context);
 	}
 	
 	

@@ -22,34 +22,34 @@ public class IfaceParamentsUtils {
 
 	private static Set<Class<?>> BASE_CLASS;
 
-	private static final ParameterValues ENPTY_PARA_VALUES;
+	private static final ParameterValues EMPTY_PARA_VALUES;
 
 	static {
-		Set<Class<?>> clazzs = new HashSet<Class<?>>();
-		clazzs.add(int.class);
-		clazzs.add(boolean.class);
-		clazzs.add(float.class);
-		clazzs.add(long.class);
-		clazzs.add(short.class);
-		clazzs.add(byte.class);
-		clazzs.add(double.class);
-		clazzs.add(char.class);
-		clazzs.add(void.class);
-		clazzs.add(String.class);
+		Set<Class<?>> classes = new HashSet<Class<?>>();
+		classes.add(int.class);
+		classes.add(boolean.class);
+		classes.add(float.class);
+		classes.add(long.class);
+		classes.add(short.class);
+		classes.add(byte.class);
+		classes.add(double.class);
+		classes.add(char.class);
+		classes.add(void.class);
+		classes.add(String.class);
 
-		clazzs.add(Integer.class);
-		clazzs.add(Boolean.class);
-		clazzs.add(Float.class);
-		clazzs.add(Long.class);
-		clazzs.add(Short.class);
-		clazzs.add(Byte.class);
-		clazzs.add(Double.class);
-		clazzs.add(Character.class);
-		clazzs.add(Void.class);
+		classes.add(Integer.class);
+		classes.add(Boolean.class);
+		classes.add(Float.class);
+		classes.add(Long.class);
+		classes.add(Short.class);
+		classes.add(Byte.class);
+		classes.add(Double.class);
+		classes.add(Character.class);
+		classes.add(Void.class);
 
-		BASE_CLASS = Collections.unmodifiableSet(clazzs);
+		BASE_CLASS = Collections.unmodifiableSet(classes);
 
-		ENPTY_PARA_VALUES = new ParameterValues() {
+		EMPTY_PARA_VALUES = new ParameterValues() {
 
 			@Override
 			public Object[] getParameterValues() {
@@ -69,8 +69,6 @@ public class IfaceParamentsUtils {
 	 */
 	public static final String parameterValue2String(Object object) {
 
-		Object result = object;
-
 		if (object != null) {
 
 			if (!BASE_CLASS.contains(object.getClass())) {
@@ -78,7 +76,7 @@ public class IfaceParamentsUtils {
 			}
 
 		}
-		return result == null ? null : result.toString();
+		return object == null ? null : object.toString();
 	}
 
 	public static ParameterValues createParameterValues(IfaceBodyDefine defineBody, Map<String, Object> inArgs, IfaceParameterContext context) {
@@ -116,7 +114,7 @@ public class IfaceParamentsUtils {
 
 		// With no names the shared empty result is returned, never null.
 		if (paraNames == null || paraNames.length == 0) {
-			return ENPTY_PARA_VALUES;
+			return EMPTY_PARA_VALUES;
 		}
 
 		LOGGER.debug("入口参数列表:" + JSONObject.toJSONString(paraNames));
@@ -180,7 +178,7 @@ public class IfaceParamentsUtils {
 				if (parameters == null) {
 					LOGGER.debug("提供valueGetter的参数表为空，动态参数[{}]的值为[{}]，不执行模板编译。", pName, pValue);
 				} else {
-					if (!checkDynamicPeremeter(pValue)) {
+					if (!checkDynamicParameter(pValue)) {
 						LOGGER.debug("动态参数[{}]的值[{}]未定义动态变量，不执行模板编译。", pName, pValue);
 					} else {
 						LOGGER.debug("开始编译动态参数[{}]的值为[{}]。", pName, pValue);
@@ -251,7 +249,7 @@ public class IfaceParamentsUtils {
 	 * The context must not be null; any parse failure is logged and rethrown as
 	 * IfaceDefineErrorException.
 	 */
-	public static final String compilerTemplate(IfaceParameterContext context, String template) {
+	public static final String compileTemplate(IfaceParameterContext context, String template) {
 		String result = template;
 		try {
 
@@ -268,7 +266,7 @@ public class IfaceParamentsUtils {
 	/**
 	 * Only a value containing the ${ marker is treated as a template; blank values never are.
 	 */
-	public static boolean checkDynamicPeremeter(String pValue) {
+	public static boolean checkDynamicParameter(String pValue) {
 
 		if (StringUtils.isBlank(pValue)) {
 			return false;

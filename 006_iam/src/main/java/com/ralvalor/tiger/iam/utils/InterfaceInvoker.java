@@ -10,12 +10,12 @@ public interface InterfaceInvoker {
 	/**
 	 * Calls the interface named by iface with the given arguments.
 	 */
-	public Object invoker(String iface, Map<String, Object> args) throws InterfaceInvokeException;
+	public Object invoke(String iface, Map<String, Object> args) throws InterfaceInvokeException;
 
 	/**
 	 * As above, with a context supplying values for template compilation.
 	 */
-	public Object invoker(String iface, Map<String, Object> args, IfaceParameterContext context) throws InterfaceInvokeException;
+	public Object invoke(String iface, Map<String, Object> args, IfaceParameterContext context) throws InterfaceInvokeException;
 
 	public IfaceBodyDefine getInterfaceBodyDefine(String iface);
 

@@ -48,20 +48,20 @@ public class JdbcInterfaceInvoker implements InterfaceInvoker {
     /*
      * (non-Javadoc)
      * 
-     * @see com.ralvalor.tiger.iam.utils.InterfaceInvoker#invoker(java.lang.String ,java.util.Map)
+     * @see com.ralvalor.tiger.iam.utils.InterfaceInvoker#invoke(java.lang.String ,java.util.Map)
      */
     @Override
-    public Object invoker(String define, Map<String, Object> args) throws InterfaceInvokeException {
-        return this.invoker(define, args, null);
+    public Object invoke(String define, Map<String, Object> args) throws InterfaceInvokeException {
+        return this.invoke(define, args, null);
     }
 
     /*
      * (non-Javadoc)
      * 
-     * @see com.ralvalor.tiger.iam.utils.InterfaceInvoker#invoker(java.lang.String, java.util.Map, com.ralvalor.tiger.iam.service.IfaceParameterContext)
+     * @see com.ralvalor.tiger.iam.utils.InterfaceInvoker#invoke(java.lang.String, java.util.Map, com.ralvalor.tiger.iam.service.IfaceParameterContext)
      */
     @Override
-    public Object invoker(String define, Map<String, Object> args, IfaceParameterContext context) throws InterfaceInvokeException {
+    public Object invoke(String define, Map<String, Object> args, IfaceParameterContext context) throws InterfaceInvokeException {
         // The define string is parsed anew on every call; nothing is cached between invocations.
         Jdbc defineObject = JSONObject.parseObject(define, Jdbc.class);
         JdbcTools tools = new JdbcTools(defineObject);

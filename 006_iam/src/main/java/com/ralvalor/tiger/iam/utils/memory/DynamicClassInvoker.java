@@ -17,25 +17,25 @@ public class DynamicClassInvoker implements InterfaceInvoker {
     /*
      * (non-Javadoc)
      * 
-     * @see com.ralvalor.tiger.iam.utils.InterfaceInvoker#invoker(java.lang.String ,java.util.Map)
+     * @see com.ralvalor.tiger.iam.utils.InterfaceInvoker#invoke(java.lang.String ,java.util.Map)
      */
     @Override
-    public Object invoker(String define, Map<String, Object> args) throws InterfaceInvokeException {
-        return this.invoker(define, args, null);
+    public Object invoke(String define, Map<String, Object> args) throws InterfaceInvokeException {
+        return this.invoke(define, args, null);
     }
 
     /*
      * (non-Javadoc)
      * 
-     * @see com.ralvalor.tiger.iam.utils.InterfaceInvoker#invoker(java.lang.String, java.util.Map, com.ralvalor.tiger.iam.service.IfaceParameterContext)
+     * @see com.ralvalor.tiger.iam.utils.InterfaceInvoker#invoke(java.lang.String, java.util.Map, com.ralvalor.tiger.iam.service.IfaceParameterContext)
      */
     @Override
-    public Object invoker(String define, Map<String, Object> args, IfaceParameterContext context) throws InterfaceInvokeException {
+    public Object invoke(String define, Map<String, Object> args, IfaceParameterContext context) throws InterfaceInvokeException {
         // The define is parsed on each call, and constructing the tools resolves or instantiates
         // the target bean every time.
         Memory defineObject = JSONObject.parseObject(define, Memory.class);
         JdkBeanInvokeTools tools = new JdkBeanInvokeTools(defineObject);
-        return tools.invokerMemory(args, context);
+        return tools.invokeMemory(args, context);
     }
 
     /*

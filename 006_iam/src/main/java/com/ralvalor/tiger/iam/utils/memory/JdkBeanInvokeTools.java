@@ -87,8 +87,8 @@ public class JdkBeanInvokeTools {
     public Map<String, Map<String, String>> getFunctionsByAssist() throws NotFoundException {
         Class<?> clazz = bean.getClass();
         ClassPool pool = ClassPool.getDefault();
-        CtClass cc = pool.get(clazz.getName());
-        return getClassFunctions(cc);
+        CtClass ctClass = pool.get(clazz.getName());
+        return getClassFunctions(ctClass);
     }
 
     /***
@@ -99,9 +99,9 @@ public class JdkBeanInvokeTools {
      */
     public static Map<String, Map<String, String>> getClassFunctions(Class<?> clazz) {
         Map<String, Map<String, String>> newFunctions = new LinkedHashMap<String, Map<String, String>>();
-        for (Map.Entry<String, Method> entity : getClassMethods(clazz).entrySet()) {
+        for (Map.Entry<String, Method> entry : getClassMethods(clazz).entrySet()) {
             Map<String, String> paras = new LinkedHashMap<String, String>();
-            String methodDefine = entity.getKey();
+            String methodDefine = entry.getKey();
             // Keys come from a map, so this duplicate check cannot fire for keys from a single
             // getClassMethods result.
             if (newFunctions.containsKey(methodDefine))
@@ -109,7 +109,7 @@ public class JdkBeanInvokeTools {
             else
                 newFunctions.put(methodDefine, paras);
             int count = 0;
-            for (Class<?> type : entity.getValue().getParameterTypes()) {
+            for (Class<?> type : entry.getValue().getParameterTypes()) {
                 // Reflection gives no parameter names here, so positional names arg0, arg1, ...
                 // are used with simple type names.
                 paras.put("arg" + (count++), type.getSimpleName());
@@ -121,20 +121,20 @@ public class JdkBeanInvokeTools {
     /***
      * 通过javassist读取方法参数名称
      * 
-     * @param cc
+     * @param ctClass
      * @return Map<String,Map<String,String>>
      * @throws NotFoundException
      */
-    public static Map<String, Map<String, String>> getClassFunctions(CtClass cc) throws NotFoundException {
+    public static Map<String, Map<String, String>> getClassFunctions(CtClass ctClass) throws NotFoundException {
         Map<String, Map<String, String>> newFunctions = new LinkedHashMap<String, Map<String, String>>();
-        for (Map.Entry<String, CtMethod> entity : getClassMethods(cc).entrySet()) {
+        for (Map.Entry<String, CtMethod> entry : getClassMethods(ctClass).entrySet()) {
             Map<String, String> paras = new LinkedHashMap<String, String>();
-            String methodDefine = entity.getKey();
+            String methodDefine = entry.getKey();
             if (newFunctions.containsKey(methodDefine))
                 throw new IllegalArgumentException("method[" + methodDefine + "] already exist.");
             else
                 newFunctions.put(methodDefine, paras);
-            CtMethod method = entity.getValue();
+            CtMethod method = entry.getValue();
 
             // For instance methods local variable slot 0 holds this, so parameter names start at
             // slot 1; for static methods at slot 0.
@@ -198,12 +198,12 @@ public class JdkBeanInvokeTools {
     /***
      * 通过javassist获取public方法
      * 
-     * @param cc
+     * @param ctClass
      * @return Map<String,CtMethod>
      * @throws NotFoundException
      */
-    public static Map<String, CtMethod> getClassMethods(CtClass cc) throws NotFoundException {
-        CtMethod[] methods = cc.getDeclaredMethods();
+    public static Map<String, CtMethod> getClassMethods(CtClass ctClass) throws NotFoundException {
+        CtMethod[] methods = ctClass.getDeclaredMethods();
         Map<String, CtMethod> paras = new LinkedHashMap<String, CtMethod>();
         for (CtMethod method : methods) {
             if (Modifier.isPublic(method.getModifiers())) {// 公共访问修饰符
@@ -240,11 +240,10 @@ public class JdkBeanInvokeTools {
      * @return Object
      * @throws InterfaceInvokeException
      */
-    public Object invokerMemory(Map<String, Object> args, IfaceParameterContext context) throws InterfaceInvokeException {
+    public Object invokeMemory(Map<String, Object> args, IfaceParameterContext context) throws InterfaceInvokeException {
         try {
             Object[] parameterValues = IfaceParamentsUtils.createParameterValues(memory, args, context).getParameterValues();
-            Object result = invoke(memory.getMethodName(), parameterValues);
-            return result;
+            return invoke(memory.getMethodName(), parameterValues);
         } catch (Exception e) {
             this.logger.error("调用方法获取结果集异常！", e);
             throw new InterfaceInvokeException(e);
@@ -276,8 +275,7 @@ public class JdkBeanInvokeTools {
             invokeArgs[i] = conversionArgs(argsTypes[i], args[i]);
             logger.debug("type:" + argsTypes[i] + " in:" + args[i] + " out:" + invokeArgs[i]);
         }
-        Object result = method.invoke(bean, invokeArgs);
-        return result;
+        return method.invoke(bean, invokeArgs);
     }
 
     /***
@@ -301,21 +299,21 @@ public class JdkBeanInvokeTools {
         // Conversion goes through toString, so e.g. Integer 5 for a long parameter becomes "5"
         // then Long 5; non-numeric text throws NumberFormatException.
         String argString = arg.toString();
-        if (type == boolean.class || type == java.lang.Boolean.class) {
+        if (type == boolean.class || type == Boolean.class) {
             return Boolean.valueOf(argString);
-        } else if (type == byte.class || type == java.lang.Byte.class) {
+        } else if (type == byte.class || type == Byte.class) {
             return Byte.valueOf(argString);
-        } else if (type == char.class || type == java.lang.Character.class) {
+        } else if (type == char.class || type == Character.class) {
             return Character.valueOf(argString.charAt(0));
-        } else if (type == short.class || type == java.lang.Short.class) {
+        } else if (type == short.class || type == Short.class) {
             return Short.valueOf(argString);
-        } else if (type == int.class || type == java.lang.Integer.class) {
+        } else if (type == int.class || type == Integer.class) {
             return Integer.valueOf(argString);
-        } else if (type == long.class || type == java.lang.Long.class) {
+        } else if (type == long.class || type == Long.class) {
             return Long.valueOf(argString);
-        } else if (type == double.class || type == java.lang.Double.class) {
+        } else if (type == double.class || type == Double.class) {
             return Double.valueOf(argString);
-        } else if (type == float.class || type == java.lang.Float.class) {
+        } else if (type == float.class || type == Float.class) {
             return Float.valueOf(argString);
         } else if (type == String.class) {
             return argString;

@@ -26,12 +26,12 @@ public class WebpostInterfaceInvoker implements InterfaceInvoker {
     }
 
     @Override
-    public Object invoker(String define, Map<String, Object> args) throws InterfaceInvokeException {
-        return invoker(define, args, null);
+    public Object invoke(String define, Map<String, Object> args) throws InterfaceInvokeException {
+        return invoke(define, args, null);
     }
 
     @Override
-    public Object invoker(String define, Map<String, Object> args, IfaceParameterContext context)
+    public Object invoke(String define, Map<String, Object> args, IfaceParameterContext context)
             throws InterfaceInvokeException {
         // The definition string is parsed again on each call; nothing parsed is cached between
         // calls.

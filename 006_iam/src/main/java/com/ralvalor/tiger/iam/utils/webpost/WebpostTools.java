@@ -43,18 +43,18 @@ public class WebpostTools {
      * One connection pool is shared by every WebpostTools instance in the process: at most 200
      * open connections, 20 per host and port.
      */
-    private static final PoolingHttpClientConnectionManager CM = new PoolingHttpClientConnectionManager();
+    private static final PoolingHttpClientConnectionManager CONNECTION_MANAGER = new PoolingHttpClientConnectionManager();
 
     static {
-        CM.setMaxTotal(200);
-        CM.setDefaultMaxPerRoute(20);
+        CONNECTION_MANAGER.setMaxTotal(200);
+        CONNECTION_MANAGER.setDefaultMaxPerRoute(20);
     }
 
     /**
      * The shared client lives as long as the class and is never closed here; each request only
      * returns its connection to the pool.
      */
-    protected static final HttpClient HTTP_CLIENT = HttpClients.custom().setConnectionManager(CM).build();
+    protected static final HttpClient HTTP_CLIENT = HttpClients.custom().setConnectionManager(CONNECTION_MANAGER).build();
 
 
     /**
@@ -86,9 +86,9 @@ public class WebpostTools {
         // The entry is removed from the caller's map even when the URL is a template, so it is
         // never sent as a form or JSON field.
         Object headUrlObj = args.remove("_web_url_head");
-        boolean needCompilerlUrl = IfaceParamentsUtils.checkDynamicPeremeter(reqUrl);
-        if (needCompilerlUrl) {
-            reqUrl = IfaceParamentsUtils.compilerTemplate(runtimeContext, reqUrl);
+        boolean needCompileUrl = IfaceParamentsUtils.checkDynamicParameter(reqUrl);
+        if (needCompileUrl) {
+            reqUrl = IfaceParamentsUtils.compileTemplate(runtimeContext, reqUrl);
             logger.debug("编译后,http接口URL地址为：{}", reqUrl);
         } else {
             if (headUrlObj != null) {

@@ -105,7 +105,7 @@ public class DynamicInvoker {
 	/**
 	 * 参数的方向：IN、OUT或INOUT
 	 */
-	public String getParameterModeString2(Parameter parameter) {
+	public String getParameterModeString(Parameter parameter) {
 		switch (parameter.getMode()) {
 		case Parameter.OUT:
 			return "OUT";

@@ -37,21 +37,21 @@ public class WebServiceInterfaceInvoker implements InterfaceInvoker {
     }
 
     @Override
-    public Object invoker(String define, Map<String, Object> args) throws InterfaceInvokeException {
-        return invoker(define, args, null);
+    public Object invoke(String define, Map<String, Object> args) throws InterfaceInvokeException {
+        return invoke(define, args, null);
     }
 
     @Override
-    public Object invoker(String define, Map<String, Object> args, IfaceParameterContext context)
+    public Object invoke(String define, Map<String, Object> args, IfaceParameterContext context)
             throws InterfaceInvokeException {
         WebService defineObject = JSONObject.parseObject(define, WebService.class);
         IfaceParameterContext runtimeContext = IfaceParamentsUtils.createIfaceParameterContext(context, defineObject,
                 args);
         String wsdlUrl = defineObject.getWsdlUrl();
-        boolean needCompilerlUrl = IfaceParamentsUtils.checkDynamicPeremeter(wsdlUrl);
+        boolean needCompileUrl = IfaceParamentsUtils.checkDynamicParameter(wsdlUrl);
 
-        if (needCompilerlUrl) {
-            wsdlUrl = IfaceParamentsUtils.compilerTemplate(runtimeContext, wsdlUrl);
+        if (needCompileUrl) {
+            wsdlUrl = IfaceParamentsUtils.compileTemplate(runtimeContext, wsdlUrl);
             logger.debug("编译后,WebService接口URL地址为：{}", wsdlUrl);
         } else {
             // Unlike the HTTP invoker, "_web_url_head" is removed from args only for a plain URL;

@@ -88,22 +88,22 @@ public class WebServiceTools {
      */
     public Collection<WSParameter> getParameters(String service, String port, String method) {
         Parameters parameters = invoker.enumParameters(service, port, method);// 参数集
-        List<?> v = parameters == null ? Collections.EMPTY_LIST : parameters.list;
-        List<WSParameter> parameter = new ArrayList<WSParameter>();
+        List<?> parameterList = parameters == null ? Collections.EMPTY_LIST : parameters.list;
+        List<WSParameter> result = new ArrayList<WSParameter>();
         try {
-            int size = v.size();
+            int size = parameterList.size();
             for (int i = 0; i < size; i++) {
-                Parameter para = (Parameter) v.get(i);
-                WSParameter myParameter = new WSParameter();
-                myParameter.setName(para.getName());
+                Parameter para = (Parameter) parameterList.get(i);
+                WSParameter wsParameter = new WSParameter();
+                wsParameter.setName(para.getName());
                 // The data type keeps only the local part of the qualified name, e.g. "string" for
                 // xsd:string.
-                myParameter.setDataType(para.getType().getQName().getLocalPart());
-                String mode = invoker.getParameterModeString2(para);
-                myParameter.setMode(mode);
-                parameter.add(myParameter);
+                wsParameter.setDataType(para.getType().getQName().getLocalPart());
+                String mode = invoker.getParameterModeString(para);
+                wsParameter.setMode(mode);
+                result.add(wsParameter);
             }
-            return parameter;
+            return result;
 
         } catch (Exception ex) {
             logger.error("获取参数集异常！", ex);
@@ -114,7 +114,7 @@ public class WebServiceTools {
     }
 
     /**
-     * 调用web Servcie,并将结果转换为map数组返回
+     * 调用web Service,并将结果转换为map数组返回
      */
     public Map<String, Object> invokeWebService(String service, String port, String method, String... parameterValues)
             throws InterfaceInvokeException {
