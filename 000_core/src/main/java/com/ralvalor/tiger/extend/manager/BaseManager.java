@@ -54,7 +54,7 @@ public interface BaseManager<T> {
 
 	int deleteByProperty(String property, Object... values);
 
-	T createNewEntiey();
+	T createNewEntity();
 
 	/**
 	 * 在本业务的读写事务中执行处理，处理抛出运行时异常时回滚并原样抛出

@@ -123,8 +123,8 @@ public abstract class BaseManagerImpl<T> implements BaseManager<T>, Initializing
 		return dao.deleteByProperty(property, values);
 	}
 
-	public T createNewEntiey() {
-		return dao.createNewEntiey();
+	public T createNewEntity() {
+		return dao.createNewEntity();
 	}
 
 	public <X> X execTransactionProcessingHandler(TransactionProcessingHandler<X> handler) {

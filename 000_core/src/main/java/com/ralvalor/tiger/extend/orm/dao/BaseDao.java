@@ -64,5 +64,5 @@ public interface BaseDao<T> {
 
 	int deleteByProperty(String property, Object... values);
 
-	T createNewEntiey();
+	T createNewEntity();
 }

@@ -250,7 +250,7 @@ public abstract class HibernateBaseDaoImpl<T> extends HibernateDaoSupport implem
 		return deleteAll(findByProperty(property, values));
 	}
 
-	public T createNewEntiey() {
+	public T createNewEntity() {
 		try {
 			return entityClass.newInstance();
 		} catch (Exception e) {

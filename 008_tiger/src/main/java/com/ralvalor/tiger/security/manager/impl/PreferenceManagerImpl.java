@@ -188,7 +188,7 @@ public class PreferenceManagerImpl extends BaseManagerImpl<Preference>
         if (!ipreference.getValue().equals(ipreference.getDefaultValue())) {
             if (preference == null) {
                 // is new, save
-                preference = createNewEntiey();
+                preference = createNewEntity();
                 preference.setKey(preferenceKey);
                 preference.setModule(moduleId);
                 // The raw string is stored, and it is converted again on load through the
