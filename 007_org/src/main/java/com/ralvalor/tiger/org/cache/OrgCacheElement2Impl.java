@@ -94,7 +94,7 @@ public class OrgCacheElement2Impl implements OrgCacheElement,Serializable{
         }
     }
 
-    private void updateParent(OrgBase old, OrgBase ne) throws OrgNotFoundException {
+    private void updateParent(OrgBase old, OrgBase newOrg) throws OrgNotFoundException {
         Long parentId = this.getParentId(old);
         AVLNode oldNode = nodeCache.get(parentId);
         if (oldNode == null) {
@@ -104,11 +104,11 @@ public class OrgCacheElement2Impl implements OrgCacheElement,Serializable{
         // Removes first so that the child set, a TreeSet, holds the new version in place of the
         // old, under the new parent when the parent changed.
         oldNode.removeChild(old);
-        AVLNode newNode = nodeCache.get(this.getParentId(ne));
+        AVLNode newNode = nodeCache.get(this.getParentId(newOrg));
         if (newNode == null) {
-            logger.warn("cannot found parent '{}' orgBase, lost orgBase '{}'.", this.getParentId(ne), ne.getFullName());
+            logger.warn("cannot found parent '{}' orgBase, lost orgBase '{}'.", this.getParentId(newOrg), newOrg.getFullName());
         } else {
-            newNode.addChild(ne);
+            newNode.addChild(newOrg);
         }
     }
 

@@ -81,7 +81,7 @@ public class OrgCacheElement3Impl implements OrgCacheElement,Serializable{
     private AVLNode reloadCache(final Long id) {
     	// Loads the node and its children inside a transaction; any failure is rethrown as
     	// PlatformException.
-    	AVLNode node = (AVLNode) transactionProcessingManager.executeTransaction(new TransactionProcessingHandler<AVLNode>(){
+    	AVLNode node = transactionProcessingManager.executeTransaction(new TransactionProcessingHandler<AVLNode>(){
 			@Override
 			public AVLNode executeHandler() {
 				try {

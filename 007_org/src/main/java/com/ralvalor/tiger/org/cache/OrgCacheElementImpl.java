@@ -82,7 +82,7 @@ public class OrgCacheElementImpl implements OrgCacheElement,Serializable{
         }
     }
 
-    private void updateParent(OrgBase old, OrgBase ne) throws OrgNotFoundException {
+    private void updateParent(OrgBase old, OrgBase newOrg) throws OrgNotFoundException {
         Long parentId = this.getParentId(old);
         AVLNode oldNode = nodeCache.get(parentId);
         if (oldNode == null) {
@@ -91,11 +91,11 @@ public class OrgCacheElementImpl implements OrgCacheElement,Serializable{
         }
         oldNode.removeChild(old);
         // The new version joins its new parent, the old one unless it moved.
-        AVLNode newNode = nodeCache.get(this.getParentId(ne));
+        AVLNode newNode = nodeCache.get(this.getParentId(newOrg));
         if (newNode == null) {
-            logger.warn("cannot found parent '{}' orgBase, lost orgBase '{}'.", this.getParentId(ne), ne.getFullName());
+            logger.warn("cannot found parent '{}' orgBase, lost orgBase '{}'.", this.getParentId(newOrg), newOrg.getFullName());
         } else {
-            newNode.addChild(ne);
+            newNode.addChild(newOrg);
         }
     }
 

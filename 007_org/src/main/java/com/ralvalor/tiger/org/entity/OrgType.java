@@ -85,8 +85,8 @@ public class OrgType implements Serializable {
 	private void createSubordinates() {
 		subordinates.clear();
 		if (StringUtils.isNotBlank(subordinate)) {
-			String[] temps = StringUtils.split(subordinate, ',');
-			for (String type : temps) {
+			String[] parts = StringUtils.split(subordinate, ',');
+			for (String type : parts) {
 				String t = StringUtils.trim(type);
 				if (StringUtils.isNotEmpty(t)) {
 					subordinates.add(Long.valueOf(t));

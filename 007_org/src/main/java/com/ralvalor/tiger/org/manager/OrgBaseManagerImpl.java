@@ -92,21 +92,21 @@ public class OrgBaseManagerImpl extends BaseManagerImpl<OrgBase> implements Serv
 	 * @return
 	 */
 	@Override
-	public OrgBase createNewEntiey() {
-		OrgBase o = (OrgBase) super.createNewEntiey();
+	public OrgBase createNewEntity() {
+		OrgBase o = super.createNewEntity();
 		// Even an unsaved new entity is put into the cache at once.
 		orgCacheElement.updateOrgBase(o);
 		return o;
 	}
 
 	@Override
-	public void delete(OrgBase paramOrgBase) {
-		super.delete(paramOrgBase);
-		this.orgCacheElement.removeOrgBase(paramOrgBase);
+	public void delete(OrgBase orgBase) {
+		super.delete(orgBase);
+		this.orgCacheElement.removeOrgBase(orgBase);
 	}
 
 	@Override
-	public OrgBase deleteById(java.io.Serializable id) {
+	public OrgBase deleteById(Serializable id) {
 		OrgBase obj = super.deleteById(id);
 		// The cache entry is looked up by id, so the id must be a Long or the cast throws
 		// ClassCastException.
@@ -136,19 +136,19 @@ public class OrgBaseManagerImpl extends BaseManagerImpl<OrgBase> implements Serv
 	 * @see {@linkplain com.ralvalor.tiger.extend.manager.BaseManagerImpl#saveAll(Collection)}
 	 */
 	@Override
-	public int saveAll(Collection<OrgBase> paramCollection) {
-		int row = super.saveAll(paramCollection);
-		for (OrgBase o : paramCollection) {
+	public int saveAll(Collection<OrgBase> orgBases) {
+		int row = super.saveAll(orgBases);
+		for (OrgBase o : orgBases) {
 			this.orgCacheElement.updateOrgBase(o);
 		}
 		return row;
 	}
 
 	@Override
-	public OrgBase update(OrgBase paramOrgBase) {
-		OrgBase obj = super.update(paramOrgBase);
+	public OrgBase update(OrgBase orgBase) {
+		OrgBase obj = super.update(orgBase);
 		// The argument is cached rather than the returned object.
-		this.orgCacheElement.updateOrgBase(paramOrgBase);
+		this.orgCacheElement.updateOrgBase(orgBase);
 		return obj;
 	}
 
@@ -212,11 +212,11 @@ public class OrgBaseManagerImpl extends BaseManagerImpl<OrgBase> implements Serv
 	}
 
 	private void addNextLevelOrgBase(Collection<Organization> nextLevelOrgBases,
-			Collection<OrgBase> childrens, boolean isAll) {
+			Collection<OrgBase> children, boolean isAll) {
 
 		// With isAll set this recurses depth-first, each node before its descendants; a cycle in
 		// parentId would never end.
-		for (OrgBase orgBase : childrens) {
+		for (OrgBase orgBase : children) {
 			nextLevelOrgBases.add(orgBase);
 			if (isAll) {
 				addNextLevelOrgBase(nextLevelOrgBases, this.orgCacheElement.searchChildrenById(orgBase.getId()), isAll);
@@ -224,9 +224,9 @@ public class OrgBaseManagerImpl extends BaseManagerImpl<OrgBase> implements Serv
 		}
 	}
 
-	private void addNextLevelOrgID(Collection<Long> nextLevelIDS, Collection<OrgBase> childrens, boolean isAll) {
+	private void addNextLevelOrgID(Collection<Long> nextLevelIDS, Collection<OrgBase> children, boolean isAll) {
 
-		for (OrgBase orgBase : childrens) {
+		for (OrgBase orgBase : children) {
 			nextLevelIDS.add(orgBase.getId());
 			if (isAll) {
 				addNextLevelOrgID(nextLevelIDS, this.orgCacheElement.searchChildrenById(orgBase.getId()), isAll);

@@ -117,8 +117,8 @@ public class OrgTypeManagerImpl extends BaseManagerImpl<OrgType> implements OrgT
 		// subordinate.
 		result = orgBaseDao.countByProperty("type", orgType.getId());
 		if (result <= 0) {
-			for (OrgType orgTypeTmp : types.values()) {
-				if (orgTypeTmp.getSubordinates().contains(orgType.getId())) {
+			for (OrgType otherType : types.values()) {
+				if (otherType.getSubordinates().contains(orgType.getId())) {
 					isUsed = true;
 					break;
 				}

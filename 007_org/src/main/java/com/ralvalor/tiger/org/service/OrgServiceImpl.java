@@ -15,37 +15,37 @@ public class OrgServiceImpl implements DepartmentService<OrgBase> {
 	public DepartmentObjectMapper<OrgBase> getDepartmentObjectMapper() {
 		return new DepartmentObjectMapper<OrgBase>() {
 			@Override
-			public String getCode(OrgBase arg0) {
-				return arg0.getOrgCode();
+			public String getCode(OrgBase org) {
+				return org.getOrgCode();
 			}
 			@Override
-			public String getId(OrgBase arg0) {
-				return String.valueOf(arg0.getId());
+			public String getId(OrgBase org) {
+				return String.valueOf(org.getId());
 			}
 			@Override
-			public String getParentId(OrgBase arg0) {
-				return String.valueOf(arg0.getParentId());
+			public String getParentId(OrgBase org) {
+				return String.valueOf(org.getParentId());
 			}
 			@Override
-			public String getTitle(OrgBase arg0) {
-				return arg0.getFullName();
+			public String getTitle(OrgBase org) {
+				return org.getFullName();
 			}
 			@Override
-			public String getType(OrgBase arg0) {
-				return String.valueOf(arg0.getType());
+			public String getType(OrgBase org) {
+				return String.valueOf(org.getType());
 			}
 			@Override
-			public boolean isChoice(OrgBase arg0) {
+			public boolean isChoice(OrgBase org) {
 				return true;
 			}
 			@Override
-			public boolean isLeafage(OrgBase arg0) {
-				return !OrgHelper.hasChildren(arg0.getId());
+			public boolean isLeafage(OrgBase org) {
+				return !OrgHelper.hasChildren(org.getId());
 			}
 			@Override
-			public Integer getLevel(OrgBase arg0) {
-				if(arg0.getLevel() == null) return 0;
-				return arg0.getLevel();
+			public Integer getLevel(OrgBase org) {
+				if(org.getLevel() == null) return 0;
+				return org.getLevel();
 			}
 		};
 	}
