@@ -7,7 +7,7 @@ import com.ralvalor.tiger.core.CoreSystemConstants;
  */
 public interface SystemConstants extends CoreSystemConstants
 {  
-    String OTHER_MENU_FOLDER_KEY        = "otherMenuFolderKey";
-    String CURENT_MENUITE_ID_KEY        = "_curentMenuId";
-    String CURENT_MENUITE_FUNCTIONS_KEY = "_curentMenuFunctions";
+    String OTHER_MENU_FOLDER_KEY          = "otherMenuFolderKey";
+    String CURRENT_MENUITEM_ID_KEY        = "_curentMenuId";
+    String CURRENT_MENUITEM_FUNCTIONS_KEY = "_curentMenuFunctions";
 }

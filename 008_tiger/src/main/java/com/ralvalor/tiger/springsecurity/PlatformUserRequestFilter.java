@@ -54,7 +54,7 @@ public class PlatformUserRequestFilter extends GenericFilterBean {
 			UserAuthorizationMenuManagerial menus = userDetails.getUserAuthorizationMenuManagerial();
 			IMenuItem menuItem = findMenuItem(menus, request.getServletPath());
 			if (menuItem != null) {
-				menus.setCurentMenuId(menuItem.getId());
+				menus.setCurrentMenuId(menuItem.getId());
 				securityAppService.execAddMenuVisitLog(userDetails.getOperatorUser(), menuItem);
 			}
 		}

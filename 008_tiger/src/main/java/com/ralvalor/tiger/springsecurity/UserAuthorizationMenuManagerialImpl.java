@@ -34,7 +34,7 @@ public class UserAuthorizationMenuManagerialImpl implements UserAuthorizationMen
     private static final long serialVersionUID = 1L;
     // Static, so a session read back from its serialized form still has its logger.
     protected static final Logger logger = LoggerFactory.getLogger(UserAuthorizationMenuManagerialImpl.class);
-    private String curentMenuId = null;
+    private String currentMenuId = null;
     private Map<String, IMenuItem> menuItemAlias = Collections.emptyMap();
     private Map<String, IMenuItem> menuItems = Collections.emptyMap();
     /**
@@ -143,9 +143,9 @@ public class UserAuthorizationMenuManagerialImpl implements UserAuthorizationMen
      * get current menu functions
      * @return function ids
      */
-    public Collection<String> getCurentMenuFunctions(){
-        if(curentMenuId!=null){
-            return getFunctions(curentMenuId);
+    public Collection<String> getCurrentMenuFunctions(){
+        if(currentMenuId!=null){
+            return getFunctions(currentMenuId);
         }
         return Collections.emptyList();
     }
@@ -154,9 +154,9 @@ public class UserAuthorizationMenuManagerialImpl implements UserAuthorizationMen
      * 获取当前菜单的所有功能
      * @return function ids
      */
-    public Collection<String> getCurentMenuAllFunctions(){
-        if(curentMenuId!=null){
-            return getAllFunctions(curentMenuId);
+    public Collection<String> getCurrentMenuAllFunctions(){
+        if(currentMenuId!=null){
+            return getAllFunctions(currentMenuId);
         }
         return Collections.emptyList(); 
     }
@@ -224,16 +224,16 @@ public class UserAuthorizationMenuManagerialImpl implements UserAuthorizationMen
     }
     
     /**
-     * @return the curentMenuId
+     * @return the currentMenuId
      */
-    public String getCurentMenuId() {
-        return curentMenuId;
+    public String getCurrentMenuId() {
+        return currentMenuId;
     }
     /**
-     * @param curentMenuId the curentMenuId to set
+     * @param currentMenuId the currentMenuId to set
      */
-    public void setCurentMenuId(String curentMenuId) {
-        this.curentMenuId = curentMenuId;
+    public void setCurrentMenuId(String currentMenuId) {
+        this.currentMenuId = currentMenuId;
     }
     
     @Override
@@ -324,7 +324,7 @@ public class UserAuthorizationMenuManagerialImpl implements UserAuthorizationMen
         }
         ArrayList<IMenuItem> result = new ArrayList<IMenuItem>();
         
-        recursionGetCurentPosition(curentMenuId, result);
+        recursionGetCurrentPosition(currentMenuId, result);
         
         return result;
     }
@@ -333,12 +333,12 @@ public class UserAuthorizationMenuManagerialImpl implements UserAuthorizationMen
      * The path is built leaf-first by inserting at index 0, so the result reads from the top level
      * down. It stops at ROOT or any unknown parent, and a parent cycle would recurse without end.
      */
-    private void recursionGetCurentPosition(String menuId,ArrayList<IMenuItem> result){
+    private void recursionGetCurrentPosition(String menuId,ArrayList<IMenuItem> result){
         IMenuItem menuItem = menuItems.get(menuId);
         if(menuItem != null){
             result.add(0, menuItem);
             
-            recursionGetCurentPosition(menuItem.getParent(), result);
+            recursionGetCurrentPosition(menuItem.getParent(), result);
         }
     }
     

@@ -26,7 +26,7 @@ public interface UserAuthorizationMenuManagerial {
 
 	Map<String, String> getInputArguments();
 
-	String getCurentMenuId();
+	String getCurrentMenuId();
 
-	void setCurentMenuId(String curentMenuId);
+	void setCurrentMenuId(String currentMenuId);
 }
