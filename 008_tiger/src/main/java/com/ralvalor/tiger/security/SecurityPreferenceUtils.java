@@ -204,7 +204,7 @@ public class SecurityPreferenceUtils implements ModuleContextAware {
      * 角色管理的状态级别，只允许0、1、2，其他值按2处理
      */
     public static int getRoleState() {
-        Long value = (Long) getLongValue("tiger.security.roleState", 2L);
+        Long value = getLongValue("tiger.security.roleState", 2L);
         if (value == null || value.intValue() < 0 || value.intValue() > 2) {
             LOGGER.warn("角色管理的状态级别只能设置为0、1、2，您设置的值为：" + value + "");
             return 2;

@@ -27,10 +27,10 @@ public interface UserDao extends BaseDao<User>{
     User getOperatorByCredentials(String credentials);
     /**
      * 根据CreditId查询用户信息
-     * @param creditid
+     * @param creditId
      * @return
      */
-    User getOperatorByCreditId(String creditid);
+    User getOperatorByCreditId(String creditId);
     /**
      * 执行操作员绑定凭证
      * 如果凭证已经绑定被其他用户使用，抛出异常，否则，把凭证绑定到用户id上

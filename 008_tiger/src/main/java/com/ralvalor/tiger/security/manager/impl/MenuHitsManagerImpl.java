@@ -52,7 +52,7 @@ public class MenuHitsManagerImpl extends BaseManagerImpl<MenuHits> implements
                             && mh.getUserID().equals(menuHits.getUserID())) {
                         // The first matching menu and user pair is incremented. The hits value of the
                         // incoming object is ignored.
-                        mh.setHits(mh.getHits() + 1l);
+                        mh.setHits(mh.getHits() + 1L);
                         isExists = true;
                         break;
                     }

@@ -152,7 +152,7 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 		Collection<MenuItem> menuItem = this.getMenuItemDao().findByCondition(new Condition[] {Conditions.asc("ordernum")});
 		if (containFunctions) {
 			for (MenuItem item : menuItem) {
-				paddingMenuItemCuredInfo(item);
+				fillMenuItemDefinedInfo(item);
 				Collection<Function> functions = this.menuitemManager.getMenuItemFunctions(item.getId());
 				if (functions != null) {
 					// A TreeSet sorts the functions by their natural ordering and drops any that
@@ -170,7 +170,7 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 	 * 将系统菜单定义中的虚拟、外部菜单信息填充到菜单对象中
 	 * @param menuItem 菜单对象
 	 */
-	private void paddingMenuItemCuredInfo(MenuItem menuItem) {
+	private void fillMenuItemDefinedInfo(MenuItem menuItem) {
 		IMenuItem iMenuItem = menuitemManager.getIMenuItem(menuItem.getId());
 		if (iMenuItem != null) {
 			menuItem.setVirtual(iMenuItem.isVirtual());
@@ -208,7 +208,7 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 			// listed as its own child.
 			if (menuItem.getParent().equals(parentId) && ! menuItem.getParent().equals(menuItem.getId())) {
 				menuItems.add(menuItem);
-				paddingMenuItemCuredInfo(menuItem);
+				fillMenuItemDefinedInfo(menuItem);
 			}
 		}
 		return menuItems;
@@ -455,8 +455,8 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 			for (Map.Entry<MenuItem, Function[]> entry : menuItemFuns.entrySet()) {
 				MenuItem item = entry.getKey();
 				Function[] funs = entry.getValue();
-				rms.add(constructorRoleMenuItems(role, item, funs));
-				rus.addAll(constructorRoleUrls(role.getName(), item, funs));
+				rms.add(createRoleMenuItem(role, item, funs));
+				rus.addAll(createRoleUrls(role.getName(), item, funs));
 			}
 			if (logger.isDebugEnabled()) {
 				logger.debug("保存角色[" + roleName + "]与菜单的关联关系数量：" + rms.size() 
@@ -523,7 +523,7 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 					}
 				}
 			}
-			rus.addAll(constructorRoleUrls(menuItem.getRole(), iMenuItem, 
+			rus.addAll(createRoleUrls(menuItem.getRole(), iMenuItem, 
 					funs.toArray(new Function[funs.size()])));
 		}
 		int addCount = roleUrlDao.saveAll(rus);
@@ -544,7 +544,7 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 	 * @param funs 角色在菜单上的权限
 	 * @return 角色菜单关联实体
 	 */
-	private RoleMenuItem constructorRoleMenuItems(Role role, IMenuItem menuItem, Function[] funs) {
+	private RoleMenuItem createRoleMenuItem(Role role, IMenuItem menuItem, Function[] funs) {
 		// Function ids are joined with commas and the trailing comma is cut off. For example,
 		// functions a and b become "a,b", and no functions give an empty string.
 		StringBuffer functions = new StringBuffer(); 
@@ -568,7 +568,7 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 	 * @param funs 角色在菜单上的权限
 	 * @return 角色URL关联实体集合
 	 */
-	private Collection<RoleUrl> constructorRoleUrls(String roleName,
+	private Collection<RoleUrl> createRoleUrls(String roleName,
 							IMenuItem menuItem, Function[] funs) {
 		Collection<RoleUrl> roleUrls = new LinkedList<RoleUrl>();
 		
@@ -678,8 +678,8 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 					return null;
 				}
 			});
-			UserAuthorizationMenuManagerial uamm = PlatformSecurityContext.getUserAuthorizationMenuManagerial();
-			uamm.clearMenuItemFunctionsCache();
+			UserAuthorizationMenuManagerial authorizationMenuManagerial = PlatformSecurityContext.getUserAuthorizationMenuManagerial();
+			authorizationMenuManagerial.clearMenuItemFunctionsCache();
 		}
 	}
 

@@ -241,8 +241,8 @@ public class PreferenceManagerImpl extends BaseManagerImpl<Preference>
         // Stored overrides are loaded once the Hibernate session factory exists, because
         // findByCondition needs it.
         if (event instanceof HibernateSessionFactoryCreatedEvent) {
-            final List<Preference> prefences = findByCondition(Conditions.asc("module"));
-            for (Preference preference : prefences) {
+            final List<Preference> preferences = findByCondition(Conditions.asc("module"));
+            for (Preference preference : preferences) {
                 String moduleId = preference.getModule();
                 try {
                     {

@@ -51,7 +51,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public int updateUserGroups(Serializable userId, Serializable[] addGroupIds, Serializable... delGroupIds) {
-        User user = (User) getUserDao().get(userId);
+        User user = getUserDao().get(userId);
 
         int updateCount = 0;
         if (delGroupIds != null && delGroupIds.length > 0) {
@@ -85,7 +85,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public int updateUserRoles(Serializable userId, Serializable[] addRoleIds, Serializable... delRoldIds) {
-        User user = (User) getUserDao().get(userId);
+        User user = getUserDao().get(userId);
         int updateCount = 0;
         if (delRoldIds != null && delRoldIds.length > 0) {
             List<Role> delroles = roleDao.findById(delRoldIds);
@@ -112,7 +112,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public int updateUserRolesByName(Serializable userId, Serializable[] addRoles, Serializable... delRolds) {
-        User user = (User) getUserDao().get(userId);
+        User user = getUserDao().get(userId);
         int updateCount = 0;
         if (delRolds != null && delRolds.length > 0) {
             // Roles are looked up by their "name" property here, so the arrays hold role names
@@ -137,7 +137,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public int updateGrantUserGroups(Serializable userId, Serializable[] addGroupIds, Serializable... delGroupIds) {
-        User user = (User) getUserDao().get(userId);
+        User user = getUserDao().get(userId);
         int updateCount = 0;
         if (delGroupIds != null && delGroupIds.length > 0) {
             List<Group> delgroups = groupDao.findById(delGroupIds);
@@ -161,7 +161,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public int updateGrantUserRoles(Serializable userId, Serializable[] addRoleIds, Serializable... delRoldIds) {
-        User user = (User) getUserDao().get(userId);
+        User user = getUserDao().get(userId);
         int updateCount = 0;
         if (delRoldIds != null && delRoldIds.length > 0) {
             List<Role> delroles = roleDao.findById(delRoldIds);
@@ -209,7 +209,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public void updateUserStyle(Serializable userId, String userStyle) {
-        User user = (User) get(userId);
+        User user = get(userId);
         if (user == null) {
             // Message: "The user for user ID '<id>' does not exist!"
             throw new UserNotFoundException("用户iD‘" + userId + "’对于的用户不存在！");
@@ -250,7 +250,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public Collection<Group> getUserGroups(Serializable userId) {
-        User user = (User) this.findById(userId);
+        User user = this.findById(userId);
         // Returns a copy, so callers can change the result without touching the managed collection
         // on the user.
         return new ArrayList<Group>(user.getGroups());
@@ -258,13 +258,13 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public Collection<Role> getUserRoles(Serializable userId) {
-        User user = (User) this.findById(userId);
+        User user = this.findById(userId);
         return new ArrayList<Role>(user.getRoles());
     }
 
     @Override
     public Collection<Group> getGrantUserGroups(Serializable userId) {
-        User user = (User) this.findById(userId);
+        User user = this.findById(userId);
         // Grant collections are copied into a HashSet, while getUserGroups and getUserRoles copy
         // into an ArrayList.
         return new HashSet<Group>(user.getGrantGroups());
@@ -272,7 +272,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public Collection<Role> getGrantUserRoles(Serializable userId) {
-        User user = (User) this.findById(userId);
+        User user = this.findById(userId);
         return new HashSet<Role>(user.getGrantRoles());
     }
 
@@ -310,7 +310,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public boolean updateUserPassword(Serializable userId, String oldPassword, String newPassword) {
-        User user = (User) this.findById(userId);
+        User user = this.findById(userId);
         if (user == null) {
             logger.warn("系统错误，修改用户密码时，用户已经不存在，id={}", userId);
             return false;
@@ -354,7 +354,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public boolean updateToDefaultPassword(Serializable userId) {
-        User user = (User) this.findById(userId);
+        User user = this.findById(userId);
 
         if (user != null) {
             // Clearing the password makes encodePassword fall back to the current default
@@ -394,7 +394,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
         // The properties are saved after the user so that the generated id from save can be stored
         // on each one.
-        user = (User) this.save(user);
+        user = this.save(user);
         if (userProps != null) {
             for (UserProp userProp : userProps) {
                 if (userProp != null) {
@@ -516,7 +516,7 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
 
     @Override
     public User findUserByUsername(String username) {
-        return (User) findUniqueByProperty("username", username);
+        return findUniqueByProperty("username", username);
     }
 
     @Override

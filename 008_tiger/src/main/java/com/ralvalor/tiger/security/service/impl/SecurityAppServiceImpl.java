@@ -309,7 +309,7 @@ public class SecurityAppServiceImpl implements PlatformSecurityAppService, Initi
                     }
                     details.getUserAuthorizationMenuManagerial().clearMenuItemFunctionsCache();
                 } else {
-                    logger.warn("listen event SystemMenuChangeEvent, unkonw userDetails user[{}], cannot change.", userDetails);
+                    logger.warn("listen event SystemMenuChangeEvent, unknown userDetails user[{}], cannot change.", userDetails);
                 }
             }
 

@@ -126,7 +126,7 @@ public class SecurityServiceImpl implements SecurityService {
 
     @Override
     public User findUserById(Serializable userId) {
-        return (User) userManager.findById(userId);
+        return userManager.findById(userId);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public boolean execDisabledUser(Serializable userId) {
-		User user = (User) this.userManager.get(userId);
+		User user = this.userManager.get(userId);
 		if (user == null) {
 			return false;
 		}
@@ -43,7 +43,7 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public boolean execEnabledUser(Serializable userId) {
-		User user = (User) this.userManager.get(userId);
+		User user = this.userManager.get(userId);
 		if (user == null) {
 			return false;
 		}
@@ -61,7 +61,7 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public User findUserById(Serializable userId) {
-		return (User) this.userManager.findById(userId);
+		return this.userManager.findById(userId);
 	}
 
 	@Override
@@ -135,13 +135,13 @@ public class UserServiceImpl implements UserService {
 	@Override
 	public void updateUserAndRoles(User user, Serializable[] addRoleIds,
 			Serializable... delRoleIds) {
-		User exitUser = (User) this.userManager.findById(user.getId());
-		exitUser.setMobile(user.getMobile());
-		exitUser.setUsername(user.getUsername());
-		exitUser.setName(user.getName());
-		exitUser.setSex(user.getSex());
-		this.userManager.updateUser(exitUser);
-		this.userManager.updateUserRoles(exitUser.getId(), addRoleIds, delRoleIds);
+		User existingUser = this.userManager.findById(user.getId());
+		existingUser.setMobile(user.getMobile());
+		existingUser.setUsername(user.getUsername());
+		existingUser.setName(user.getName());
+		existingUser.setSex(user.getSex());
+		this.userManager.updateUser(existingUser);
+		this.userManager.updateUserRoles(existingUser.getId(), addRoleIds, delRoleIds);
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class GroupAction extends BaseAction {
 	public String enterEditGroup() throws Exception {
 		String groupid = getParameter("groupid");
 		if (StringUtils.isNotBlank(groupid)) {
-			Group group = (Group) groupManager.findById(Long.parseLong(groupid));
+			Group group = groupManager.findById(Long.parseLong(groupid));
 			setAttribute("group", group);
 		}
 		return "success";
@@ -198,7 +198,7 @@ public class GroupAction extends BaseAction {
 					}
 				});
 		setAttribute("roles", roles);
-		Group group = (Group) groupManager.findById(getLongParameter("groupid"));
+		Group group = groupManager.findById(getLongParameter("groupid"));
 		setAttribute("group", group);
 		Collection<Role> groupRole = groupManager.getGroupRoles(getLongParameter("groupid"));
 		setAttribute("groupRole", groupRole);
@@ -247,7 +247,7 @@ public class GroupAction extends BaseAction {
 				});
 		setAttribute("roles", roles);
 		Long groupid = getLongParameter("groupid");
-		Group group = (Group) groupManager.findById(groupid);
+		Group group = groupManager.findById(groupid);
 		setAttribute("group", group);
 		Collection<Role> groupRole = groupManager.getGrantGroupRoles(groupid);
 		setAttribute("groupRole", groupRole);
@@ -297,7 +297,7 @@ public class GroupAction extends BaseAction {
 					}
 				});
 		setAttribute("users", users);
-		Group group = (Group) groupManager.findById(getLongParameter("groupid"));
+		Group group = groupManager.findById(getLongParameter("groupid"));
 		setAttribute("group", group);
 		Collection<User> groupUser = groupManager.getGroupUsers(getLongParameter("groupid"));
 		setAttribute("groupUser", groupUser);

@@ -228,7 +228,7 @@ public class MainAction extends BaseAction {
 		setAttribute("isAdmin",currentOperator.isAdministrator());
 		Long dataid = getLongParameter("dataid");
 		SysNotice notice = (SysNotice)noticeManager.findById(dataid);
-		ByteData byteData = (ByteData)byteDataManager.get(notice.getContent());
+		ByteData byteData = byteDataManager.get(notice.getContent());
 		NoticeVo vo = new NoticeVo();
 		vo.setTitle(notice.getTitle());
 		vo.setOrgId(notice.getOrgId());

@@ -84,7 +84,7 @@ public class MenuAction extends BaseAction {
 						menuItem.setId(treeNodeId);
 						menuItem.setParent(treeNodeParent);
 						menuItem.setTitle(treeNodeTitle);
-						menuItem.setOrdernum(new Long(count));
+						menuItem.setOrdernum(Long.valueOf(count));
 
 						IMenuItem iMenuItem = iMenuItems.get(treeNodeId);
 						if (iMenuItem != null) {

@@ -107,7 +107,7 @@ public class NoticeAction extends AbstractSimpleGridBaseAction<SysNotice> {
 		
 		Long dataid = getLongParameter("dataid");
 		SysNotice notice = (SysNotice)getManager().findById(dataid);
-		ByteData byteData = (ByteData) byteDataManager.get(notice.getContent());
+		ByteData byteData = byteDataManager.get(notice.getContent());
 
 		NoticeVo vo = new NoticeVo();
 		vo.setTitle(notice.getTitle());
@@ -214,7 +214,7 @@ public class NoticeAction extends AbstractSimpleGridBaseAction<SysNotice> {
 			vo.setOrgId(notice.getOrgId());
 
 			
-			ByteData byteData = (ByteData) byteDataManager.get(notice.getContent());
+			ByteData byteData = byteDataManager.get(notice.getContent());
 			if (byteData.getBytes() != null) {
 				vo.setContent(new String(byteData.getBytes(), "UTF-8"));	
 			}

@@ -150,7 +150,7 @@ public class RoleAction extends BaseAction {
 			ajaxOutPutText("ajax:角色名为系统保留，请选择其它角色名！");
 			return;
 		}
-		Role tempRole = (Role) roleManager.save(role);
+		Role tempRole = roleManager.save(role);
 		PlatformLogger
 				.info(PlatformSecurityContext.getCurrentOperator(), "增加角色",
 						"增加的角色ID是" + tempRole.getId() + "角色名是"
@@ -167,7 +167,7 @@ public class RoleAction extends BaseAction {
 	public String enterEditRole() throws Exception {
 		String roleId = this.getParameter("roleid");
 		if (StringUtils.isNotBlank(roleId)) {
-			Role role = (Role) roleManager.findById(Long.parseLong(roleId));
+			Role role = roleManager.findById(Long.parseLong(roleId));
 
 			this.setAttribute("checked", String.valueOf(roleManager
 					.searchCheck(role.getName())));
@@ -220,7 +220,7 @@ public class RoleAction extends BaseAction {
 	 * @throws Exception
 	 */
 	public String enterAuthorization() throws Exception {
-		role = (Role) roleManager.findById(this.getLongParameter("roleid"));
+		role = roleManager.findById(this.getLongParameter("roleid"));
 		log.debug("进入给角色‘" + role.getTitle() + "’授权页面。");
 
 		// 获取菜单项
@@ -291,7 +291,7 @@ public class RoleAction extends BaseAction {
 						});
 		this.setAttribute("groups", groups);
 
-		Role role = (Role) roleManager.findById(this.getLongParameter("roleid"));
+		Role role = roleManager.findById(this.getLongParameter("roleid"));
 		this.setAttribute("role", role);
 		// 获取角色所属组
 		Collection<Group> roleGroup = roleManager.getRoleGroups(this
@@ -343,7 +343,7 @@ public class RoleAction extends BaseAction {
 						});
 		// 获取角色
 		Long roleId = this.getLongParameter("roleid");
-		Role role = (Role) roleManager.findById(roleId);
+		Role role = roleManager.findById(roleId);
 
 		// 获取已授权用户
 		Collection<User> roleUser = roleManager.getRoleUsers(roleId);
@@ -405,7 +405,7 @@ public class RoleAction extends BaseAction {
 				continue;
 			}
 			String departID = departmentObjectMapper.getId(departObj);
-			if(departmentObjectMapper.isLeafage(departObj) == false || userMaps.containsKey(departID) ){
+			if(!departmentObjectMapper.isLeafage(departObj) || userMaps.containsKey(departID) ){
 				departments.add(departObj);
 			}else{
 				//若为叶子节点，则无用户时，不需要添加该节点

@@ -64,7 +64,7 @@ public class TransactionTestAction extends BaseAction {
 			if (exceptionId.equals(e.getMessage())){
 				log.info("测试事务回滚抛出的异常:" + e.toString());
 				Long insertId = group.getId();
-				Group newgroup = (Group) transactionTestManager.get(insertId);
+				Group newgroup = transactionTestManager.get(insertId);
 				if (newgroup == null){
 					this.ajaxOutPutText("success");
 				} else {

@@ -289,7 +289,7 @@ public class UserAction extends BaseAction {
 		String userid = getParameter("userid");
 	
 		if(StringUtils.isNotBlank(userid)){
-			User user = (User)userManager.findById(Long.parseLong(userid));
+			User user = userManager.findById(Long.parseLong(userid));
 			setAttribute("user", user);
 	
 			UserProp userProp = new UserProp();
@@ -327,7 +327,7 @@ public class UserAction extends BaseAction {
     	String modifier = PlatformSecurityContext.getCurrentOperator().getUsername();
     	Long modify_stamp = DateFormatUtils.getLongDate();
 	
-    	User persistenceUser = (User) userManager.get(user.getId());
+    	User persistenceUser = userManager.get(user.getId());
     	// 被更新用户可能已经被删除
     	if(persistenceUser == null){
     		ajaxOutPutText("ajax:用户已经不存在，可能已经被删除！");
@@ -536,7 +536,7 @@ public class UserAction extends BaseAction {
 		}});
     	setAttribute("groups", groups);
 	
-    	User user = (User)userManager.findById(getLongParameter("userid"));
+    	User user = userManager.findById(getLongParameter("userid"));
     	setAttribute("user", user);
 	
 		Collection<Group> userGroup = userManager.getUserGroups(getLongParameter("userid"));
@@ -578,7 +578,7 @@ public class UserAction extends BaseAction {
 		}});
     	
     	Long userId = getLongParameter("userid");
-    	User user = (User)userManager.findById(userId);
+    	User user = userManager.findById(userId);
     	Collection<Group> userGroup = userManager.getGrantUserGroups(userId);
     	
     	setAttribute("groups", groups);
@@ -620,7 +620,7 @@ public class UserAction extends BaseAction {
     		}});
     	
     	Long userId = getLongParameter("userid");
-    	User user = (User)userManager.findById(userId);
+    	User user = userManager.findById(userId);
     	Collection<Role> userRole = userManager.getUserRoles(userId);
     	
     	// 用户所属的组继承授予给用户的角色列表
@@ -673,7 +673,7 @@ public class UserAction extends BaseAction {
        		}});
        	
        	Long userId = getLongParameter("userid");
-       	User user = (User)userManager.findById(userId);
+       	User user = userManager.findById(userId);
        	Collection<Role> userRole = userManager.getGrantUserRoles(userId);
        	
        	// 用户所属的组继承授予给用户的角色列表

@@ -94,7 +94,7 @@ public class ZtreeMenuAction extends BaseAction {
 				menuItem.setTitle(treeNodeTitle);
 				// The order number is the position in the submitted list, counting skipped ROOT
 				// and empty entries, so numbers can have gaps.
-				menuItem.setOrdernum(new Long(count));			// 顺序编号采用提交节点的顺序
+				menuItem.setOrdernum(Long.valueOf(count));			// 顺序编号采用提交节点的顺序
 				// Fields other than id, parent, title and order are copied only when the id
 				// matches a menu defined by a module; otherwise they stay unset.
 				IMenuItem iMenuItem = iMenuItems.get(treeNodeId);
