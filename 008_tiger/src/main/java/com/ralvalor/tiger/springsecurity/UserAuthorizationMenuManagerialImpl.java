@@ -83,16 +83,16 @@ public class UserAuthorizationMenuManagerialImpl implements UserAuthorizationMen
             // id, which getFirstLevelMenuItems relies on.
             if(!"ROOT".equals(menuItem.getId())){
                 String parentID = menuItem.getParent();
-                Collection<IMenuItem> childrens = treeMenuItems.get(parentID);
-                if (childrens == null){
-                    childrens = new LinkedList<IMenuItem>();
-                    treeMenuItems.put(parentID, childrens);
+                Collection<IMenuItem> children = treeMenuItems.get(parentID);
+                if (children == null){
+                    children = new LinkedList<IMenuItem>();
+                    treeMenuItems.put(parentID, children);
                 }
                 String menuId = menuItem.getId();
                 // otherMenuFolderKey is kept out of its parent's child list, but it still gets a
                 // bucket for its own children.
                 if(!"otherMenuFolderKey".equals(menuId)){
-                    childrens.add(menuItem);
+                    children.add(menuItem);
                 }
                 
                 // 别名

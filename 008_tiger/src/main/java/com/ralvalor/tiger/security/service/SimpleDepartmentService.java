@@ -57,13 +57,13 @@ public class SimpleDepartmentService implements DepartmentService<SimpleDepartme
             }
 
             @Override
-            public boolean isChoice(Depart taraget) {
+            public boolean isChoice(Depart target) {
                 return true;
             }
 
             @Override
-            public boolean isLeafage(Depart taraget) {
-                return  getDepartmentsByParentID(taraget.id).isEmpty();
+            public boolean isLeafage(Depart target) {
+                return  getDepartmentsByParentID(target.id).isEmpty();
             }
 
             @Override

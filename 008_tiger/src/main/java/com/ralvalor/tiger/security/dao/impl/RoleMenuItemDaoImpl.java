@@ -44,10 +44,10 @@ public class RoleMenuItemDaoImpl extends HibernateSequenceBaseDaoImpl<RoleMenuIt
 	    Map<String,Set<String>> tempResult=new HashMap<String,Set<String>>();
         for(RoleMenuItem item:rms){
             String[] arrayFunctions=new String[0];
-            String functisons = item.getFunctions();
+            String functions = item.getFunctions();
             // A blank function string still registers the menu id, with an empty array.
-            if(StringUtils.isNotBlank(functisons)){
-                arrayFunctions = StringUtils.split(functisons,',');
+            if(StringUtils.isNotBlank(functions)){
+                arrayFunctions = StringUtils.split(functions,',');
             }
             String menuId=item.getMenuId();
             Set<String> funs=tempResult.get(menuId);

@@ -46,15 +46,15 @@ public class GroupManagerImpl extends BaseManagerImpl<Group> implements
 
     @Override
     public int updateGroupRoles(Serializable groupId,
-            Serializable[] addRoleIds, Serializable... delRoldIds) {
+            Serializable[] addRoleIds, Serializable... delRoleIds) {
         // The group must exist; a null from get would fail on the first collection access, and
         // nothing here guards against it.
         Group group = getGroupDao().get(groupId);
         int updateCount = 0;
 
         // Removal runs before addition, so an id in both arrays ends up assigned to the group.
-        if (delRoldIds != null && delRoldIds.length > 0) {
-            List<Role> delroles = roleDao.findById(delRoldIds);
+        if (delRoleIds != null && delRoleIds.length > 0) {
+            List<Role> delroles = roleDao.findById(delRoleIds);
             group.getRoles().removeAll(delroles);
 
             // The count is the number of roles found, not the number actually removed. Ids not in
@@ -96,14 +96,14 @@ public class GroupManagerImpl extends BaseManagerImpl<Group> implements
      */
     @Override
     public int updateGrantGroupRoles(final Serializable groupId,
-            final Serializable[] addRoleIds, final Serializable... delRoldIds) {
+            final Serializable[] addRoleIds, final Serializable... delRoleIds) {
         // Same delete-then-add order as updateGroupRoles, applied to grant roles. No event is
         // published because grant roles do not change the members' own privileges here.
         Group group = getGroupDao().get(groupId);
         int updateCount = 0;
 
-        if (delRoldIds != null && delRoldIds.length > 0) {
-            List<Role> delroles = roleDao.findById(delRoldIds);
+        if (delRoleIds != null && delRoleIds.length > 0) {
+            List<Role> delroles = roleDao.findById(delRoleIds);
             group.getGrantRoles().removeAll(delroles);
             updateCount += delroles.size();
         }

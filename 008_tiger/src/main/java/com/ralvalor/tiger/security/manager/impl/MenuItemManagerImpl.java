@@ -421,19 +421,19 @@ public class MenuItemManagerImpl extends BaseManagerImpl<MenuItem>
 					setFunctions.add(fun);
 				}
 				// 2、获取菜单定义的功能集合
-				Collection<Function> collFuncions = menuitemManager.getMenuItemFunctions(itemId);
-				Collection<Function> resultCollFuncions = new LinkedList<Function>();
+				Collection<Function> collFunctions = menuitemManager.getMenuItemFunctions(itemId);
+				Collection<Function> resultCollFunctions = new LinkedList<Function>();
 				// Function ids that the menu does not define are discarded. The grant keeps the
 				// definition's order, not the order of the request.
-				if (collFuncions != null) {
-					for (Function function : collFuncions) {
+				if (collFunctions != null) {
+					for (Function function : collFunctions) {
 						if (setFunctions.contains(function.getId())) {
-							resultCollFuncions.add(function);
+							resultCollFunctions.add(function);
 						}
 					}
 				}
 				// 3、将集合转换为数组
-				arrayMenuFunction = resultCollFuncions.toArray(new Function[resultCollFuncions.size()]);
+				arrayMenuFunction = resultCollFunctions.toArray(new Function[resultCollFunctions.size()]);
 			}
 			menuItemFunsObject.put(item, arrayMenuFunction);
 		}

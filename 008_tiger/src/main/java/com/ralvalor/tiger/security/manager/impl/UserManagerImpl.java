@@ -84,15 +84,15 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
     }
 
     @Override
-    public int updateUserRoles(Serializable userId, Serializable[] addRoleIds, Serializable... delRoldIds) {
+    public int updateUserRoles(Serializable userId, Serializable[] addRoleIds, Serializable... delRoleIds) {
         User user = getUserDao().get(userId);
         int updateCount = 0;
-        if (delRoldIds != null && delRoldIds.length > 0) {
-            List<Role> delroles = roleDao.findById(delRoldIds);
+        if (delRoleIds != null && delRoleIds.length > 0) {
+            List<Role> delroles = roleDao.findById(delRoleIds);
             user.getRoles().removeAll(delroles);
             // Unlike the group methods, this count uses the number of ids passed in, whether or
             // not each id matched a role.
-            updateCount += delRoldIds.length;
+            updateCount += delRoleIds.length;
         }
         if (addRoleIds != null && addRoleIds.length > 0) {
             List<Role> addroles = roleDao.findById(addRoleIds);
@@ -111,15 +111,15 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
     }
 
     @Override
-    public int updateUserRolesByName(Serializable userId, Serializable[] addRoles, Serializable... delRolds) {
+    public int updateUserRolesByName(Serializable userId, Serializable[] addRoles, Serializable... delRoleNames) {
         User user = getUserDao().get(userId);
         int updateCount = 0;
-        if (delRolds != null && delRolds.length > 0) {
+        if (delRoleNames != null && delRoleNames.length > 0) {
             // Roles are looked up by their "name" property here, so the arrays hold role names
             // rather than ids.
-            List<Role> delroles = roleDao.findByProperty("name", delRolds);
+            List<Role> delroles = roleDao.findByProperty("name", delRoleNames);
             user.getRoles().removeAll(delroles);
-            updateCount += delRolds.length;
+            updateCount += delRoleNames.length;
         }
         if (addRoles != null && addRoles.length > 0) {
             List<Role> addroles = roleDao.findByProperty("name", addRoles);
@@ -160,15 +160,15 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
     }
 
     @Override
-    public int updateGrantUserRoles(Serializable userId, Serializable[] addRoleIds, Serializable... delRoldIds) {
+    public int updateGrantUserRoles(Serializable userId, Serializable[] addRoleIds, Serializable... delRoleIds) {
         User user = getUserDao().get(userId);
         int updateCount = 0;
-        if (delRoldIds != null && delRoldIds.length > 0) {
-            List<Role> delroles = roleDao.findById(delRoldIds);
+        if (delRoleIds != null && delRoleIds.length > 0) {
+            List<Role> delroles = roleDao.findById(delRoleIds);
             user.getGrantRoles().removeAll(delroles);
             // As in updateUserRoles, the count is the number of ids passed in, not the number of
             // roles found.
-            updateCount += delRoldIds.length;
+            updateCount += delRoleIds.length;
         }
 
         if (addRoleIds != null && addRoleIds.length > 0) {

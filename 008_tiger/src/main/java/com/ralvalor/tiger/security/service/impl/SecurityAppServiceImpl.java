@@ -58,7 +58,7 @@ public class SecurityAppServiceImpl implements PlatformSecurityAppService, Initi
     protected final transient Logger logger = LoggerFactory.getLogger(getClass());
     protected PlatformLogger PlatformLogger = PlatformLoggerFactory.getPlatformLogger(getClass());
 
-    private static String NOHITSMENUTIEMS = "setMenuItem";
+    private static String NO_HITS_MENU_ALIAS = "setMenuItem";
 
     private UserDao userDao = null;
 
@@ -391,8 +391,8 @@ public class SecurityAppServiceImpl implements PlatformSecurityAppService, Initi
 
         PlatformLogger.info(operator, "用户打开菜单", menuItem.getTitle());
         if (recordMenuHits) {
-            // Menus whose alias equals NOHITSMENUTIEMS are logged but never counted as hits.
-            if (NOHITSMENUTIEMS.equals(menuItem.getAlias())) {
+            // Menus whose alias equals NO_HITS_MENU_ALIAS are logged but never counted as hits.
+            if (NO_HITS_MENU_ALIAS.equals(menuItem.getAlias())) {
                 logger.info("当前菜单【{}】,别名【{}】,url【{}】,不记录点击数", menuItem.getTitle(), menuItem.getAlias(), menuItem.getUrl());
             } else {
                 MenuHits menuHits = new MenuHits();

@@ -39,8 +39,8 @@ public class MenuItemDirectiveModel implements TemplateDirectiveModel {
 		if (menuArg == null) {
 			throw new TemplateException("参数‘menu’必须存在。", env);
 		}
-		String menuAlise = menuArg.getAsString();
-		if (StringUtils.isBlank(menuAlise)) {
+		String menuAlias = menuArg.getAsString();
+		if (StringUtils.isBlank(menuAlias)) {
 			throw new TemplateException("参数‘menu’不能为空。", env);
 		}
 		// The body sees the menu item as "item" unless "alias" gives a non-blank name.
@@ -57,7 +57,7 @@ public class MenuItemDirectiveModel implements TemplateDirectiveModel {
 		// Only AuthenticationException becomes a template error; a null result means the alias is
 		// unknown or not permitted.
 		try {
-			inv = PlatformSecurityContext.getUserAuthorizationMenuManagerial().getMenuItemByAlias(menuAlise);
+			inv = PlatformSecurityContext.getUserAuthorizationMenuManagerial().getMenuItemByAlias(menuAlias);
 		} catch (AuthenticationException e) {
 			throw new TemplateException("当前没有认证用户登录系统。", e, env);
 		}
@@ -67,7 +67,7 @@ public class MenuItemDirectiveModel implements TemplateDirectiveModel {
 		// A missing item writes nothing, except an HTML comment when debug is on.
 		if (inv == null) {
 			if (debug) {
-				html.append("<!-- 别名对应的菜单“").append(menuAlise).append("”不存在，或当前用户没有权限访问 -->");
+				html.append("<!-- 别名对应的菜单“").append(menuAlias).append("”不存在，或当前用户没有权限访问 -->");
 			}
 		} else {
 			if (directiveBody != null) {
