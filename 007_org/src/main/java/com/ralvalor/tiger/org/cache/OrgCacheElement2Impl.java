@@ -24,13 +24,13 @@ public class OrgCacheElement2Impl implements OrgCacheElement,Serializable{
 
     public OrgCacheElement2Impl(ICache cache, Collection<OrgBase> orgBases) {
         nodeCache = new AVLNodeCache<AVLNode>(cache);
-        setDatas(orgBases);
+        setData(orgBases);
     }
 
     /**
      * Nodes are built in a local map first and only written to the cache once fully linked.
      */
-    protected void setDatas(Collection<OrgBase> orgBases) {
+    protected void setData(Collection<OrgBase> orgBases) {
         HashMap<Long, AVLNode> avlNodes = new HashMap<Long, AVLNode>();
         if (orgBases == null) {
             orgBases = Collections.emptyList();

@@ -24,10 +24,10 @@ public class OrgCacheElementImpl implements OrgCacheElement,Serializable{
     	// Clears the whole shared cache, so entries written by other users of it are lost.
     	cache.removeAll();//清空缓存
         this.nodeCache = new AVLNodeCache<AVLNode>(cache);
-        setDatas(orgBases);
+        setData(orgBases);
     }
 
-    protected void setDatas(Collection<OrgBase> orgBases) {
+    protected void setData(Collection<OrgBase> orgBases) {
         if (orgBases == null) {
             orgBases = Collections.emptyList();
         }

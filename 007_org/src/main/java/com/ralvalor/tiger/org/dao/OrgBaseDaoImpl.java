@@ -57,14 +57,14 @@ public class OrgBaseDaoImpl extends HibernateSequenceBaseDaoImpl<OrgBase> implem
 
 		// Children already logically deleted (status 2) are excluded, so a cascade never revives
 		// them.
-		List<OrgBase> orgBaseChildrens = this.findByCondition(Conditions.eq("parentId", orgBase.getId()),
+		List<OrgBase> orgBaseChildren = this.findByCondition(Conditions.eq("parentId", orgBase.getId()),
 				Conditions.ne("status", 2));
-		for (OrgBase orgBaseChilren : orgBaseChildrens) {
-			if (orgBaseChilren.getStatus() == status) {
+		for (OrgBase orgBaseChild : orgBaseChildren) {
+			if (orgBaseChild.getStatus() == status) {
 				continue;
 			}
 			// 更新子级启用或停用的状态
-			enableOrDisableOrgBase(orgBaseChilren, status, orgCacheElement);
+			enableOrDisableOrgBase(orgBaseChild, status, orgCacheElement);
 		}
 	}
 

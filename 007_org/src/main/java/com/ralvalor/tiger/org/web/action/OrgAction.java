@@ -263,8 +263,8 @@ public class OrgAction extends BaseAction{
 		Collection<OrgBase> deleteOrgs = new ArrayList<OrgBase>();
 		List<OrgBase> orgBases = orgBaseManager.findByCondition(Conditions.in("id", orgIDS_L));
 		for(OrgBase orgBase : orgBases){
-			Collection<OrgBase> childrens = OrgHelper.searchChildrenById(orgBase.getId(), 0, 1, 2);
-			if(childrens!=null && !childrens.isEmpty()){
+			Collection<OrgBase> children = OrgHelper.searchChildrenById(orgBase.getId(), 0, 1, 2);
+			if(children!=null && !children.isEmpty()){
 				message = "组织机构："+orgBase.getFullName()+"存在下级机构，不能删除";
 				break;
 			}
