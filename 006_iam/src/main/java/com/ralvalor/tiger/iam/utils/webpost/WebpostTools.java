@@ -173,9 +173,9 @@ public class WebpostTools {
     protected String readHttpRequestJSON(InputStream is, String characterEncoding) throws IOException {
         ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
         IOUtils.copy(is, byteOS);
-        String jsondata = byteOS.toString(characterEncoding);
-        logger.debug("接收到请求数据,characterEncoding:{}:{}", characterEncoding, jsondata);
-        return jsondata;
+        String jsonData = byteOS.toString(characterEncoding);
+        logger.debug("接收到请求数据,characterEncoding:{}:{}", characterEncoding, jsonData);
+        return jsonData;
     }
 
 }
