@@ -3,6 +3,7 @@ package com.ralvalor.tiger.iam.utils.webpost;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.tiger.iam.InterfaceInvokeException;
 import com.ralvalor.tiger.iam.service.IfaceParameterContext;
+import com.ralvalor.tiger.iam.service.InterfaceService;
 import com.ralvalor.tiger.iam.utils.IfaceParamentsUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -85,7 +86,7 @@ public class WebpostTools {
 
         // The entry is removed from the caller's map even when the URL is a template, so it is
         // never sent as a form or JSON field.
-        Object headUrlObj = args.remove("_web_url_head");
+        Object headUrlObj = args.remove(InterfaceService.WEB_URL_HEAD_PARAMETERS);
         boolean needCompileUrl = IfaceParamentsUtils.checkDynamicParameter(reqUrl);
         if (needCompileUrl) {
             reqUrl = IfaceParamentsUtils.compileTemplate(runtimeContext, reqUrl);

@@ -3,6 +3,7 @@ package com.ralvalor.tiger.iam.utils.webservice;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.tiger.iam.InterfaceInvokeException;
 import com.ralvalor.tiger.iam.service.IfaceParameterContext;
+import com.ralvalor.tiger.iam.service.InterfaceService;
 import com.ralvalor.tiger.iam.utils.IamPreferenceUtils;
 import com.ralvalor.tiger.iam.utils.IfaceBodyDefine;
 import com.ralvalor.tiger.iam.utils.IfaceParamentsUtils;
@@ -56,7 +57,7 @@ public class WebServiceInterfaceInvoker implements InterfaceInvoker {
         } else {
             // Unlike the HTTP invoker, "_web_url_head" is removed from args only for a plain URL;
             // with a template URL it stays in args.
-            Object headUrlObj = args.remove("_web_url_head");
+            Object headUrlObj = args.remove(InterfaceService.WEB_URL_HEAD_PARAMETERS);
             if (headUrlObj != null) {
                 wsdlUrl = headUrlObj.toString() + wsdlUrl;
             }
