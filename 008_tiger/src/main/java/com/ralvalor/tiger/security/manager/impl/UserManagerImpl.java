@@ -489,12 +489,12 @@ public class UserManagerImpl extends BaseManagerImpl<User> implements UserManage
             // Only the two security preference keys are handled; every other preference change is
             // ignored.
             if (StringUtils.isNotEmpty(key)) {
-                if ("tiger.security.defaultUserPassword".equals(key)) {
+                if (SecurityPreferenceUtils.DEFAULT_PASSWORD_KEY.equals(key)) {
                     // The new value is read again through SecurityPreferenceUtils instead of being
                     // taken from the event itself.
                     defaultPassword = SecurityPreferenceUtils.getDefaultUserPassword();
                     logger.warn("默认密码已变更");
-                } else if ("tiger.security.defaultUserRole".equals(key)) {
+                } else if (SecurityPreferenceUtils.DEFAULT_USERROLE_KEY.equals(key)) {
                     defaultUserRoles = SecurityPreferenceUtils.getDefaultUserRoles();
                 }
             }
