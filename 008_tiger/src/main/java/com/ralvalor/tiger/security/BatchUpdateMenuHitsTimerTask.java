@@ -28,20 +28,20 @@ public class BatchUpdateMenuHitsTimerTask extends TimerTask implements PlatformB
             try{
                int count = menuHitsManager.addBatchUpdateMenuHits();
                errorCount = 0;
-               msg ="" + name + "’执行成功，更新数据条数" + count +"";
+               msg = name + "’执行成功，更新数据条数" + count;
                if(count > 0)
                    this.logger.info(msg);
                else
-                   this.logger.trace("" + name +  "’正在执行！");
+                   this.logger.trace(name + "’正在执行！");
             }catch (Exception e) {
-                msg = ""+ name + ""+(++errorCount);
+                msg = name + (++errorCount);
                 logger.warn(msg,  e);
                 if(errorCount > 10)
                     throw new RuntimeException(e);
             }
             isRunning = false;
         }else{
-            this.logger.warn("" + name +  "’正在执行。");
+            this.logger.warn(name + "’正在执行。");
         }
     }
 
@@ -54,17 +54,17 @@ public class BatchUpdateMenuHitsTimerTask extends TimerTask implements PlatformB
                 long period = SecurityPreferenceUtils.getCommitPeriod();
                 if(delay < 1000){
                     delay = 1000;
-                    this.logger.info("用户菜单点击数定时处理任务启动，等待时间设置不合理（应为大于等于1000），重置为" + delay + "");
+                    this.logger.info("用户菜单点击数定时处理任务启动，等待时间设置不合理（应为大于等于1000），重置为" + delay);
                 }else if(delay > 3600000){
                     delay = 3600000;
-                    this.logger.info("" + delay + "");
+                    this.logger.info(String.valueOf(delay));
                 }
                 if(period < 1000){
                     period = 1000;
-                    this.logger.info("用户菜单点击数定时处理任务启动，间隔时间设置不合理（应为大于等于1000），重置为" + period + "");
+                    this.logger.info("用户菜单点击数定时处理任务启动，间隔时间设置不合理（应为大于等于1000），重置为" + period);
                 }else if(period > 3600000){
                     period = 3600000;
-                    this.logger.info("用户菜单点击数定时处理任务启动，间隔时间设置不合理（应为小于等于3600000），重置为" + period + "");
+                    this.logger.info("用户菜单点击数定时处理任务启动，间隔时间设置不合理（应为小于等于3600000），重置为" + period);
                 }
                 this.logger.info("用户菜单点击数定时处理任务启动，等待" + delay + "毫秒开始，间隔" + period + "毫秒执行一次。");
                 timer = new Timer();

@@ -50,7 +50,7 @@ public class SecurityPreferenceUtils implements ModuleContextAware {
         try {
             return (Long) getPreference(key).getValue();
         } catch (Exception e) {
-            LOGGER.warn("" + key + "", e);
+            LOGGER.warn(key, e);
             return defaultValue;
         }
     }
@@ -59,7 +59,7 @@ public class SecurityPreferenceUtils implements ModuleContextAware {
         try {
             return (String) getPreference(key).getValue();
         } catch (Exception e) {
-            LOGGER.warn("" + key + "", e);
+            LOGGER.warn(key, e);
             return defaultValue;
         }
     }
@@ -68,7 +68,7 @@ public class SecurityPreferenceUtils implements ModuleContextAware {
         try {
             return (Boolean) getPreference(key).getValue();
         } catch (Exception e) {
-            LOGGER.warn("" + key + "", e);
+            LOGGER.warn(key, e);
             return defaultValue;
         }
     }
@@ -206,7 +206,7 @@ public class SecurityPreferenceUtils implements ModuleContextAware {
     public static int getRoleState() {
         Long value = getLongValue("tiger.security.roleState", 2L);
         if (value == null || value.intValue() < 0 || value.intValue() > 2) {
-            LOGGER.warn("角色管理的状态级别只能设置为0、1、2，您设置的值为：" + value + "");
+            LOGGER.warn("角色管理的状态级别只能设置为0、1、2，您设置的值为：" + value);
             return 2;
         } else {
             return value.intValue();
@@ -262,7 +262,7 @@ public class SecurityPreferenceUtils implements ModuleContextAware {
             for (String sty : styles) {
                 String[] def = StringUtils.split(sty, ':');
                 if (def.length < 2 || def.length > 3) {
-                    LOGGER.warn("" + sty);
+                    LOGGER.warn(sty);
                 } else {
                     map.put(def[0].trim(), new SystemStyleImpl(def[0].trim(), def[1].trim(), (def.length == 3 ? def[2]
                             .trim() : null)));
