@@ -58,7 +58,7 @@ public class MenuHitsManagerImpl extends BaseManagerImpl<MenuHits> implements
                     }
                 }
                 if (!isExists) {
-                    menuHits.setHits(1l);
+                    menuHits.setHits(1L);
                     menuHitses.add(menuHits);
                 }
             }
