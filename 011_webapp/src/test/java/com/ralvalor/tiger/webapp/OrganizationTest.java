@@ -84,6 +84,7 @@ public class OrganizationTest {
         assertEquals("success", admin.post("/org/org_saveOrg.action", "parentOrgId", "1", "orgBase.fullName", "Typeless"));
         String page = admin.get("/org/org_orgManager.action");
         assertTrue(page, page.contains("组织机构") && page.contains("Acme") && page.contains("Typeless"));
+        assertTrue(rows("1", false).toString().contains("Typeless"));
         assertTrue(admin.get("/org/org_loadOrgTree.action?id=" + acme).contains("Sales"));
         assertEquals(2, rows(acme, false).size());
         assertEquals(1, JSON.parseObject(admin.get("/org/org_listOrg.action?currPage=2&pageSize=1&id=" + acme)).getJSONArray("rows").size());

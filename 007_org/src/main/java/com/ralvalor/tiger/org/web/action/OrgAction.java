@@ -141,7 +141,7 @@ public class OrgAction extends BaseAction{
 		Map<Long,OrgType> orgTypes = orgTypeManager.fastloadAllTypes();
 		JSONArray jsonArray = new JSONArray();
 		for(OrgBase orgBase : orgBases){
-			OrgType type = orgTypes.get(orgBase.getType());
+			OrgType type = orgBase.getType() == null ? null : orgTypes.get(orgBase.getType());
 			JSONObject orgBaseJSObj = new JSONObject();
 			orgBaseJSObj.put("id", orgBase.getId());
 			orgBaseJSObj.put("type", type==null?orgBase.getType():type.getTitle());
